@@ -1,0 +1,38 @@
+package com.bririvan.sdk.adapter.gromore;
+
+import android.content.Context;
+
+import com.bytedance.sdk.openadsdk.mediation.bridge.custom.MediationCustomInitLoader;
+import com.bytedance.sdk.openadsdk.mediation.custom.MediationCustomInitConfig;
+import com.bririvan.sdk.adapter.DMSdkManager;
+import com.bririvan.sdk.platform.DMAdSdk;
+import com.bririvan.sdk.helper.Logger;
+
+import java.util.Map;
+
+//初始化
+public class GMInitManager extends MediationCustomInitLoader {
+    /**
+     * Reports the version of the ad SDK wrapped here, not the adapter's own version.
+     */
+    @Override
+    public String getNetworkSdkVersion() {
+        return DMAdSdk.config().getSdkVersion();
+    }
+
+
+    //SDK初始化
+    @Override
+    public void initializeADN(
+            Context context,
+            MediationCustomInitConfig adapterConfig,
+            Map<String, Object> map) {
+        // A null map is logged as an empty string, but the null map itself is still passed on to
+        // initSdk.
+        String str = map != null ? map.toString(): "";
+        Logger.i("GroMore->多盟广告初始化,localExtra = "+str);
+        // Initialisation is left to the shared DMSdkManager singleton with the mediation's local
+        // extras.
+        DMSdkManager.getInstance().initSdk(context,map);
+    }
+}

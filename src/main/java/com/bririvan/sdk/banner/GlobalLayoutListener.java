@@ -1,0 +1,76 @@
+package com.bririvan.sdk.banner;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.view.ViewTreeObserver;
+
+import com.bririvan.sdk.helper.Logger;
+import com.bririvan.sdk.platform.utils.OpenUtils;
+
+/**
+ * 全局变化监听器
+ * 当该视图区域发生变化时触发,
+ * 1、处理View中的曝光事件
+ * 2、记录View实际展示的宽高
+ */
+public class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+
+    public final InteractionAd adState;
+    public final Context context;
+
+    public GlobalLayoutListener(InteractionAd interactionAd, Context context) {
+        adState = interactionAd;
+        this.context = context;
+    }
+
+    @Override
+    public void onGlobalLayout() {
+        try {
+            Rect rect = new Rect();
+            // getGlobalVisibleRect returns false when no part of the view is on screen, so
+            // exposure waits until some pixels are visible.
+            boolean visible = adState.adListener != null && adState.adListener.getGlobalVisibleRect(rect);
+            //如果全局的曝光事件集合不为空,且集合中存在当前的响应Id,且当前的响应Id表示未曝光
+            if (visible && null != InteractionAd.exposedAds
+                    && InteractionAd.exposedAds.containsKey(adState.responseId)
+                    && !InteractionAd.exposedAds.get(adState.responseId)
+            ) {
+                //移除全局的曝光监听
+                adState.adListener.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+
+                //执行曝光回调
+                InteractionAd.reportExposure(adState, context);
+
+                //以下处理控件的宽高
+
+                //当前控件的宽度
+                int width = adState.adListener.getWidth();
+                //当前控件的高度
+                int height = adState.adListener.getHeight();
+
+                //如果宽高都大于0
+                if (width > 0 && height > 0 && null != adState.containerLayout) {
+
+                    //将像素转换为dp
+                    int fWidth = OpenUtils.px2dip(context, width);
+                    // Sizes go to the shake container in dp; for example 1080 px at density 3.0
+                    // becomes 360 dp.
+                    int fHeight = OpenUtils.px2dip(context, height);
+
+                    //将其赋值给摇一摇容器
+                    adState.containerLayout.viewWidth = fWidth;
+                    adState.containerLayout.viewHeight = fHeight;
+
+                    Logger.debug("view的实际展示大小,width : " + fWidth + " dp ,height : " + fHeight + " dp");
+
+
+                }
+            }
+        } catch (Throwable e) {
+            //异常信息上报
+            Logger.error("多盟->自渲染信息流->页面曝光出现异常 : " + e);
+            // If adListener is null this line itself throws from the catch block.
+            adState.adListener.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package com.bririvan.sdk.banner;
+
+import android.content.Context;
+
+import com.bririvan.sdk.event.AdReporter;
+import com.bririvan.sdk.helper.Logger;
+import com.bririvan.sdk.shake.ShakeController;
+
+/**
+ * 摇一摇监听器
+ */
+public class NativeShakeListener implements ShakeController.ShakeListener {
+
+	public final InteractionAd adState;
+	public final Context context;
+
+	public NativeShakeListener(InteractionAd interactionAd, Context context) {
+		adState = interactionAd;
+		this.context = context;
+	}
+
+
+	/**
+	 * 执行甩动操作
+	 */
+	@Override
+	public void onShake() {
+
+		//重置摇一摇UI
+		adState.containerLayout.reset();
+		// The shake UI is reset and its state set to 2 on every shake, even when the ad was
+		// already clicked.
+		adState.containerLayout.state = 2;
+
+		//打印日志
+		Logger.error("多盟->自渲染信息流->触发摇一摇,判断是否需要回调,responseId = "+adState.responseId+" -> " + (null != InteractionAd.clickedAds ? InteractionAd.clickedAds.toString() : "集合为空"));
+
+		//如果全局的点击事件集合不为空,且集合中存在当前的响应Id,且当前的响应Id表示未点击
+		if (null != InteractionAd.clickedAds && InteractionAd.clickedAds.containsKey(adState.responseId) && !InteractionAd.clickedAds.get(adState.responseId)) {
+
+			//记录当前广告已被点击
+			InteractionAd.clickedAds.put(adState.responseId, true);
+
+			// The click flag is set to true before verification, so a shake that fails
+			// verification still uses up the single click for this response Id and is reported
+			// with flag 0 instead.
+			if (AdReporter.verifyInteraction(adState.shakeDetector, adState.position,20005, "多盟->自渲染信息流->")) {
+				if (adState.imageView != null) {
+					//执行点击事件的回调
+					adState.imageView.onAdClick();
+					//上报摇一摇数据
+					AdReporter.reportClickEvent(adState.context, adState.config, adState.containerLayout, "多盟->自渲染信息流->", 1);
+				}
+			} else {
+				AdReporter.reportClickEvent(adState.context, adState.config, adState.containerLayout, "多盟->自渲染信息流->", 0);
+			}
+
+		}
+		// The ad event below is reported on every shake, whether or not the click branch ran.
+		boolean clicked = false;
+		if (null != adState.bidTime) {
+			//判断是否被点击过
+			clicked = adState.bidTime.clicked;
+		}
+		//组装广告请求通知信息
+		AdReporter.reportAdEvent(context, adState.config, clicked, adState.templateAd, null);
+	}
+}

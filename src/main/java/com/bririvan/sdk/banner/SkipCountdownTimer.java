@@ -1,0 +1,24 @@
+package com.bririvan.sdk.banner;
+
+import com.bririvan.sdk.util.CountdownHandler;
+
+/**
+ * 跳过按钮倒计时
+ */
+final class SkipCountdownTimer extends CountdownHandler {
+    private final SplashAd page;
+
+    SkipCountdownTimer(SplashAd page, long countdownTime) {
+        super(countdownTime);
+        this.page = page;
+    }
+
+    @Override
+    public void onTick(long millisUntilFinished) {
+        // Integer division rounds down, so 2999 ms shows as 2.
+        long seconds = millisUntilFinished / 1000L;
+        if (page.skipView != null) {
+            page.skipView.setText("跳过 " + seconds);
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package com.bririvan.sdk.banner;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.bririvan.sdk.event.AdReporter;
+import com.bririvan.sdk.helper.Logger;
+
+/**
+ * 自渲染广告的点击触摸事件监听器
+ * 1、记录点击事件
+ * 2、上报点击事件
+ */
+public class TouchListener implements View.OnTouchListener {
+
+	public final InteractionAd adState;
+	public final Context context;
+
+	public TouchListener(InteractionAd interactionAd, Context context) {
+		adState = interactionAd;
+		this.context = context;
+	}
+
+	/**
+	 * 点击触摸事件
+	 */
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		// Both DOWN and UP return true so the touch stream is consumed; the gesture itself serves
+		// as the click and is not passed on as a normal click.
+		switch (event.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+				//如果全局的点击事件集合不为空,且集合中存在当前的响应Id,且当前的响应Id表示未点击
+				if (null != InteractionAd.clickedAds && InteractionAd.clickedAds.containsKey(adState.responseId) && !InteractionAd.clickedAds.get(adState.responseId)) {
+					//上报数据
+					AdReporter.reportTouchDown(context,adState.containerLayout, event);
+				}
+				//标记事件已经被消费过
+				return true;
+			// The map entry flips to true before the callback, so only the first UP per response
+			// Id reports the click and calls onAdClick; later taps still send the ad event below.
+			case MotionEvent.ACTION_UP:
+				//打印日志
+				Logger.error("多盟->自渲染信息流->触发点击事件,判断是否需要回调,responseId = "+adState.responseId+" -> " + (null != InteractionAd.clickedAds ? InteractionAd.clickedAds.toString() : "集合为空"));
+
+				//如果全局的点击事件集合不为空,且集合中存在当前的响应Id,且当前的响应Id表示未点击
+				if (null != InteractionAd.clickedAds && InteractionAd.clickedAds.containsKey(adState.responseId) && !InteractionAd.clickedAds.get(adState.responseId)) {
+					//记录当前广告已被点击
+					InteractionAd.clickedAds.put(adState.responseId, true);
+					//记录点击事件并上报接口
+					AdReporter.reportTouchUp(context,adState.containerLayout, event, adState.config, true, "多盟->自渲染信息流->");
+					//执行点击事件的回调
+					if (adState.imageView != null) {
+						adState.imageView.onAdClick();
+					}
+				}
+				boolean clicked = false;
+				if (null != adState.bidTime) {
+					//判断是否被点击过
+					clicked = adState.bidTime.clicked;
+				}
+				//组装广告请求通知信息
+				AdReporter.reportAdEvent(context, adState.config, clicked, adState.templateAd, null);
+				//标记事件已经被消费过
+				return true;
+		}
+		// Other actions such as MOVE or CANCEL are not consumed.
+		return false;
+	}
+}
