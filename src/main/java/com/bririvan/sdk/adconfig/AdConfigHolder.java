@@ -31,6 +31,22 @@ public class AdConfigHolder {
      */
     public static List<Config.NewTargetOption> newTargetOptions = new ArrayList<>();
 
+    public void setSdkMediaOptions(List<Config.MediaOption> mediaOptions) {
+        AdConfigHolder.mediaOptions = mediaOptions;
+    }
+
+    public void setInstallApps(List<String> appList) {
+        AdConfigHolder.appList = appList;
+    }
+
+    public void setDislikeMap(Map<Integer, String> dislikeMap) {
+        AdConfigHolder.dislikeMap = dislikeMap;
+    }
+
+    public void setNewTargetOptions(List<Config.NewTargetOption> newTargetOptions) {
+        AdConfigHolder.newTargetOptions = newTargetOptions;
+    }
+
     /**
      * The defaults are filled in only while the shared static list is empty. Clearing it makes
      * them come back on the next call, and entries added earlier are kept alongside them.

@@ -10,7 +10,7 @@ import com.bririvan.sdk.common.config.PermissionConfig;
 import com.bririvan.sdk.common.interfaces.ConfigInterface;
 import com.bririvan.sdk.common.utils.DeviceUtils;
 import com.bririvan.sdk.env.BuildType;
-import com.bririvan.sdk.log.Logger;
+import com.bririvan.sdk.helper.Logger;
 import com.bririvan.sdk.report.AdReporter;
 
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class SdkConfig implements ConfigInterface {
         }
     }
 
-    public Context getContext() {
+    public Context getAppContext() {
         return appContext;
     }
 
@@ -119,7 +119,7 @@ public class SdkConfig implements ConfigInterface {
     }
 
     @Override
-    public boolean isDebug() {
+    public boolean isTestEnv() {
         return debug;
     }
 

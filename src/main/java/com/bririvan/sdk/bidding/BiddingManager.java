@@ -8,7 +8,7 @@ import com.bririvan.sdk.common.bean.TemplateAd;
 import com.bririvan.sdk.common.code.DMAdBiddingCode;
 import com.bririvan.sdk.common.config.DMAdConfig;
 import com.bririvan.sdk.common.proto.UnionTracker;
-import com.bririvan.sdk.log.Logger;
+import com.bririvan.sdk.helper.Logger;
 import com.bririvan.sdk.platform.bean.ChannelAdTracker;
 import com.bririvan.sdk.platform.interfaces.ad.DMTemplateAd;
 import com.bririvan.sdk.platform.utils.OpenUtils;
@@ -163,7 +163,7 @@ public class BiddingManager {
         try {
             unionDspTracker.setUnionDspId(dspId);
             if (null != channelAdTracker) {
-                unionDspTracker.setUnionAppid(channelAdTracker.b);
+                unionDspTracker.setUnionAppid(channelAdTracker.appId);
                 unionDspTracker.setUnionAdZoneId(channelAdTracker.getChannelCodeId());
             }
         } catch (Throwable e) {

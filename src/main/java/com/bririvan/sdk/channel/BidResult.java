@@ -1,6 +1,6 @@
 package com.bririvan.sdk.channel;
 
-import com.bririvan.sdk.log.Logger;
+import com.bririvan.sdk.helper.Logger;
 import com.bririvan.sdk.platform.base.AbstractChannel;
 import com.bririvan.sdk.platform.bean.ChannelAdTracker;
 import com.bririvan.sdk.platform.interfaces.ad.DMTemplateAd;

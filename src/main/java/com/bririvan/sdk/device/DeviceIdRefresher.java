@@ -3,7 +3,7 @@ package com.bririvan.sdk.device;
 import android.text.TextUtils;
 
 import com.bririvan.sdk.common.utils.DeviceUtils;
-import com.bririvan.sdk.log.Logger;
+import com.bririvan.sdk.helper.Logger;
 
 /**
  * @description: 同意权限之后，IMEI为空时重新获取

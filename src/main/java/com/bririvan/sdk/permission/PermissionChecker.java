@@ -6,6 +6,9 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Process;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * 功   能：动态权限检查
  */
@@ -64,5 +67,18 @@ public final class PermissionChecker {
             // Denied by the app op
             return -2;
         }
+    }
+
+    /**
+     * @return 未授权的权限, 全部授权时为空
+     */
+    public static ArrayList<String> getDeniedPermissions(Context context, List<String> permissions) {
+        ArrayList<String> denied = new ArrayList<>();
+        for (String permission : permissions) {
+            if (checkPermission(context, permission) != 0) {
+                denied.add(permission);
+            }
+        }
+        return denied;
     }
 }

@@ -8,7 +8,9 @@ import com.bririvan.sdk.adconfig.SdkConfig;
 import com.bririvan.sdk.common.proto.Config;
 import com.bririvan.sdk.common.proto.Configuration;
 import com.bririvan.sdk.common.proto.Status;
+import com.bririvan.sdk.common.proto.UnionConfig;
 import com.bririvan.sdk.common.utils.DeviceUtils;
+import com.bririvan.sdk.dsp.DspConfigStore;
 import com.bririvan.sdk.prefs.AdReporter;
 import com.bririvan.sdk.helper.FileWriteTask;
 import com.bririvan.sdk.helper.Logger;
@@ -222,6 +224,11 @@ public class ConfigManager {
         List<Config.NewTargetOption> newTargetOptions = configuration.getAdConfigOptionList();
         if (newTargetOptions.size() > 0) {
             configStore.setNewTargetOptions(newTargetOptions);
+        }
+
+        List<UnionConfig.UnionDspOption> dspOptions = configuration.getUnionDspOptionList();
+        if (dspOptions.size() > 0) {
+            DspConfigStore.dspOptions = dspOptions;
         }
     }
 }

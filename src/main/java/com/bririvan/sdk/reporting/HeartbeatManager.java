@@ -143,7 +143,7 @@ public class HeartbeatManager {
         buffer.append("\n\n万次请求成功率: " + bidingRate);
         buffer.append("\n万次曝光率: " + imprate);
         buffer.append("\n万次点击率: " + clickRate);
-        buffer.append("\n曝光平均延迟时间: " + imprateDelay+" m");
+        buffer.append("\n曝光平均延迟时间: " + imprateDelay+" s");
         Logger.info("上周期广告指标情况: " + buffer);
         Logger.error("开始重置统计数据");
         // The counters are reset only after the stats have been captured, so the next period

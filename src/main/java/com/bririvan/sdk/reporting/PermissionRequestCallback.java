@@ -7,7 +7,7 @@ import com.bririvan.sdk.device.DeviceIdRefresher;
 import com.bririvan.sdk.device.TimeConstants;
 import com.bririvan.sdk.prefs.AdReporter;
 import com.bririvan.sdk.helper.Logger;
-import com.bririvan.sdk.listener.PermissionListener;
+import com.bririvan.sdk.permission.PermissionListener;
 import com.bririvan.sdk.permission.PermissionCallback;
 
 import java.util.List;

@@ -7,7 +7,7 @@ import com.bririvan.sdk.common.interfaces.OnPermissionsResult;
 import com.bririvan.sdk.helper.Logger;
 import com.bririvan.sdk.listener.PermissionCallback;
 import com.bririvan.sdk.permission.PermissionRequester;
-import com.bririvan.sdk.utils.PermissionChecker;
+import com.bririvan.sdk.permission.PermissionChecker;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -16,14 +16,14 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.webkit.WebSettings;
 
-import com.bririvan.sdk.adconfig.AdConfig;
+import com.bririvan.sdk.adconfig.AdConfigHolder;
 import com.bririvan.sdk.adconfig.SdkConfig;
 import com.bririvan.sdk.common.proto.DMDevice;
 import com.bririvan.sdk.platform.utils.OpenUtils;
 import com.bririvan.sdk.reporting.ConfigManager;
 import com.bririvan.sdk.reporting.ExecutorHolder;
 import com.bririvan.sdk.tools.IpFetchTask;
-import com.bririvan.sdk.tools.Logger;
+import com.bririvan.sdk.helper.Logger;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -193,7 +193,7 @@ public class DeviceUtils {
             // and if that is also null every field keeps its default.
             if (context == null) {
                 SdkConfig.getInstance();
-                Context context = SdkConfig.context;
+                Context context = SdkConfig.appContext;
                 Logger.error("getDeviceInfo()->Context为空,已重新获取: " + (context == null));
                 if (context != null) {
                     Logger.error("getDeviceInfo()->Context重新获取后不为空,开始重新初始化");
@@ -393,7 +393,7 @@ public class DeviceUtils {
      */
     public void loadInstalledApps(String from) {
         try {
-            AdConfig adConfig = ConfigManager.adConfig;
+            AdConfigHolder adConfig = ConfigManager.configStore;
             Context context = DeviceUtils.context;
             if (null == context || null == adConfig) {
                 Logger.error(from + "->Context为null或配置信息为空,暂不获取安装列表 : " + (null == context));

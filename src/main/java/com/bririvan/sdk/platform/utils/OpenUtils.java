@@ -44,7 +44,7 @@ public class OpenUtils {
      * @return IMEI
      */
     public static String getIMEI(Context context) {
-        return Logger.getIMEI(context);
+        return Logger.getImei(context);
     }
 
     /**
@@ -64,7 +64,7 @@ public class OpenUtils {
      * @return OAID
      */
     public static String getOAID(Context context) {
-        return Logger.getOAID(context);
+        return Logger.getOaid(context);
     }
 
 
@@ -91,7 +91,7 @@ public class OpenUtils {
             if (channelAdTracker.dspId == UnionConfig.UnionDspId.UNION_DOMOB.getNumber()) {
                 builder.setProfit(0);//聚合平台自有广告不分成
             } else {
-                builder.setProfit(channelAdTracker.profit);//竞胜后分成
+                builder.setProfit(channelAdTracker.profitRate);//竞胜后分成
             }
             if (channelAdTracker.material != null) {
                 builder.setMaterial(channelAdTracker.material);//当前竞胜的物料信息

@@ -1,0 +1,14 @@
+package com.bririvan.sdk.common.code;
+
+/**
+ * 回调给开发者的错误码.
+ */
+public class ErrorResult {
+
+    /**
+     * 渲染或加载失败.
+     */
+    public static int failed() {
+        return -1;
+    }
+}
