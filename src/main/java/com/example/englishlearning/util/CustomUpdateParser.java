@@ -41,10 +41,11 @@ public class CustomUpdateParser implements IUpdateParser {
 
         if (customResult != null) {
             boolean isUpdate = 0 != customResult.getData().getUpdateStatus();
-            boolean isForce = 2 != customResult.getData().getUpdateStatus();
+            boolean isIgnorable = 2 != customResult.getData().getUpdateStatus();
             callback.onParseResult(new UpdateEntity()
                     .setHasUpdate(isUpdate)
-                    .setIsIgnorable(isForce)
+                    .setIsIgnorable(isIgnorable)
+                    .setForce(!isIgnorable)
                     .setVersionCode(customResult.getData().getVersionCode())
                     .setVersionName(customResult.getData().getVersionName())
                     .setUpdateContent(customResult.getData().getModifyContent())
