@@ -21,6 +21,7 @@ import com.bririvan.sdk.platform.interfaces.ad.DMRewardAdListener;
 import com.bririvan.sdk.platform.interfaces.ad.DMTemplateAd;
 import com.bririvan.sdk.platform.interfaces.channel.ChannelAdLoadListener;
 import com.bririvan.sdk.platform.interfaces.channel.ChannelAdRequestListener;
+import com.bririvan.sdk.platform.interfaces.nativead.DMLoadNativeAdListener;
 import com.bririvan.sdk.reporting.ConfigManager;
 import com.bririvan.sdk.reporting.ExecutorHolder;
 import com.bririvan.sdk.reporting.HeartbeatManager;
@@ -365,5 +366,12 @@ public class DMAdSdk {
         public void onSuccess(TemplateAd ad, ChannelAdTracker tracker) {
             answer(new BidResult(channel, ad, tracker), null);
         }
+    }
+
+    /**
+     * 自渲染信息流: 暂无自渲染广告源, 经回调返回失败.
+     */
+    public void loadFeedNativeAd(Context context, DMAdConfig config, DMLoadNativeAdListener listener) {
+        ExecutorHolder.MainHandlerHolder.handler.post(() -> listener.onFailed(ErrorResult.failed(), "聚合SDK->自渲染信息流->暂无自渲染广告源"));
     }
 }
