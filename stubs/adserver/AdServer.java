@@ -8,11 +8,15 @@ package adserver;
 
 import com.bririvan.sdk.common.proto.Config;
 import com.bririvan.sdk.common.proto.Configuration;
+import com.bririvan.sdk.common.proto.DMAdsApi;
 import com.bririvan.sdk.common.proto.Heartbeat;
 import com.bririvan.sdk.common.proto.Status;
 import com.bririvan.sdk.common.proto.UnionConfig;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -20,6 +24,8 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 public class AdServer {
 
@@ -80,7 +86,8 @@ public class AdServer {
                 .putCloseButtons(102, "广告太多")
                 .addUnionDspOption(UnionConfig.UnionDspOption.newBuilder()
                         .setUnionDspId(UnionConfig.UnionDspId.UNION_DOMOB.getNumber())
-                        .setUnionAppid("dm-app-1"))
+                        .setUnionAppid("dm-app-1")
+                        .addAllUnionZoneOption(domobZones()))
                 .build();
     }
 
@@ -95,6 +102,12 @@ public class AdServer {
             } else if (path.equals("/heartbeat")) {
                 Heartbeat.HeartbeatRequest.parseFrom(body);
                 answer = Heartbeat.HeartbeatResponse.newBuilder().setCode(Status.StatusCode.OK).setMsg("ok").build().toByteArray();
+            } else if (path.equals("/ads")) {
+                answer = ads(DMAdsApi.RTBAdsRequestInfo.parseFrom(body)).toByteArray();
+            } else if (path.startsWith("/img/")) {
+                answer = PLACEHOLDER_PNG;
+            } else if (path.startsWith("/video/")) {
+                answer = PLACEHOLDER_VIDEO;
             }
         } catch (IOException e) {
             exchange.sendResponseHeaders(400, -1);
@@ -116,5 +129,92 @@ public class AdServer {
             return Configuration.ConfigurationResponse.newBuilder().setCode(Status.StatusCode.ERROR).build();
         }
         return Configuration.ConfigurationResponse.newBuilder().setCode(Status.StatusCode.OK).setConfiguration(current).build();
+    }
+
+    /** One ad of the inventory: the code id it is served for, its price in fen, texts, creative type and the files it shows. */
+    public static class Stock {
+        public final String codeId, title, text;
+        public final long price;
+        public final DMAdsApi.RTBAdsResponseInfo.Seat.Ad.CreativeType type;
+        public final String image, video;
+
+        Stock(String codeId, long price, String title, String text, DMAdsApi.RTBAdsResponseInfo.Seat.Ad.CreativeType type, String image, String video) {
+            this.codeId = codeId;
+            this.price = price;
+            this.title = title;
+            this.text = text;
+            this.type = type;
+            this.image = image;
+            this.video = video;
+        }
+    }
+
+    /** The own source's ads, one per code id and format. */
+    public static final List<Stock> INVENTORY = List.of(
+            new Stock("dm-splash-1", 300, "每日一词", "今天的单词已更新", DMAdsApi.RTBAdsResponseInfo.Seat.Ad.CreativeType.Image, "splash.png", ""),
+            new Stock("dm-interaction-1", 250, "英语听力", "免费领取听力课", DMAdsApi.RTBAdsResponseInfo.Seat.Ad.CreativeType.Image, "interaction.png", ""),
+            new Stock("dm-banner-1", 120, "词汇打卡", "坚持三十天背完四级词汇", DMAdsApi.RTBAdsResponseInfo.Seat.Ad.CreativeType.Image, "banner.png", ""),
+            new Stock("dm-feed-1", 150, "口语练习", "每天十分钟练口语", DMAdsApi.RTBAdsResponseInfo.Seat.Ad.CreativeType.Image, "feed.png", ""),
+            new Stock("dm-native-1", 180, "语法精讲", "高频语法一次讲透", DMAdsApi.RTBAdsResponseInfo.Seat.Ad.CreativeType.Image, "native.png", ""),
+            new Stock("dm-reward-1", 500, "外教陪练", "看视频领一节外教课", DMAdsApi.RTBAdsResponseInfo.Seat.Ad.CreativeType.Video, "reward-cover.png", "reward.mp4"));
+
+    /** A 90x160 solid-colour PNG, served for every /img/ path. */
+    public static final byte[] PLACEHOLDER_PNG = png();
+
+    /** Served for every /video/ path; nothing decodes it here. */
+    public static final byte[] PLACEHOLDER_VIDEO = "placeholder video".getBytes();
+
+    private static byte[] png() {
+        BufferedImage image = new BufferedImage(90, 160, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 90; x++) {
+            for (int y = 0; y < 160; y++) {
+                image.setRGB(x, y, 0x3F7FBF);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
+    private static List<UnionConfig.UnionZoneOption> domobZones() {
+        List<UnionConfig.UnionZoneOption> zones = new ArrayList<>();
+        for (Stock stock : INVENTORY) {
+            zones.add(UnionConfig.UnionZoneOption.newBuilder().setAdZoneId(stock.codeId).setUnionAdZoneId(stock.codeId).build());
+        }
+        return zones;
+    }
+
+    /** The inventory's ads for the code id, up to the count asked; an unknown code id gets no seat. */
+    private DMAdsApi.RTBAdsResponseInfo ads(DMAdsApi.RTBAdsRequestInfo request) {
+        DMAdsApi.RTBAdsResponseInfo.Seat.Builder seat = DMAdsApi.RTBAdsResponseInfo.Seat.newBuilder();
+        for (Stock stock : INVENTORY) {
+            if (stock.codeId.equals(request.getCodeId()) && seat.getAdCount() < request.getCount()) {
+                String notice = url() + "/dm/%s?code=" + stock.codeId;
+                seat.addAd(DMAdsApi.RTBAdsResponseInfo.Seat.Ad.newBuilder()
+                        .setBidPrice(stock.price)
+                        .setCreativeType(stock.type)
+                        .setMaterial(DMAdsApi.RTBAdsResponseInfo.Seat.Ad.Material.newBuilder()
+                                .setTitle(stock.title)
+                                .setDescription(stock.text)
+                                .setAdWords("了解详情")
+                                .addImgUrls(url() + "/img/" + stock.image)
+                                .setVideoUrl(stock.video.isEmpty() ? "" : url() + "/video/" + stock.video))
+                        .addWinNoticeUrl(String.format(notice, "win") + "&price=__PRICE__")
+                        .setLnurl(String.format(notice, "loss") + "&price=__PRICE__")
+                        .addImpUrl(String.format(notice, "imp"))
+                        .addClickUrl(String.format(notice, "click") + "&type=__CLICK_TYPE__&callback=__CALLBACK__"
+                                + "&down=__DOWN_X__,__DOWN_Y__&up=__UP_X__,__UP_Y__")
+                        .setLandingUrl("https://landing.example/" + stock.codeId));
+            }
+        }
+        DMAdsApi.RTBAdsResponseInfo.Builder response = DMAdsApi.RTBAdsResponseInfo.newBuilder();
+        if (seat.getAdCount() > 0) {
+            response.addSeat(seat);
+        }
+        return response.build();
     }
 }

@@ -11,7 +11,7 @@ import com.bririvan.sdk.platform.interfaces.ad.DMTemplateAd;
 import com.bririvan.sdk.platform.interfaces.channel.ChannelAdRequestListener;
 import com.bririvan.sdk.platform.utils.OpenUtils;
 import com.bririvan.sdk.report.AdReporter;
-import com.bririvan.sdk.reporting.concurrent.MainHandlerHolder;
+import com.bririvan.sdk.reporting.ExecutorHolder.MainHandlerHolder;
 
 import java.util.List;
 import java.util.UUID;
@@ -29,7 +29,7 @@ public class BannerRequestCallback implements BidCallback {
     }
 
     @Override
-    public void onResponse(List<DMAdsApi.RTBAdsResponseInfo.Seat.Ad> list, int index) {
+    public void onBidResponse(List<DMAdsApi.RTBAdsResponseInfo.Seat.Ad> list, int index) {
         try {
             // The response timestamp is recorded first and copied to the channel ad as its bid
             // time, so it is set even when the list turns out empty.
@@ -146,7 +146,7 @@ public class BannerRequestCallback implements BidCallback {
          */
         @Override
         public void biddingFailed(long lossPrice, DMAdBiddingCode reason) {
-            requestCallback.adController.reportBiddingFailed(requestCallback.adController.tracker, requestCallback.adController.channelAd, "Banner->");
+            requestCallback.adController.reportBidFailed(requestCallback.adController.tracker, requestCallback.adController.channelAd, "Banner->");
             DMAdsApi.RTBAdsResponseInfo.Seat.Ad ad = requestCallback.adController.adData;
             if (ad != null) {
                 AdReporter.reportLossNotice(ad.getLnurl(), lossPrice, false, reason, "星云->Banner->");
@@ -168,7 +168,7 @@ public class BannerRequestCallback implements BidCallback {
 
         @Override
         public void biddingSuccess(long price) {
-            requestCallback.adController.reportBiddingSuccess(requestCallback.adController.tracker, requestCallback.adController.channelAd, "Banner->");
+            requestCallback.adController.reportBidSuccess(requestCallback.adController.tracker, requestCallback.adController.channelAd, "Banner->");
             DMAdsApi.RTBAdsResponseInfo.Seat.Ad ad = requestCallback.adController.adData;
             if (ad != null) {
                 AdReporter.reportWinNotice(ad.getWinNoticeUrlList(), price, "星云->Banner->");
@@ -190,7 +190,7 @@ public class BannerRequestCallback implements BidCallback {
                 if (controller.adData != null) {
                     int index = templateAd.index;
                     try {
-                        AdReporter.log("星云->Banner->开始渲染");
+                        AdReporter.info("星云->Banner->开始渲染");
                         // Setup happens before the material checks, so the layout exists even when
                         // rendering then fails.
                         controller.prepareRender();

@@ -10,7 +10,7 @@ import com.bririvan.sdk.common.bean.TemplateAd;
 import com.bririvan.sdk.common.code.DMAdBiddingCode;
 import com.bririvan.sdk.common.proto.DMAdsApi;
 import com.bririvan.sdk.common.proto.UnionTracker;
-import com.bririvan.sdk.concurrent.executor.MainHandlerHolder;
+import com.bririvan.sdk.reporting.ExecutorHolder.MainHandlerHolder;
 import com.bririvan.sdk.helper.Logger;
 import com.bririvan.sdk.platform.bean.ChannelAdTracker;
 import com.bririvan.sdk.platform.interfaces.ad.DMTemplateAd;
@@ -102,7 +102,7 @@ public class FeedBidResponseListener implements BidCallback {
                                         FeedAdController adController = controller;
                                         if (adController.adData != null) {
                                             try {
-                                                AdReporter.logStep("多盟->信息流->开始渲染");
+                                                AdReporter.info("多盟->信息流->开始渲染");
                                                 adController.rootView = adController.inflateView();
                                                 adController.feedLayout = (LinearLayout) adController.rootView
                                                         .findViewById(Logger.getViewId("dm_ads_feed_layout"));
@@ -202,7 +202,7 @@ public class FeedBidResponseListener implements BidCallback {
                     // latter is skipped with a log if adData is gone.
                     controller.reportBidSuccess(controller.dspTrackers, controller.tracker, "信息流->");
                     if (controller.adData != null) {
-                        AdReporter.reportBidSuccess(controller.adData.getWinNoticeUrlList(), actualPrice, "多盟->信息流->");
+                        AdReporter.reportWinNotice(controller.adData.getWinNoticeUrlList(), actualPrice, "多盟->信息流->");
                     } else {
                         Logger.error("多盟->信息流->DMAdData对象为空,竞价成功无法上报");
                     }
@@ -210,9 +210,9 @@ public class FeedBidResponseListener implements BidCallback {
 
                 @Override
                 public void biddingFailed(long actualPrice, DMAdBiddingCode winCode) {
-                    controller.reportBidFailure(controller.dspTrackers, controller.tracker, "信息流->");
+                    controller.reportBidFailed(controller.dspTrackers, controller.tracker, "信息流->");
                     if (controller.adData != null) {
-                        AdReporter.reportBidFailure(controller.adData.getLnurl(), actualPrice, false, winCode,
+                        AdReporter.reportLossNotice(controller.adData.getLnurl(), actualPrice, false, winCode,
                                 "多盟->信息流->");
                     } else {
                         Logger.error("多盟->信息流->DMAdData对象为空,竞价失败无法上报");
@@ -229,7 +229,7 @@ public class FeedBidResponseListener implements BidCallback {
                     UnionTracker.UnionDspTracker groupTracker = OpenUtils.createChannelTracker(adTracker, "聚合SDK->多盟->信息流->组装竞价失败Tracker->");
                     dspTrackerList.add(groupTracker);
                     if (controller.adData != null) {
-                        AdReporter.reportBidFailure(controller.adData.getLnurl(), actualPrice, false, winCode, "多盟->信息流->");
+                        AdReporter.reportLossNotice(controller.adData.getLnurl(), actualPrice, false, winCode, "多盟->信息流->");
                     } else {
                         Logger.error("多盟->信息流->DMAdData对象为空,竞价失败无法上报");
                     }

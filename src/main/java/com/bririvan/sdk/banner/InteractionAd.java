@@ -21,8 +21,8 @@ import com.bririvan.sdk.platform.bean.ChannelAdTracker;
 import com.bririvan.sdk.platform.interfaces.ad.DMTemplateAd;
 import com.bririvan.sdk.report.AdReporter;
 import com.bririvan.sdk.shake.ShakeController;
-import com.bririvan.sdk.utils.Logger;
-import com.bririvan.sdk.utils.OnSafeClickListener;
+import com.bririvan.sdk.helper.Logger;
+import com.bririvan.sdk.ui.OnSafeClickListener;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -92,7 +92,7 @@ public class InteractionAd extends AdTracker {
      * 渲染错误处理
      */
     public final void handleRenderFail(String msg) {
-        AdReporter.printError(getAdTag() + msg);
+        AdReporter.error(getAdTag() + msg);
         if (null != this.adListener) {
             this.adListener.onRenderFail(ErrorResult.failed(), msg);
         }
@@ -126,7 +126,7 @@ public class InteractionAd extends AdTracker {
             AdReportInfo reportInfo = AdReporter.getReportInfo(50001, sourceType, codeId, getAdTag());
             // A value of 0 or less turns shake detection off and hides the shake row. A positive
             // value also selects the detector mode.
-            int shakeType = reportInfo.shakeType;
+            int shakeType = reportInfo.shakeLevel;
             if (shakeType > 0) {
                 shakeDetector = new ShakeController(context, shakeType, getAdTag(), new ShakeController.ShakeListener() {
                     @Override
@@ -161,21 +161,21 @@ public class InteractionAd extends AdTracker {
                             closeAd(InteractionAd.this);
                         }
 
-                        AdReporter.jumpToLanding(context, adData, reportInfo.landingType);//跳转
+                        AdReporter.jumpToLanding(context, adData, reportInfo.clicked);//跳转
 
                     }
                 });
 
-                Logger.loadShakeGif(context, shakeImage);//加载gif摇动动画
+                Logger.loadShakeIcon(context, shakeImage);//加载gif摇动动画
             } else {
                 Logger.warn(getAdTag() + "关闭陀螺仪功能");
-                Logger.hideView(shakeParent);
+                Logger.hide(shakeParent);
             }
 
             // Exposure is reported on attach to a window, not on render. A view that is never
             // shown never reports.
             rootView.addOnAttachStateChangeListener(attachListener);
-            AdReporter.bindClickRecord(context, rootView, clickRecord);//添加点击事件监听
+            AdReporter.bindTouchTracker(context, rootView, clickRecord);//添加点击事件监听
 
             closeButton.setOnClickListener(new OnSafeClickListener() {
                 @Override
@@ -196,7 +196,7 @@ public class InteractionAd extends AdTracker {
                             // click.
                             if (null != clickMarks && clickMarks.containsKey(responseId) && !clickMarks.get(responseId)) {
                                 //记录点击起始坐标
-                                AdReporter.recordTouch(context, clickRecord, event);
+                                AdReporter.recordTouchDown(context, clickRecord, event);
                             }
                             return true;
                         case MotionEvent.ACTION_UP:
@@ -222,7 +222,7 @@ public class InteractionAd extends AdTracker {
                                 closeAd(InteractionAd.this);
                             }
 
-                            AdReporter.jumpToLanding(context, adData, reportInfo.landingType);//跳转
+                            AdReporter.jumpToLanding(context, adData, reportInfo.clicked);//跳转
 
                             return true;
                     }

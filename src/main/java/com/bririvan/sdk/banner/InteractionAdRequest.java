@@ -16,7 +16,7 @@ import com.bririvan.sdk.platform.interfaces.channel.ChannelAdRequestListener;
 import com.bririvan.sdk.platform.utils.OpenUtils;
 import com.bririvan.sdk.report.AdReporter;
 import com.bririvan.sdk.reporting.ExecutorHolder;
-import com.bririvan.sdk.utils.Logger;
+import com.bririvan.sdk.helper.Logger;
 
 import java.util.List;
 import java.util.UUID;
@@ -59,10 +59,10 @@ public class InteractionAdRequest implements BidCallback {
                     interactionAd.templateAd = new TemplateAd() {
                         @Override
                         public void biddingSuccess(long currentTimeMillis) {
-                            interactionAd.trackBidSuccess(interactionAd.context, interactionAd.tracker, "插屏->");
+                            interactionAd.reportBidSuccess(interactionAd.context, interactionAd.tracker, "插屏->");
                             if (null != interactionAd.adData) {
                                 //竞价成功上报
-                                AdReporter.reportWin(interactionAd.adData.getWinNoticeUrlList(), currentTimeMillis, interactionAd.getAdTag());
+                                AdReporter.reportWinNotice(interactionAd.adData.getWinNoticeUrlList(), currentTimeMillis, interactionAd.getAdTag());
                             } else {
                                 Logger.warn(interactionAd.getAdTag() + "DMAdData对象为空,竞价成功上报失败");
                             }
@@ -71,9 +71,9 @@ public class InteractionAdRequest implements BidCallback {
 
                         @Override
                         public void biddingFailed(long currentTimeMillis, DMAdBiddingCode dmAdBiddingCode) {
-                            interactionAd.trackBidFailed(interactionAd.context, interactionAd.tracker, "插屏->");
+                            interactionAd.reportBidFailed(interactionAd.context, interactionAd.tracker, "插屏->");
                             if (null != interactionAd.adData) {
-                                AdReporter.reportLoss(interactionAd.adData.getLnurl(), currentTimeMillis, false, dmAdBiddingCode, interactionAd.getAdTag());
+                                AdReporter.reportLossNotice(interactionAd.adData.getLnurl(), currentTimeMillis, false, dmAdBiddingCode, interactionAd.getAdTag());
                             } else {
                                 Logger.warn(interactionAd.getAdTag() + "DMAdData对象为空,竞价失败无法上报");
                             }
@@ -88,7 +88,7 @@ public class InteractionAdRequest implements BidCallback {
                             // mutated in place. The lnurl loss report is still sent separately.
                             list.add(failTracker);
                             if (null != interactionAd.adData) {
-                                AdReporter.reportLoss(interactionAd.adData.getLnurl(), currentTimeMillis, false, dmAdBiddingCode, interactionAd.getAdTag());
+                                AdReporter.reportLossNotice(interactionAd.adData.getLnurl(), currentTimeMillis, false, dmAdBiddingCode, interactionAd.getAdTag());
                             } else {
                                 Logger.warn(interactionAd.getAdTag() + "DMAdData对象为空,竞价失败无法上报");
                             }
@@ -106,7 +106,7 @@ public class InteractionAdRequest implements BidCallback {
                                 if (null != interactionAd) {
                                     // Without the main handler, no view can be built, so render
                                     // fails at once instead of posting.
-                                    if (null == ExecutorHolder.MainHandlerHolder.mainHandler) {
+                                    if (null == ExecutorHolder.MainHandlerHolder.handler) {
                                         InteractionAd.reportRenderFail(interactionAd, "Handler获取失败,无法渲染广告");
                                         return;
                                     }
@@ -115,7 +115,7 @@ public class InteractionAdRequest implements BidCallback {
                                         // Views are inflated and bound on the main thread. adData
                                         // is checked again inside the post, because destroy may
                                         // null it before the runnable runs.
-                                        ExecutorHolder.MainHandlerHolder.mainHandler.post(new Runnable() {
+                                        ExecutorHolder.MainHandlerHolder.handler.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 if (null == interactionAd.adData) {
@@ -124,7 +124,7 @@ public class InteractionAdRequest implements BidCallback {
                                                 }
 
                                                 try {
-                                                    AdReporter.printInfo(interactionAd.getAdTag() + "开始渲染");
+                                                    AdReporter.info(interactionAd.getAdTag() + "开始渲染");
 
                                                     // Order matters here: bindListeners uses views
                                                     // assigned by initViews.
@@ -217,7 +217,7 @@ public class InteractionAdRequest implements BidCallback {
                             try {
                                 if (null != interactionAd.rootView) {
                                     if (OpenUtils.checkActivity(activity)) {
-                                        AdReporter.printInfo(interactionAd.getAdTag() + "广告开始显示");
+                                        AdReporter.info(interactionAd.getAdTag() + "广告开始显示");
                                         activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -242,13 +242,13 @@ public class InteractionAdRequest implements BidCallback {
                                             }
                                         });
                                     } else {
-                                        AdReporter.printError(interactionAd.getAdTag() + "传入的Activity对象为空或已销毁,无法显示");
+                                        AdReporter.error(interactionAd.getAdTag() + "传入的Activity对象为空或已销毁,无法显示");
                                     }
                                 } else {
-                                    AdReporter.printError(interactionAd.getAdTag() + "广告页面创建失败,无法显示");
+                                    AdReporter.error(interactionAd.getAdTag() + "广告页面创建失败,无法显示");
                                 }
                             } catch (Throwable throwable) {
-                                AdReporter.printError(interactionAd.getAdTag() + "广告显示异常 : " + throwable);
+                                AdReporter.error(interactionAd.getAdTag() + "广告显示异常 : " + throwable);
                             }
 
                         }
@@ -304,7 +304,7 @@ public class InteractionAdRequest implements BidCallback {
                                 }
 
                                 interactionAd.bidTime = 0;
-                                Logger.cleanUp(interactionAd.context);
+                                Logger.release(interactionAd.context);
                             } catch (Throwable throwable) {
                                 //销毁异常,不用处理
                                 Logger.warn(interactionAd.getAdTag() + "页面销毁异常: " + throwable);

@@ -13,7 +13,7 @@ import com.bririvan.sdk.channel.NativeMaterialData;
 import com.bririvan.sdk.common.code.DMAdBiddingCode;
 import com.bririvan.sdk.common.code.ErrorResult;
 import com.bririvan.sdk.common.proto.DMAdsApi;
-import com.bririvan.sdk.event.AdReporter;
+import com.bririvan.sdk.report.AdReporter;
 import com.bririvan.sdk.helper.Logger;
 import com.bririvan.sdk.platform.interfaces.nativead.DMFeedMaterial;
 import com.bririvan.sdk.platform.interfaces.nativead.DMLoadNativeAdListener;
@@ -57,7 +57,7 @@ public class NativeAdBidHandler implements BidCallback {
 	 * @param adDataList 创意信息
 	 */
 	@Override
-	public void onRtbResponse(List<DMAdsApi.RTBAdsResponseInfo.Seat.Ad> adDataList, int uid) {
+	public void onBidResponse(List<DMAdsApi.RTBAdsResponseInfo.Seat.Ad> adDataList, int uid) {
 		try {
 			//记录广告拉取成功的时间
 			adState.requestTime = System.currentTimeMillis();
@@ -82,7 +82,7 @@ public class NativeAdBidHandler implements BidCallback {
 			adState.config = adDataList.get(0);
 
 			// The uid from the response is kept as position and later passed to
-			// AdReporter.verifyInteraction when a shake fires.
+			// AdReporter.isClickCallbackEnabled when a shake fires.
 			adState.position = uid;
 
 			//如果取出的数据为空,则回调失败
@@ -111,7 +111,7 @@ public class NativeAdBidHandler implements BidCallback {
 				@Override
 				public void biddingSuccess(long winPrice) {
 					if (adState.config != null) {
-						AdReporter.reportBiddingSuccess(adState.config.getWinNoticeUrlList(), winPrice, "多盟->自渲染信息流->");
+						AdReporter.reportWinNotice(adState.config.getWinNoticeUrlList(), winPrice, "多盟->自渲染信息流->");
 					} else Logger.error("多盟->自渲染信息流->DMAdData对象为空,竞价成功无法上报");
 				}
 
@@ -123,7 +123,7 @@ public class NativeAdBidHandler implements BidCallback {
 				@Override
 				public void biddingFailed(long winPrice, DMAdBiddingCode errCode) {
 					if (adState.config != null) {
-						AdReporter.reportBiddingFailed(adState.config.getLnurl(), winPrice, false, errCode, "多盟->自渲染信息流->");
+						AdReporter.reportLossNotice(adState.config.getLnurl(), winPrice, false, errCode, "多盟->自渲染信息流->");
 					} else Logger.error("多盟->自渲染信息流->DMAdData对象为空,竞价失败无法上报");
 				}
 
@@ -269,7 +269,7 @@ public class NativeAdBidHandler implements BidCallback {
 						adState.imageView = listener;
 
 						if (context == null) {
-							AdReporter.reportError("多盟->自渲染信息流->注册交互事件传入的Context为null");
+							AdReporter.error("多盟->自渲染信息流->注册交互事件传入的Context为null");
 							return;
 						}
 
@@ -292,11 +292,11 @@ public class NativeAdBidHandler implements BidCallback {
 							((Activity) context).runOnUiThread(task);
 							return;
 						}
-						if (null != ExecutorHolder.mainHandler) {
-							ExecutorHolder.mainHandler.post(task);
+						if (null != ExecutorHolder.MainHandlerHolder.handler) {
+							ExecutorHolder.MainHandlerHolder.handler.post(task);
 							return;
 						}
-						AdReporter.reportError("多盟->自渲染信息流->注册交互事件失败,无法切换主线程");
+						AdReporter.error("多盟->自渲染信息流->注册交互事件失败,无法切换主线程");
 
 					} catch (Throwable e) {
 						Logger.error("多盟->自渲染信息流->注册交互事件异常 : " + e);

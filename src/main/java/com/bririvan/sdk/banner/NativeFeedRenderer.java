@@ -69,7 +69,7 @@ public class NativeFeedRenderer extends AdTracker {
         // When the clicked ad opens another screen the window loses focus; the shake is paused now
         // and, once focus returns, the one-shot listener removes itself and stops the shake.
         @Override
-        public void onAdClicked() {
+        public void startFocusMonitor() {
             try {
                 if (feedView != null) {
                     feedView.getViewTreeObserver()
@@ -87,7 +87,7 @@ public class NativeFeedRenderer extends AdTracker {
                                 if (!shakeDisabled) {
                                     ShakeController controller = shakeController;
                                     if (controller != null) {
-                                        controller.stopShake();
+                                        controller.stop();
                                     }
                                 }
                             }
@@ -95,7 +95,7 @@ public class NativeFeedRenderer extends AdTracker {
                     });
                     ShakeController controller = shakeController;
                     if (controller != null) {
-                        controller.pauseShake();
+                        controller.pause();
                     }
                 }
             } catch (Throwable e) {
@@ -116,7 +116,7 @@ public class NativeFeedRenderer extends AdTracker {
     }
 
     @Override
-    public String getLogTag() {
+    public String getAdTag() {
         return "多盟->自渲染信息流->";
     }
 
@@ -133,13 +133,13 @@ public class NativeFeedRenderer extends AdTracker {
             exposed.put(renderer.responseId, true);
         }
         if (!renderer.shakeDisabled && renderer.shakeController != null) {
-            renderer.shakeController.stopShake();
+            renderer.shakeController.stop();
         }
         DMNativeAd.NativeAdListener adListener = renderer.adListener;
         if (adListener != null) {
             adListener.onAdShow();
         }
-        AdReporter.reportExposure(context, renderer.bidTimestamp, renderer.adData, "多盟->自渲染信息流->");
+        AdReporter.reportShow(context, renderer.bidTimestamp, renderer.adData, "多盟->自渲染信息流->");
     }
 
 
@@ -159,11 +159,11 @@ public class NativeFeedRenderer extends AdTracker {
                 return;
             }
             // 初始化广告上报信息
-            renderer.reportInfo = AdReporter.createReportInfo(20005, renderer.templateIndex, renderer.codeId, "多盟->自渲染信息流->");
+            renderer.reportInfo = AdReporter.getReportInfo(20005, renderer.templateIndex, renderer.codeId, "多盟->自渲染信息流->");
             // 初始化摇一摇控件
-            int sensibility = renderer.reportInfo.shakeSensitivity;
+            int sensibility = renderer.reportInfo.shakeLevel;
             // A sensitivity of zero or less turns the shake feature off entirely; shakeDisabled
-            // then makes every later stopShake call skip.
+            // then makes every later stop call skip.
             if (sensibility > 0) {
                 if (renderer.feedView instanceof ViewGroup) {
                     ViewGroup rootGroup = (ViewGroup) renderer.feedView;
@@ -176,7 +176,7 @@ public class NativeFeedRenderer extends AdTracker {
                             // so it only shows when that view is a ViewGroup; the controller is
                             // still created otherwise.
                             rootGroup.addView(renderer.shakeView);
-                            Logger.loadIcon(context, renderer.shakeImage);
+                            Logger.loadShakeIcon(context, renderer.shakeImage);
                         } else {
                             Logger.error("多盟->自渲染信息流->摇一摇图片父布局View为空,无法添加摇一摇图标");
                         }

@@ -2,7 +2,7 @@ package com.bririvan.sdk.banner;
 
 import android.content.Context;
 
-import com.bririvan.sdk.event.AdReporter;
+import com.bririvan.sdk.report.AdReporter;
 import com.bririvan.sdk.helper.Logger;
 import com.bririvan.sdk.shake.ShakeController;
 
@@ -27,10 +27,10 @@ public class NativeShakeListener implements ShakeController.ShakeListener {
 	public void onShake() {
 
 		//重置摇一摇UI
-		adState.containerLayout.reset();
+		adState.containerLayout.recordClick();
 		// The shake UI is reset and its state set to 2 on every shake, even when the ad was
 		// already clicked.
-		adState.containerLayout.state = 2;
+		adState.containerLayout.clickType = 2;
 
 		//打印日志
 		Logger.error("多盟->自渲染信息流->触发摇一摇,判断是否需要回调,responseId = "+adState.responseId+" -> " + (null != InteractionAd.clickedAds ? InteractionAd.clickedAds.toString() : "集合为空"));
@@ -44,15 +44,15 @@ public class NativeShakeListener implements ShakeController.ShakeListener {
 			// The click flag is set to true before verification, so a shake that fails
 			// verification still uses up the single click for this response Id and is reported
 			// with flag 0 instead.
-			if (AdReporter.verifyInteraction(adState.shakeDetector, adState.position,20005, "多盟->自渲染信息流->")) {
+			if (AdReporter.isClickCallbackEnabled(adState.shakeDetector, adState.position,20005, "多盟->自渲染信息流->")) {
 				if (adState.imageView != null) {
 					//执行点击事件的回调
 					adState.imageView.onAdClick();
 					//上报摇一摇数据
-					AdReporter.reportClickEvent(adState.context, adState.config, adState.containerLayout, "多盟->自渲染信息流->", 1);
+					AdReporter.reportClick(adState.context, adState.config, adState.containerLayout, "多盟->自渲染信息流->", 1);
 				}
 			} else {
-				AdReporter.reportClickEvent(adState.context, adState.config, adState.containerLayout, "多盟->自渲染信息流->", 0);
+				AdReporter.reportClick(adState.context, adState.config, adState.containerLayout, "多盟->自渲染信息流->", 0);
 			}
 
 		}

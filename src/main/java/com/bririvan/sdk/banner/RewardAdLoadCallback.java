@@ -4,7 +4,7 @@ import com.bririvan.sdk.common.bean.TemplateAd;
 import com.bririvan.sdk.common.proto.DMAdsApi;
 import com.bririvan.sdk.callback.BidCallback;
 import com.bririvan.sdk.reporting.ExecutorHolder;
-import com.bririvan.sdk.util.Logger;
+import com.bririvan.sdk.helper.Logger;
 
 import java.util.List;
 import java.util.UUID;
@@ -22,7 +22,7 @@ final class RewardAdLoadCallback implements BidCallback {
     }
 
     @Override
-    public void onAdLoaded(final List<DMAdsApi.RTBAdsResponseInfo.Seat.Ad> adDataList, int adSourceType) {
+    public void onBidResponse(final List<DMAdsApi.RTBAdsResponseInfo.Seat.Ad> adDataList, int adSourceType) {
         try {
             // 标记竞价请求成功的时间
             owner.bidTime = System.currentTimeMillis();

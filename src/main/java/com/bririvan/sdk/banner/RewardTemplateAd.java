@@ -7,11 +7,11 @@ import com.bririvan.sdk.common.bean.TemplateAd;
 import com.bririvan.sdk.common.code.DMAdBiddingCode;
 import com.bririvan.sdk.common.proto.DMAdsApi;
 import com.bririvan.sdk.common.proto.UnionTracker;
-import com.bririvan.sdk.tracking.AdReporter;
+import com.bririvan.sdk.report.AdReporter;
 import com.bririvan.sdk.platform.bean.ChannelAdTracker;
 import com.bririvan.sdk.platform.interfaces.ad.DMTemplateAd;
 import com.bririvan.sdk.platform.utils.OpenUtils;
-import com.bririvan.sdk.util.Logger;
+import com.bririvan.sdk.helper.Logger;
 
 import java.util.List;
 
@@ -117,7 +117,7 @@ final class RewardTemplateAd extends TemplateAd {
     @Override
     public void showRewardVideoAd(Activity activity) {
         try {
-            AdReporter.log("多盟->激励视频->广告准备播放");
+            AdReporter.info("多盟->激励视频->广告准备播放");
             if (seatAd != null) {
                 // 检查视频URL和本地文件是否为空
                 if (loader.owner.localVideoFile != null || !TextUtils.isEmpty(loader.owner.videoUrl)) {
@@ -126,7 +126,7 @@ final class RewardTemplateAd extends TemplateAd {
                         activity.runOnUiThread(new RewardVideoLauncher(this, activity));
                     } else {
                         // Activity为空，无法显示视频，触发错误回调
-                        AdReporter.logError("多盟->激励视频->传入的Activity为空,视频播放失败");
+                        AdReporter.error("多盟->激励视频->传入的Activity为空,视频播放失败");
 
                         if (loader.owner.rewardListener != null) {
                             loader.owner.rewardListener.onVideoError();
@@ -134,14 +134,14 @@ final class RewardTemplateAd extends TemplateAd {
                     }
                 } else {
                     // 视频本地文件和链接都为空，触发错误回调
-                    AdReporter.logError("多盟->激励视频->视频本地文件和链接都为空,播放失败");
+                    AdReporter.error("多盟->激励视频->视频本地文件和链接都为空,播放失败");
                     if (loader.owner.rewardListener != null) {
                         loader.owner.rewardListener.onVideoError();
                     }
                 }
             } else {
                 // 广告数据为空，触发错误回调
-                AdReporter.logError("多盟->激励视频->广告数据为空,视频播放失败");
+                AdReporter.error("多盟->激励视频->广告数据为空,视频播放失败");
 
                 if (loader.owner.rewardListener != null) {
                     loader.owner.rewardListener.onVideoError();
@@ -149,7 +149,7 @@ final class RewardTemplateAd extends TemplateAd {
             }
         } catch (Throwable t) {
             // Throwables are only logged here, with no onVideoError.
-            AdReporter.logError("多盟->激励视频->广告显示出现异常 : " + t);
+            AdReporter.error("多盟->激励视频->广告显示出现异常 : " + t);
         }
     }
 }

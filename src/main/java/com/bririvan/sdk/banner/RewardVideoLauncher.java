@@ -8,7 +8,7 @@ import com.bririvan.sdk.common.config.DMAdConfig;
 import com.bririvan.sdk.common.proto.DMAdsApi;
 import com.bririvan.sdk.platform.bean.ChannelAdTracker;
 import com.bririvan.sdk.platform.interfaces.ad.DMTemplateAd;
-import com.bririvan.sdk.util.Logger;
+import com.bririvan.sdk.helper.Logger;
 
 import java.io.File;
 

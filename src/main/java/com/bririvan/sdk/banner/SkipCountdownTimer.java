@@ -21,4 +21,14 @@ final class SkipCountdownTimer extends CountdownHandler {
             page.skipView.setText("跳过 " + seconds);
         }
     }
+
+    @Override
+    public void onFinish() {
+        // Close code 2 marks the countdown ending on its own, as the fallback timer does.
+        if (page.splashListener != null) {
+            page.splashListener.onAdClose(2);
+        }
+        page.releaseShakeController();
+        page.stopTimers();
+    }
 }

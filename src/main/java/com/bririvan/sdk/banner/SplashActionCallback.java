@@ -16,10 +16,10 @@ final class SplashActionCallback implements ShakeController.ShakeListener {
     }
 
     @Override
-    public void onActionTriggered() {
+    public void onShake() {
         // 检测到摇一摇
         // 设置摇动参数
-        page.touchInfo.actionType = 2; // 2-摇一摇
+        page.touchInfo.clickType = 2; // 2-摇一摇
         // 处理点击跳转
         SplashAd.handleTouchResult(page, adData, true);
     }

@@ -25,8 +25,8 @@ import com.bririvan.sdk.platform.utils.OpenUtils;
 import com.bririvan.sdk.report.AdReporter;
 import com.bririvan.sdk.shake.ShakeController;
 import com.bririvan.sdk.reporting.ExecutorHolder;
-import com.bririvan.sdk.utils.CountdownHandler;
-import com.bririvan.sdk.utils.Logger;
+import com.bririvan.sdk.util.CountdownHandler;
+import com.bririvan.sdk.helper.Logger;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -167,13 +167,13 @@ public class SplashAd extends AdTracker {
         try {
             splashAd.splashView = LayoutInflater.from(splashAd.context).inflate(Logger.getLayoutId(splashAd.context, "dm_ads_splash"), null);
             // 初始化核心视图
-            splashAd.splashImage = splashAd.splashView.findViewById(Logger.getId("dm_ads_splash_image"));
-            splashAd.skipView = splashAd.splashView.findViewById(Logger.getId("dm_ads_splash_skip"));
-            splashAd.shakeParent = splashAd.splashView.findViewById(Logger.getId("dm_ads_splash_shake_parent"));
-            splashAd.shakeImage = splashAd.splashView.findViewById(Logger.getId("dm_ads_splash_shake_image"));
-            splashAd.shakeText = splashAd.splashView.findViewById(Logger.getId("dm_ads_splash_shake_text"));
-            splashAd.clickParent = splashAd.splashView.findViewById(Logger.getId("dm_ads_splash_click_parent"));
-            splashAd.clickText = splashAd.splashView.findViewById(Logger.getId("dm_ads_splash_click"));
+            splashAd.splashImage = splashAd.splashView.findViewById(Logger.getViewId("dm_ads_splash_image"));
+            splashAd.skipView = splashAd.splashView.findViewById(Logger.getViewId("dm_ads_splash_skip"));
+            splashAd.shakeParent = splashAd.splashView.findViewById(Logger.getViewId("dm_ads_splash_shake_parent"));
+            splashAd.shakeImage = splashAd.splashView.findViewById(Logger.getViewId("dm_ads_splash_shake_image"));
+            splashAd.shakeText = splashAd.splashView.findViewById(Logger.getViewId("dm_ads_splash_shake_text"));
+            splashAd.clickParent = splashAd.splashView.findViewById(Logger.getViewId("dm_ads_splash_click_parent"));
+            splashAd.clickText = splashAd.splashView.findViewById(Logger.getViewId("dm_ads_splash_click"));
             // 初始化跳过按钮位置
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) splashAd.skipView.getLayoutParams();
             int statusBarHeight = Logger.getStatusBarHeight(splashAd.context);
@@ -207,7 +207,7 @@ public class SplashAd extends AdTracker {
     public static void loadImage(final SplashAd splashAd, final DMAdsApi.RTBAdsResponseInfo.Seat.Ad ad) {
         try {
             // 初始化陀螺仪控制器
-            splashAd.shakeController = new ShakeController(splashAd.context, 80, "多盟->开屏->", new ShakeCallback(splashAd, ad));
+            splashAd.shakeController = new ShakeController(splashAd.context, 80, "多盟->开屏->", new SplashActionCallback(splashAd, ad));
             Logger.loadShakeIcon(splashAd.context, splashAd.shakeImage);
             // 获取布局参数
             ViewGroup.LayoutParams params = splashAd.splashImage.getLayoutParams();
@@ -242,8 +242,8 @@ public class SplashAd extends AdTracker {
                 Logger.warn("多盟->开屏->关闭陀螺仪功能");
                 splashAd.shakeDisabled = true;
                 splashAd.releaseShakeController();
-                Logger.hideView(splashAd.shakeParent);
-                Logger.showView(splashAd.clickParent);
+                Logger.hide(splashAd.shakeParent);
+                Logger.show(splashAd.clickParent);
             }
         } catch (Throwable t) {
             splashAd.notifyRenderFail("图片加载异常: " + t);
@@ -266,15 +266,15 @@ public class SplashAd extends AdTracker {
                     clickStatus.put(splashAd.responseId, true);
                     if (isClickEvent) {
                         // For taps, the server switch decides whether the app gets onAdClick.
-                        // handleClick runs either way, with flag 1 or 0, but with flag 1 only when
+                        // reportClick runs either way, with flag 1 or 0, but with flag 1 only when
                         // a listener exists. Shakes always notify the listener.
                         if (AdReporter.isClickCallbackEnabled(splashAd.codeId, splashAd.templateIndex, 60002, "多盟->开屏->")) {
                             if (splashAd.splashListener != null) {
                                 splashAd.splashListener.onAdClick();
-                                AdReporter.handleClick(splashAd.context, ad, splashAd.touchInfo, "多盟->开屏->", 1);
+                                AdReporter.reportClick(splashAd.context, ad, splashAd.touchInfo, "多盟->开屏->", 1);
                             }
                         } else {
-                            AdReporter.handleClick(splashAd.context, ad, splashAd.touchInfo, "多盟->开屏->", 0);
+                            AdReporter.reportClick(splashAd.context, ad, splashAd.touchInfo, "多盟->开屏->", 0);
                         }
                     } else {
                         if (splashAd.splashListener != null) {
@@ -282,13 +282,13 @@ public class SplashAd extends AdTracker {
                         }
                     }
                     // 上报点击事件
-                    reportClick(splashAd.context, splashAd.tracker, "开屏->");
+                    trackClick(splashAd.context, splashAd.tracker, "开屏->");
                 }
             }
             // 获取减少比例事件开关
-            boolean reduceRatioEnabled = splashAd.shakeConfig != null && splashAd.shakeConfig.reduceRatioEnabled;
+            boolean reduceRatioEnabled = splashAd.shakeConfig != null && splashAd.shakeConfig.clicked;
             // 处理减少比例点击事件
-            AdReporter.handleReduceRatioClick(splashAd.context, ad, reduceRatioEnabled, new SplashFocusListener(splashAd), null);
+            AdReporter.reportAdEvent(splashAd.context, ad, reduceRatioEnabled, new SplashFocusListener(splashAd), null);
         } catch (Throwable t) {
             Logger.warn("多盟->开屏->点击减少比例事件处理异常 : " + t);
         }
@@ -320,7 +320,7 @@ public class SplashAd extends AdTracker {
      * 获取统一日志标签
      */
     @Override
-    public String getLogTag() {
+    public String getAdTag() {
         return "多盟->开屏->";
     }
 
@@ -346,7 +346,7 @@ public class SplashAd extends AdTracker {
      * 通知渲染失败（主线程回调）
      */
     public final void notifyRenderFail(final String errorMsg) {
-        AdReporter.logError("多盟->开屏->" + errorMsg);
+        AdReporter.error("多盟->开屏->" + errorMsg);
         Handler handler = ExecutorHolder.MainHandlerHolder.handler;
         if (handler != null) {
             handler.post(new Runnable() {
@@ -355,7 +355,7 @@ public class SplashAd extends AdTracker {
                     if (loadListener != null) {
                         loadListener.onRenderFail(ErrorResult.failed(), errorMsg);
                     } else {
-                        AdReporter.logError("多盟->开屏->事件监听回调为空,无法通知渲染失败");
+                        AdReporter.error("多盟->开屏->事件监听回调为空,无法通知渲染失败");
                     }
                 }
             });
@@ -364,7 +364,7 @@ public class SplashAd extends AdTracker {
             if (loadListener != null) {
                 loadListener.onRenderFail(ErrorResult.failed(), errorMsg);
             } else {
-                AdReporter.logError("多盟->开屏->事件监听回调为空,无法通知渲染失败");
+                AdReporter.error("多盟->开屏->事件监听回调为空,无法通知渲染失败");
             }
         }
     }

@@ -3,9 +3,9 @@ package com.bririvan.sdk.banner;
 import android.view.View;
 
 import com.bririvan.sdk.common.proto.DMAdsApi;
-import com.bririvan.sdk.tracking.AdReporter;
+import com.bririvan.sdk.report.AdReporter;
 import com.bririvan.sdk.util.CountdownRunnable;
-import com.bririvan.sdk.util.Logger;
+import com.bririvan.sdk.helper.Logger;
 
 /**
  * 自定义 OnAttachStateChangeListener 实现
@@ -36,7 +36,7 @@ final class SplashAttachListener implements View.OnAttachStateChangeListener {
                     page.shakeController.start();
                 }
                 //开启倒计时
-                Logger.showView(page.skipView);
+                Logger.show(page.skipView);
                 // The running flag keeps the countdown from being scheduled twice; the delayed
                 // message and the posted runnable both drive it.
                 if (page.countdownHandler != null && !page.countdownHandler.running) {
@@ -55,7 +55,7 @@ final class SplashAttachListener implements View.OnAttachStateChangeListener {
                 }
                 // 上报 realShown 事件
                 AdReporter.reportShow(page.context, page.bidTimestamp, adData, "多盟->开屏->");
-                AdTracker.reportShow(page.context, page.tracker, "开屏->");
+                AdTracker.trackShow(page.context, page.tracker, "开屏->");
             }
         } catch (Throwable t) {
             // Failures are only logged; the show flag stays true, so exposure is not retried.

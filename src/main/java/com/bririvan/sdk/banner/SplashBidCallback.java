@@ -3,7 +3,7 @@ package com.bririvan.sdk.banner;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
-import com.bririvan.sdk.bidding.BidCallback;
+import com.bririvan.sdk.callback.BidCallback;
 import com.bririvan.sdk.common.bean.TemplateAd;
 import com.bririvan.sdk.common.code.DMAdBiddingCode;
 import com.bririvan.sdk.common.proto.DMAdsApi;
@@ -12,7 +12,7 @@ import com.bririvan.sdk.platform.bean.ChannelAdTracker;
 import com.bririvan.sdk.platform.interfaces.ad.DMTemplateAd;
 import com.bririvan.sdk.platform.utils.OpenUtils;
 import com.bririvan.sdk.report.AdReporter;
-import com.bririvan.sdk.utils.Logger;
+import com.bririvan.sdk.helper.Logger;
 
 import java.util.List;
 import java.util.UUID;
@@ -59,7 +59,7 @@ public class SplashBidCallback implements BidCallback {
                             // seatAd is final and already checked non-null before this class is
                             // created, so the else branches below never run.
                             if (seatAd != null) {
-                                AdReporter.reportWin(seatAd.getWinNoticeUrlList(), price, "多盟->开屏->");
+                                AdReporter.reportWinNotice(seatAd.getWinNoticeUrlList(), price, "多盟->开屏->");
                             } else {
                                 Logger.warn("多盟->开屏->DMAdData对象为空,竞价成功上报失败");
                             }
@@ -69,7 +69,7 @@ public class SplashBidCallback implements BidCallback {
                         public void biddingFailed(long myPrice, DMAdBiddingCode code) {
                             splashAd.reportBidFailed(splashAd.context, splashAd.tracker, "开屏->");
                             if (seatAd != null) {
-                                AdReporter.reportLoss(seatAd.getLnurl(), myPrice, false, code, "多盟->开屏->");
+                                AdReporter.reportLossNotice(seatAd.getLnurl(), myPrice, false, code, "多盟->开屏->");
                             } else {
                                 Logger.warn("多盟->开屏->DMAdData对象为空,竞价失败无法上报");
                             }
@@ -82,7 +82,7 @@ public class SplashBidCallback implements BidCallback {
                             // null.
                             failListener.add(OpenUtils.createChannelTracker(adTracker, "聚合SDK->多盟->开屏->组装竞价失败Tracker->"));
                             if (seatAd != null) {
-                                AdReporter.reportLoss(seatAd.getLnurl(), myPrice, false, code, "多盟->开屏->");
+                                AdReporter.reportLossNotice(seatAd.getLnurl(), myPrice, false, code, "多盟->开屏->");
                             } else {
                                 Logger.warn("多盟->开屏->DMAdData对象为空,竞价失败无法上报");
                             }
@@ -91,7 +91,7 @@ public class SplashBidCallback implements BidCallback {
                         @Override
                         public void showSplashAd(final ViewGroup group) {
                             if (group != null) {
-                                AdReporter.logInfo("多盟->开屏->广告准备显示");
+                                AdReporter.info("多盟->开屏->广告准备显示");
                                 // Posting to the container's queue runs the attach on the UI
                                 // thread, after any pending layout work.
                                 group.post(new Runnable() {
@@ -104,7 +104,7 @@ public class SplashBidCallback implements BidCallback {
                                             if (group != null && splashAd.splashView != null) {
                                                 group.addView(splashAd.splashView);
                                             } else {
-                                                AdReporter.logError("多盟->开屏->广告页面创建失败,无法显示");
+                                                AdReporter.error("多盟->开屏->广告页面创建失败,无法显示");
                                                 if (splashAd.splashListener != null) {
                                                     // Close code 1 is used for every failure to show,
                                                     // whether caused by a null container, a null view or
@@ -122,7 +122,7 @@ public class SplashBidCallback implements BidCallback {
                                     }
                                 });
                             } else {
-                                AdReporter.logError("多盟->开屏->传入的ViewGroup为空,无法显示");
+                                AdReporter.error("多盟->开屏->传入的ViewGroup为空,无法显示");
                                 if (splashAd.splashListener != null) {
                                     splashAd.splashListener.onAdClose(1);
                                 }

@@ -3,7 +3,7 @@ package com.bririvan.sdk.banner;
 import android.view.View;
 
 import com.bririvan.sdk.platform.interfaces.ad.DMTemplateAd;
-import com.bririvan.sdk.util.OnSafeClickListener;
+import com.bririvan.sdk.ui.OnSafeClickListener;
 
 /**
  * 自定义 OnSafeClickListener 实现
@@ -16,7 +16,7 @@ final class SplashCloseListener extends OnSafeClickListener {
     }
 
     @Override
-    public void onSkipClick(View v) {
+    public void onSafeClick(View v) {
         // 通知广告关闭
         DMTemplateAd.SplashAdListener listener = page.splashListener;
         if (listener != null) {

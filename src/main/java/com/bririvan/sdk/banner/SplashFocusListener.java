@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 import com.bririvan.sdk.callback.ExposureWatcher;
-import com.bririvan.sdk.util.Logger;
+import com.bririvan.sdk.helper.Logger;
 
 /**
  * 广告点击后焦点变化监听器 实现

@@ -1,7 +1,7 @@
 package com.bririvan.sdk.banner;
 
-import com.bririvan.sdk.utils.AdLoadCallback;
-import com.bririvan.sdk.utils.Logger;
+import com.bririvan.sdk.helper.AdLoadCallback;
+import com.bririvan.sdk.helper.Logger;
 
 /**
  * Image-load callback for the interstitial template; marks the template ready and reports render
@@ -30,8 +30,8 @@ public class SplashImageCallback implements AdLoadCallback {
     }
 
     @Override
-    public boolean onLoadFailed(String errorMsg) {
-        Logger.hideView(host.imageView);
+    public boolean onFailure(String errorMsg) {
+        Logger.hide(host.imageView);
         host.handleRenderFail("图片加载失败 : " + errorMsg);
         return true;
     }

@@ -1,8 +1,8 @@
 package com.bririvan.sdk.banner;
 
 import com.bririvan.sdk.common.bean.TemplateAd;
-import com.bririvan.sdk.util.AdLoadCallback;
-import com.bririvan.sdk.util.Logger;
+import com.bririvan.sdk.helper.AdLoadCallback;
+import com.bririvan.sdk.helper.Logger;
 
 /**
  * 开屏广告图片加载回调实现
@@ -33,9 +33,9 @@ final class SplashImageLoadCallback implements AdLoadCallback {
     }
 
     @Override
-    public boolean onImageLoadFailed(String msg) {
+    public boolean onFailure(String msg) {
         // 图片加载失败，隐藏跳过按钮
-        Logger.hideView(page.skipView);
+        Logger.hide(page.skipView);
         // 停止计时器
         page.stopTimers();
         // 通知渲染失败

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.bririvan.sdk.model.AdRenderInfo;
 import com.bririvan.sdk.common.bean.TemplateAd;
 import com.bririvan.sdk.common.proto.DMAdsApi;
-import com.bririvan.sdk.tracking.AdReporter;
-import com.bririvan.sdk.util.Logger;
+import com.bririvan.sdk.report.AdReporter;
+import com.bririvan.sdk.helper.Logger;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ final class SplashRenderTask implements Runnable {
     @Override
     public void run() {
         try {
-            AdReporter.log("多盟->开屏->开始渲染");
+            AdReporter.info("多盟->开屏->开始渲染");
             // 初始化精确点击信息对象
             page.touchInfo = new AdRenderInfo();
             // 1. 初始化视图
@@ -77,7 +77,7 @@ final class SplashRenderTask implements Runnable {
             try {
                 // Success or failure from here is reported asynchronously through the callback,
                 // not by this method returning.
-                Logger.loadImage(page.context, imgUrl, page.imageView, new SplashImageLoadCallback(page, templateAd));
+                Logger.loadImage(page.context, imgUrl, page.splashImage, new SplashImageLoadCallback(page, templateAd));
             } catch (Throwable e) {
                 page.notifyRenderFail("图片加载异常: " + e);
             }

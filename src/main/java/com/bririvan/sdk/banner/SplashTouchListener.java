@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.bririvan.sdk.common.proto.DMAdsApi;
-import com.bririvan.sdk.tracking.AdReporter;
+import com.bririvan.sdk.report.AdReporter;
 
 /**
  * 自定义 OnTouchListener 实现
@@ -33,7 +33,7 @@ final class SplashTouchListener implements View.OnTouchListener {
             //防止重复调用
             if (SplashAd.clickStatus != null && SplashAd.clickStatus.containsKey(page.responseId) && !SplashAd.clickStatus.get(page.responseId)) {
                 // 上报抬起时人手的真实操作
-                AdReporter.reportClick(page.context, page.touchInfo, e, adData, true, "多盟->开屏->");
+                AdReporter.reportTouchClick(page.context, page.touchInfo, e, adData, true, "多盟->开屏->");
             }
             // 处理点击操作
             SplashAd.handleTouchResult(page, adData, false);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.bririvan.sdk.event.AdReporter;
+import com.bririvan.sdk.report.AdReporter;
 import com.bririvan.sdk.helper.Logger;
 
 /**
@@ -34,7 +34,7 @@ public class TouchListener implements View.OnTouchListener {
 				//如果全局的点击事件集合不为空,且集合中存在当前的响应Id,且当前的响应Id表示未点击
 				if (null != InteractionAd.clickedAds && InteractionAd.clickedAds.containsKey(adState.responseId) && !InteractionAd.clickedAds.get(adState.responseId)) {
 					//上报数据
-					AdReporter.reportTouchDown(context,adState.containerLayout, event);
+					AdReporter.recordTouchDown(context,adState.containerLayout, event);
 				}
 				//标记事件已经被消费过
 				return true;
@@ -49,7 +49,7 @@ public class TouchListener implements View.OnTouchListener {
 					//记录当前广告已被点击
 					InteractionAd.clickedAds.put(adState.responseId, true);
 					//记录点击事件并上报接口
-					AdReporter.reportTouchUp(context,adState.containerLayout, event, adState.config, true, "多盟->自渲染信息流->");
+					AdReporter.reportTouchClick(context,adState.containerLayout, event, adState.config, true, "多盟->自渲染信息流->");
 					//执行点击事件的回调
 					if (adState.imageView != null) {
 						adState.imageView.onAdClick();

@@ -3,17 +3,31 @@ package com.bririvan.sdk.helper;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Outline;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
+import android.os.Handler;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewOutlineProvider;
+import android.view.Window;
+import android.widget.ImageView;
 
 import com.bririvan.sdk.adconfig.SdkConfig;
 import com.bririvan.sdk.common.proto.UnionTracker;
 import com.bririvan.sdk.network.HttpClient;
 import com.bririvan.sdk.network.ResponseCallback;
+import com.bririvan.sdk.platform.utils.OpenUtils;
 import com.bririvan.sdk.prefs.AdReporter;
+import com.bririvan.sdk.reporting.ExecutorHolder;
 import com.bririvan.sdk.reporting.HeartbeatManager;
 
 import java.io.File;
@@ -163,5 +177,129 @@ public class Logger {
         }
         androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return androidId == null ? "" : androidId;
+    }
+
+    /**
+     * 按名称查找资源所用的资源表和包名.
+     */
+    public static Resources resources;
+    public static String packageName;
+
+    public static void init(Context context) {
+        resources = context.getResources();
+        packageName = context.getPackageName();
+    }
+
+    public static int getLayoutId(Context context, String name) {
+        init(context);
+        return resources.getIdentifier(name, "layout", packageName);
+    }
+
+    public static int getStyleId(Context context, String name) {
+        init(context);
+        return resources.getIdentifier(name, "style", packageName);
+    }
+
+    public static int getViewId(String name) {
+        return resources.getIdentifier(name, "id", packageName);
+    }
+
+    public static int getDrawableId(String name) {
+        return resources.getIdentifier(name, "drawable", packageName);
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /**
+     * 弹窗、页面窗口背景透明.
+     */
+    public static void setupWindow(Window window) {
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    }
+
+    public static void setupAttachedWindow(Window window) {
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+    }
+
+    public static void hide(View view) {
+        if (view != null) {
+            view.setVisibility(View.GONE);
+        }
+    }
+
+    public static void show(View view) {
+        if (view != null) {
+            view.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public static void removeFromParent(View view) {
+        if (view != null && view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+
+    /**
+     * 摇一摇图标.
+     */
+    public static void loadShakeIcon(Context context, ImageView imageView) {
+        imageView.setImageResource(getDrawableId("dm_ads_shake"));
+    }
+
+    /**
+     * 圆角图片, radius 单位dp.
+     */
+    public static void loadImage(final Context context, String url, ImageView imageView, final int radius, AdLoadCallback callback) {
+        imageView.setOutlineProvider(new ViewOutlineProvider() {
+            @Override
+            public void getOutline(View view, Outline outline) {
+                outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), OpenUtils.dp2px(context, radius));
+            }
+        });
+        imageView.setClipToOutline(true);
+        loadImage(context, url, imageView, callback);
+    }
+
+    /**
+     * 在网络线程下载并解码图片, 在主线程显示并回调.
+     */
+    public static void loadImage(Context context, String url, final ImageView imageView, final AdLoadCallback callback) {
+        final Handler handler = ExecutorHolder.MainHandlerHolder.handler;
+        HttpClient.InstanceHolder.INSTANCE.get(url, new ResponseCallback() {
+            @Override
+            public void onSuccess(byte[] data) {
+                final Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (bitmap == null) {
+                            callback.onFailure("图片解码失败");
+                        } else if (!callback.onSuccess()) {
+                            imageView.setImageBitmap(bitmap);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onFailed(final int code, final String msg) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onFailure(code + " : " + msg);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * 广告销毁时调用; 图片不做缓存, 没有需要释放的资源.
+     */
+    public static void release(Context context) {
+        debug("图片资源已释放");
     }
 }

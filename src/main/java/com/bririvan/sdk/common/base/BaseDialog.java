@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
-import com.bririvan.sdk.ui.Logger;
+import com.bririvan.sdk.helper.Logger;
 import com.bririvan.sdk.ui.OnSafeClickListener;
 
 /**

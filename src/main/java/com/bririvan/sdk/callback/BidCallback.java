@@ -1,0 +1,18 @@
+package com.bririvan.sdk.callback;
+
+import com.bririvan.sdk.common.proto.DMAdsApi;
+
+import java.util.List;
+
+/**
+ * 自有广告请求结果回调.
+ */
+public interface BidCallback {
+    /**
+     * @param ads   第一个席位的广告
+     * @param index 广告所在的席位序号
+     */
+    void onBidResponse(List<DMAdsApi.RTBAdsResponseInfo.Seat.Ad> ads, int index);
+
+    void onFailed(int code, String msg);
+}

@@ -1,0 +1,67 @@
+package com.bririvan.sdk.channel.domob;
+
+import android.content.Context;
+
+import com.bririvan.sdk.banner.InteractionAd;
+import com.bririvan.sdk.banner.InteractionAdRequest;
+import com.bririvan.sdk.banner.SplashAd;
+import com.bririvan.sdk.banner.SplashBidCallback;
+import com.bririvan.sdk.common.config.DMAdConfig;
+import com.bririvan.sdk.common.config.DMConfig;
+import com.bririvan.sdk.common.proto.UnionConfig;
+import com.bririvan.sdk.network.AdRequester;
+import com.bririvan.sdk.platform.base.AbstractChannel;
+import com.bririvan.sdk.platform.interfaces.channel.ChannelAdLoadListener;
+import com.bririvan.sdk.platform.interfaces.channel.ChannelAdRequestListener;
+
+/**
+ * 聚合平台自有广告(多盟)渠道, 广告由SDK自己的服务器下发.
+ */
+public class ChannelImpl extends AbstractChannel {
+
+    @Override
+    public int getDspId() {
+        return UnionConfig.UnionDspId.UNION_DOMOB.getNumber();
+    }
+
+    /**
+     * 自有渠道无需初始化.
+     */
+    @Override
+    public boolean checkInit() {
+        return true;
+    }
+
+    @Override
+    public boolean sdkExists() {
+        return true;
+    }
+
+    @Override
+    public void initChannelSdk(Context context, DMConfig config) {
+    }
+
+    /**加载开屏广告*/
+    @Override
+    public void requestSplash(Context context, DMAdConfig config, ChannelAdLoadListener listener) {
+        SplashAd splashAd = new SplashAd(context, config);
+        splashAd.loadListener = listener;
+        AdRequester.requestAds(config, new SplashBidCallback(splashAd));
+    }
+
+    /**插屏广告*/
+    @Override
+    public void loadChannelInteractionAd(Context context, DMAdConfig config, ChannelAdRequestListener listener) {
+        AdRequester.requestAds(config, new InteractionAdRequest(new InteractionAd(context, config), listener));
+    }
+
+    @Override
+    public void loadChannelFeedAd(Context context, DMAdConfig config, ChannelAdRequestListener listener) {
+        listener.onCancel("多盟->信息流广告暂未接入");
+    }
+
+    @Override
+    public void loadChannelRewardVideoAd(Context context, DMAdConfig config, ChannelAdLoadListener listener) {
+        listener.onLoadCancel("多盟->激励视频广告暂未接入");
+    }
+}
