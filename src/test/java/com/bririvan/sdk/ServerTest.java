@@ -4,12 +4,15 @@ import android.content.Context;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.bririvan.sdk.adconfig.SdkConfig;
+import com.bririvan.sdk.common.config.DMConfig;
+import com.bririvan.sdk.helper.Logger;
 import com.bririvan.sdk.network.HttpClient;
+import com.bririvan.sdk.platform.DMAdSdk;
 
 import org.junit.After;
 import org.junit.Before;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import adserver.AdServer;
@@ -18,7 +21,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the ad server stand-in and points the SDK's server URLs at it.
+ * Starts the ad server stand-in, points the SDK's server URLs at it and inits the SDK again (the
+ * app inited it at start, before the server was up), then waits for its config to be saved.
  */
 public abstract class ServerTest {
 
@@ -31,7 +35,12 @@ public abstract class ServerTest {
         server = new AdServer();
         System.setProperty(HttpClient.SERVER_PROPERTY, server.url());
         context = ApplicationProvider.getApplicationContext();
-        SdkConfig.getInstance().setContext(context);
+        DMAdSdk sdk = DMAdSdk.getInstance();
+        sdk.inited = false;
+        sdk.channels.clear();
+        sdk.init(context, new DMConfig());
+        File cache = Logger.getLogFile(context);
+        await(() -> cache.length() > 0);
     }
 
     @After
