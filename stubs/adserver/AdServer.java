@@ -81,6 +81,12 @@ public class AdServer {
                 .addUnionDspOption(UnionConfig.UnionDspOption.newBuilder()
                         .setUnionDspId(UnionConfig.UnionDspId.UNION_DOMOB.getNumber())
                         .setUnionAppid("dm-app-1"))
+                .addUnionDspOption(dspOption(UnionConfig.UnionDspId.UNION_KUAISHOU, "ks-app-1", 10,
+                        "ks-splash", "8100001", "ks-feed", "8100002", "ks-interstitial", "8100003", "ks-reward", "8100004",
+                        "feed-1", "8100002"))
+                .addUnionDspOption(dspOption(UnionConfig.UnionDspId.UNION_GDT, "gdt-app-1", 20,
+                        "gdt-splash", "7100001", "gdt-feed", "7100002", "gdt-interstitial", "7100003", "gdt-reward", "7100004",
+                        "feed-1", "7100002"))
                 .build();
     }
 
@@ -116,5 +122,15 @@ public class AdServer {
             return Configuration.ConfigurationResponse.newBuilder().setCode(Status.StatusCode.ERROR).build();
         }
         return Configuration.ConfigurationResponse.newBuilder().setCode(Status.StatusCode.OK).setConfiguration(current).build();
+    }
+
+    /** A channel's dsp option; zones are pairs of the SDK's code id and the channel's slot id. */
+    private static UnionConfig.UnionDspOption dspOption(UnionConfig.UnionDspId dsp, String appId, int profitMargin, String... zones) {
+        UnionConfig.UnionDspOption.Builder option = UnionConfig.UnionDspOption.newBuilder().setUnionDspId(dsp.getNumber()).setUnionAppid(appId);
+        for (int i = 0; i < zones.length; i += 2) {
+            option.addUnionZoneOption(UnionConfig.UnionZoneOption.newBuilder()
+                    .setAdZoneId(zones[i]).setUnionAdZoneId(zones[i + 1]).setProfitMargin(profitMargin));
+        }
+        return option.build();
     }
 }

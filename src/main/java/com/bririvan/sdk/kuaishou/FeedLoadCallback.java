@@ -2,7 +2,7 @@ package com.bririvan.sdk.kuaishou;
 
 import android.content.Context;
 
-import com.bririvan.sdk.log.AdReporter;
+import com.bririvan.sdk.report.AdReporter;
 import com.bririvan.sdk.platform.base.ChannelBaseAd;
 import com.kwad.sdk.api.KsAdVideoPlayConfig;
 import com.kwad.sdk.api.KsFeedAd;
@@ -52,7 +52,7 @@ public class FeedLoadCallback implements KsLoadManager.FeedAdListener {
                         return;
                     }
                     // With no tracker, price mode 0 is used and no tracker prices are stored.
-                    int priceMode = channelAd.tracker != null ? channelAd.tracker.priceMode : 0;
+                    int priceMode = channelAd.tracker != null ? channelAd.tracker.profitRate : 0;
                     long finalPrice = ChannelBaseAd.getPrice(ogPrice, priceMode);
                     if (channelAd.tracker != null) {
                         channelAd.tracker.setPrice(ogPrice);

@@ -2,7 +2,7 @@ package com.bririvan.sdk.kuaishou;
 
 import android.content.Context;
 
-import com.bririvan.sdk.log.AdReporter;
+import com.bririvan.sdk.report.AdReporter;
 import com.bririvan.sdk.platform.base.ChannelBaseAd;
 import com.kwad.sdk.api.KsInterstitialAd;
 import com.kwad.sdk.api.KsLoadManager;
@@ -60,7 +60,7 @@ public class InterstitialLoadCallback implements KsLoadManager.InterstitialAdLis
                         return;
                     }
                     // A missing tracker gives price mode 0 and skips storing prices on it.
-                    int priceMode = channelAd.tracker != null ? channelAd.tracker.priceMode : 0;
+                    int priceMode = channelAd.tracker != null ? channelAd.tracker.profitRate : 0;
                     long finalPrice = ChannelBaseAd.getPrice(ogPrice, priceMode);
                     if (channelAd.tracker != null) {
                         channelAd.tracker.setPrice(ogPrice);

@@ -3,7 +3,7 @@ package com.bririvan.sdk.kuaishou;
 import android.content.Context;
 
 import com.bririvan.sdk.common.bean.TemplateAd;
-import com.bririvan.sdk.log.AdReporter;
+import com.bririvan.sdk.report.AdReporter;
 import com.bririvan.sdk.platform.base.ChannelBaseAd;
 import com.bririvan.sdk.platform.bean.ChannelAdTracker;
 import com.bririvan.sdk.platform.interfaces.ad.DMTemplateAd;

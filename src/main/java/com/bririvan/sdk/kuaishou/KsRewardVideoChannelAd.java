@@ -9,7 +9,7 @@ import com.bririvan.sdk.common.code.DMAdBiddingCode;
 import com.bririvan.sdk.common.code.ErrorResult;
 import com.bririvan.sdk.common.config.DMAdConfig;
 import com.bririvan.sdk.common.proto.UnionTracker;
-import com.bririvan.sdk.log.AdReporter;
+import com.bririvan.sdk.report.AdReporter;
 import com.bririvan.sdk.platform.base.ChannelBaseAd;
 import com.bririvan.sdk.platform.bean.ChannelAdTracker;
 import com.bririvan.sdk.platform.interfaces.ad.DMTemplateAd;
@@ -192,7 +192,7 @@ public class KsRewardVideoChannelAd extends ChannelBaseAd {
 
                                     // Without a tracker the status falls back to 0 when the bid
                                     // price is computed.
-                                    int status = KsRewardVideoChannelAd.this.tracker != null ? KsRewardVideoChannelAd.this.tracker.status : 0;
+                                    int status = KsRewardVideoChannelAd.this.tracker != null ? KsRewardVideoChannelAd.this.tracker.profitRate : 0;
 
                                     // The bid price is the raw eCPM after the margin is deducted;
                                     // the tracker keeps both values.

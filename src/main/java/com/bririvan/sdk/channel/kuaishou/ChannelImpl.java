@@ -8,7 +8,7 @@ import com.bririvan.sdk.common.config.DMAdConfig;
 import com.bririvan.sdk.common.config.DMConfig;
 import com.bririvan.sdk.common.config.PermissionConfig;
 import com.bririvan.sdk.common.proto.UnionConfig;
-import com.bririvan.sdk.log.AdReporter;
+import com.bririvan.sdk.report.AdReporter;
 import com.bririvan.sdk.kuaishou.FeedTemplateChannelAd;
 import com.bririvan.sdk.kuaishou.KsInterstitialChannelAd;
 import com.bririvan.sdk.kuaishou.KsRewardVideoChannelAd;
@@ -96,16 +96,16 @@ public class ChannelImpl extends AbstractChannel {
                         public void onSuccess() {
                             AdReporter.info("SDK启动成功");
                             // 记录已启动的渠道id
-                            HeartbeatManager manager = HeartbeatManager.Holder.INSTANCE;
+                            HeartbeatManager manager = HeartbeatManager.InstanceHolder.INSTANCE;
                             int number = UnionConfig.UnionDspId.UNION_KUAISHOU.getNumber();
                             // Locks the shared manager so that creating the list lazily and adding
                             // to it happen as one step. Every successful start adds another entry,
                             // with no check for duplicates.
                             synchronized (manager) {
-                                if (manager.startedDspIds == null) {
-                                    manager.startedDspIds = new ArrayList<>();
+                                if (manager.adapterIds == null) {
+                                    manager.adapterIds = new ArrayList<>();
                                 }
-                                manager.startedDspIds.add(Integer.valueOf(number));
+                                manager.adapterIds.add(Integer.valueOf(number));
                             }
                         }
 
