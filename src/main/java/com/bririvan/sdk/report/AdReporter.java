@@ -159,4 +159,8 @@ public class AdReporter {
             }
         });
     }
+
+    public static void debug(String msg) {
+        Logger.debug(msg);
+    }
 }
