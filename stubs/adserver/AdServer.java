@@ -90,7 +90,7 @@ public class AdServer {
                         .addAllUnionZoneOption(domobZones()))
                 .addUnionDspOption(dspOption(UnionConfig.UnionDspId.UNION_KUAISHOU, "ks-app-1", 10,
                         "ks-splash", "8100001", "ks-feed", "8100002", "ks-interstitial", "8100003", "ks-reward", "8100004",
-                        "feed-1", "8100002"))
+                        "feed-1", "8100002", "interstitial-1", "8100003"))
                 .addUnionDspOption(dspOption(UnionConfig.UnionDspId.UNION_GDT, "gdt-app-1", 20,
                         "gdt-splash", "7100001", "gdt-feed", "7100002", "gdt-interstitial", "7100003", "gdt-reward", "7100004",
                         "feed-1", "7100002"))
@@ -156,13 +156,15 @@ public class AdServer {
     }
 
     /** The own source's ads, one per code id and format. */
-    public static final List<Stock> INVENTORY = List.of(
+    public static final List<Stock> INVENTORY = new ArrayList<>(List.of(
             new Stock("dm-splash-1", 300, "每日一词", "今天的单词已更新", DMAdsApi.RTBAdsResponseInfo.Seat.Ad.CreativeType.Image, "splash.png", ""),
             new Stock("dm-interaction-1", 250, "英语听力", "免费领取听力课", DMAdsApi.RTBAdsResponseInfo.Seat.Ad.CreativeType.Image, "interaction.png", ""),
+            new Stock("interstitial-1", 250, "英语听力", "免费领取听力课", DMAdsApi.RTBAdsResponseInfo.Seat.Ad.CreativeType.Image, "interaction.png", ""),
+            new Stock("YOUR_SPLASH_CODE_ID", 300, "每日一词", "今天的单词已更新", DMAdsApi.RTBAdsResponseInfo.Seat.Ad.CreativeType.Image, "splash.png", ""),
             new Stock("dm-banner-1", 120, "词汇打卡", "坚持三十天背完四级词汇", DMAdsApi.RTBAdsResponseInfo.Seat.Ad.CreativeType.Image, "banner.png", ""),
             new Stock("dm-feed-1", 150, "口语练习", "每天十分钟练口语", DMAdsApi.RTBAdsResponseInfo.Seat.Ad.CreativeType.Image, "feed.png", ""),
             new Stock("dm-native-1", 180, "语法精讲", "高频语法一次讲透", DMAdsApi.RTBAdsResponseInfo.Seat.Ad.CreativeType.Image, "native.png", ""),
-            new Stock("dm-reward-1", 500, "外教陪练", "看视频领一节外教课", DMAdsApi.RTBAdsResponseInfo.Seat.Ad.CreativeType.Video, "reward-cover.png", "reward.mp4"));
+            new Stock("dm-reward-1", 500, "外教陪练", "看视频领一节外教课", DMAdsApi.RTBAdsResponseInfo.Seat.Ad.CreativeType.Video, "reward-cover.png", "reward.mp4")));
 
     /** A 90x160 solid-colour PNG, served for every /img/ path. */
     public static final byte[] PLACEHOLDER_PNG = png();

@@ -72,6 +72,20 @@ public class ThirdPartyChannelsTest extends ServerTest {
     }
 
     @Test
+    public void theHigherBidAcrossChannelsWinsAndTheLoserGetsItsLossNotice() throws Exception {
+        initSdk(AdServer.defaultConfiguration());
+        Events interstitial = new Events();
+        DMAdSdk.getInstance().loadInteractionAdTemplate(activity, code("interstitial-1"), interstitial);
+        await(() -> interstitial.ad != null);
+        // Kuaishou's 380 less its 10 % margin beats the own source's 250
+        assertEquals(342, interstitial.ad.getBidPrice());
+        await(() -> server.received.stream().anyMatch(r -> r.path.equals("/dm/loss") && r.query.contains("price=342"))
+                && !server.bodies("/union/lwin").isEmpty());
+        assertEquals(UnionConfig.UnionDspId.UNION_DOMOB.getNumber(), UnionTracker.UnionTrackerRequest
+                .parseFrom(server.bodies("/union/lwin").get(0)).getUnionDspTracker(0).getUnionDspId());
+    }
+
+    @Test
     public void aChannelWithoutConfigurationOrInitCancelsAndTheOtherAnswers() {
         Config.Configuration all = AdServer.defaultConfiguration();
         Config.Configuration.Builder noKuaishou = all.toBuilder().clearUnionDspOption();
