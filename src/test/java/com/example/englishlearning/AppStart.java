@@ -59,7 +59,7 @@ public class AppStart extends ServerTest {
                 Thread.sleep(50);
                 printLogs();
                 intent = shadowOf(activity.getApplication()).getNextStartedActivity();
-                if (!shot && (intent != null || t >= 1500)) {
+                if (!shot && (intent != null || t >= 3000)) {
                     shot = screenshot(activity, "target/screen-" + n + "-" + activity.getClass().getSimpleName() + ".png");
                 }
             }
