@@ -208,6 +208,7 @@ public class AdServer {
                                 .setDescription(stock.text)
                                 .setAdWords("了解详情")
                                 .addImgUrls(url() + "/img/" + stock.image)
+                                .setIconUrl(url() + "/img/logo.png")
                                 .setVideoUrl(stock.video.isEmpty() ? "" : url() + "/video/" + stock.video))
                         .addWinNoticeUrl(String.format(notice, "win") + "&price=__PRICE__")
                         .setLnurl(String.format(notice, "loss") + "&price=__PRICE__")

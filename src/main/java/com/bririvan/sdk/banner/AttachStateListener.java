@@ -13,26 +13,26 @@ import com.bririvan.sdk.helper.Logger;
  */
 public class AttachStateListener implements View.OnAttachStateChangeListener {
 
-	public final InteractionAd adState;
+	public final NativeFeedRenderer adState;
 	public final Context context;
 
-	public AttachStateListener(InteractionAd interactionAd, Context context) {
-		adState = interactionAd;
+	public AttachStateListener(NativeFeedRenderer renderer, Context context) {
+		adState = renderer;
 		this.context = context;
 	}
 
 	@Override
 	public void onViewAttachedToWindow(View v) {
 		// Exposure is reported at most once per response Id: the global map must hold it with
-		// false; reportExposure is expected to flip it.
+		// false; handleExposure flips it.
 		try {
 			//如果全局的曝光事件集合不为空,且集合中存在当前的响应Id,且当前的响应Id表示未曝光
-			if (null != InteractionAd.exposedAds
-					&& InteractionAd.exposedAds.containsKey(adState.responseId)
-					&& !InteractionAd.exposedAds.get(adState.responseId)
+			if (null != NativeFeedRenderer.exposedMap
+					&& NativeFeedRenderer.exposedMap.containsKey(adState.responseId)
+					&& !NativeFeedRenderer.exposedMap.get(adState.responseId)
 			) {
 				//执行曝光回调
-				InteractionAd.reportExposure(adState, context);
+				NativeFeedRenderer.handleExposure(adState, context);
 			}
 
 		} catch (Throwable e) {
@@ -40,8 +40,8 @@ public class AttachStateListener implements View.OnAttachStateChangeListener {
 			Logger.error("多盟->自渲染信息流->页面曝光出现异常 : " + e);
 		} finally {
 			//移除页面加入监听
-			if (adState.adListener != null)
-				adState.adListener.removeOnAttachStateChangeListener(this);
+			if (adState.feedView != null)
+				adState.feedView.removeOnAttachStateChangeListener(this);
 		}
 	}
 
@@ -51,31 +51,31 @@ public class AttachStateListener implements View.OnAttachStateChangeListener {
 		Logger.error("多盟->自渲染信息流->当前页面被移除");
 
 		//终止摇一摇的监控
-		if (null != adState.shakeParent) {
-			adState.shakeParent.stop();
-			adState.shakeParent = null;
+		if (null != adState.shakeController) {
+			adState.shakeController.stop();
+			adState.shakeController = null;
 		}
 		// Detaching ends the ad's life: the response Id is removed from both global maps and
 		// cleared, so re-attaching the same view reports no further exposure or click.
-		adState.requestTime = 0;
+		adState.bidTimestamp = 0;
 
 		//清理点击和曝光记录
 		if (!TextUtils.isEmpty(adState.responseId)) {
-			if (null != InteractionAd.clickedAds) {
-				InteractionAd.clickedAds.remove(adState.responseId);
+			if (null != NativeFeedRenderer.closedMap) {
+				NativeFeedRenderer.closedMap.remove(adState.responseId);
 			}
-			if (null != InteractionAd.exposedAds) {
-				InteractionAd.exposedAds.remove(adState.responseId);
+			if (null != NativeFeedRenderer.exposedMap) {
+				NativeFeedRenderer.exposedMap.remove(adState.responseId);
 			}
 			adState.responseId = "";
 		}
 
 		//清理摇一摇UI
-		if (null != adState.clickRecord && null != adState.adListener) {
-			if (adState.adListener instanceof ViewGroup) {
-				ViewGroup viewGroup = (ViewGroup) adState.adListener;
-				viewGroup.removeView(adState.clickRecord);
-				adState.clickRecord = null;
+		if (null != adState.shakeView && null != adState.feedView) {
+			if (adState.feedView instanceof ViewGroup) {
+				ViewGroup viewGroup = (ViewGroup) adState.feedView;
+				viewGroup.removeView(adState.shakeView);
+				adState.shakeView = null;
 			}
 		}
 	}

@@ -146,7 +146,7 @@ public class BannerRequestCallback implements BidCallback {
          */
         @Override
         public void biddingFailed(long lossPrice, DMAdBiddingCode reason) {
-            requestCallback.adController.reportBidFailed(requestCallback.adController.tracker, requestCallback.adController.channelAd, "Banner->");
+            requestCallback.adController.reportBidFailed(requestCallback.adController.context, requestCallback.adController.channelAd, "Banner->");
             DMAdsApi.RTBAdsResponseInfo.Seat.Ad ad = requestCallback.adController.adData;
             if (ad != null) {
                 AdReporter.reportLossNotice(ad.getLnurl(), lossPrice, false, reason, "星云->Banner->");
@@ -168,7 +168,7 @@ public class BannerRequestCallback implements BidCallback {
 
         @Override
         public void biddingSuccess(long price) {
-            requestCallback.adController.reportBidSuccess(requestCallback.adController.tracker, requestCallback.adController.channelAd, "Banner->");
+            requestCallback.adController.reportBidSuccess(requestCallback.adController.context, requestCallback.adController.channelAd, "Banner->");
             DMAdsApi.RTBAdsResponseInfo.Seat.Ad ad = requestCallback.adController.adData;
             if (ad != null) {
                 AdReporter.reportWinNotice(ad.getWinNoticeUrlList(), price, "星云->Banner->");

@@ -200,7 +200,7 @@ public class FeedBidResponseListener implements BidCallback {
                 public void biddingSuccess(long actualPrice) {
                     // Both the DSP trackers and the ad's own win notice URLs are reported; the
                     // latter is skipped with a log if adData is gone.
-                    controller.reportBidSuccess(controller.dspTrackers, controller.tracker, "信息流->");
+                    controller.reportBidSuccess(controller.context, controller.tracker, "信息流->");
                     if (controller.adData != null) {
                         AdReporter.reportWinNotice(controller.adData.getWinNoticeUrlList(), actualPrice, "多盟->信息流->");
                     } else {
@@ -210,7 +210,7 @@ public class FeedBidResponseListener implements BidCallback {
 
                 @Override
                 public void biddingFailed(long actualPrice, DMAdBiddingCode winCode) {
-                    controller.reportBidFailed(controller.dspTrackers, controller.tracker, "信息流->");
+                    controller.reportBidFailed(controller.context, controller.tracker, "信息流->");
                     if (controller.adData != null) {
                         AdReporter.reportLossNotice(controller.adData.getLnurl(), actualPrice, false, winCode,
                                 "多盟->信息流->");

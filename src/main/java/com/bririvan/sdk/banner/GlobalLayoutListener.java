@@ -15,11 +15,11 @@ import com.bririvan.sdk.platform.utils.OpenUtils;
  */
 public class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
-    public final InteractionAd adState;
+    public final NativeFeedRenderer adState;
     public final Context context;
 
-    public GlobalLayoutListener(InteractionAd interactionAd, Context context) {
-        adState = interactionAd;
+    public GlobalLayoutListener(NativeFeedRenderer renderer, Context context) {
+        adState = renderer;
         this.context = context;
     }
 
@@ -29,27 +29,27 @@ public class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
             Rect rect = new Rect();
             // getGlobalVisibleRect returns false when no part of the view is on screen, so
             // exposure waits until some pixels are visible.
-            boolean visible = adState.adListener != null && adState.adListener.getGlobalVisibleRect(rect);
+            boolean visible = adState.feedView != null && adState.feedView.getGlobalVisibleRect(rect);
             //如果全局的曝光事件集合不为空,且集合中存在当前的响应Id,且当前的响应Id表示未曝光
-            if (visible && null != InteractionAd.exposedAds
-                    && InteractionAd.exposedAds.containsKey(adState.responseId)
-                    && !InteractionAd.exposedAds.get(adState.responseId)
+            if (visible && null != NativeFeedRenderer.exposedMap
+                    && NativeFeedRenderer.exposedMap.containsKey(adState.responseId)
+                    && !NativeFeedRenderer.exposedMap.get(adState.responseId)
             ) {
                 //移除全局的曝光监听
-                adState.adListener.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                adState.feedView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                 //执行曝光回调
-                InteractionAd.reportExposure(adState, context);
+                NativeFeedRenderer.handleExposure(adState, context);
 
                 //以下处理控件的宽高
 
                 //当前控件的宽度
-                int width = adState.adListener.getWidth();
+                int width = adState.feedView.getWidth();
                 //当前控件的高度
-                int height = adState.adListener.getHeight();
+                int height = adState.feedView.getHeight();
 
                 //如果宽高都大于0
-                if (width > 0 && height > 0 && null != adState.containerLayout) {
+                if (width > 0 && height > 0 && null != adState.renderInfo) {
 
                     //将像素转换为dp
                     int fWidth = OpenUtils.px2dip(context, width);
@@ -58,8 +58,8 @@ public class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
                     int fHeight = OpenUtils.px2dip(context, height);
 
                     //将其赋值给摇一摇容器
-                    adState.containerLayout.viewWidth = fWidth;
-                    adState.containerLayout.viewHeight = fHeight;
+                    adState.renderInfo.viewWidth = fWidth;
+                    adState.renderInfo.viewHeight = fHeight;
 
                     Logger.debug("view的实际展示大小,width : " + fWidth + " dp ,height : " + fHeight + " dp");
 
@@ -69,8 +69,8 @@ public class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
         } catch (Throwable e) {
             //异常信息上报
             Logger.error("多盟->自渲染信息流->页面曝光出现异常 : " + e);
-            // If adListener is null this line itself throws from the catch block.
-            adState.adListener.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            // If feedView is null this line itself throws from the catch block.
+            adState.feedView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         }
     }
 }

@@ -31,11 +31,11 @@ import java.util.UUID;
 public class NativeAdBidHandler implements BidCallback {
 
 
-	public final InteractionAd adState;
+	public final NativeFeedRenderer adState;
 	public final DMLoadNativeAdListener loadListener;
 
-	public NativeAdBidHandler(InteractionAd interactionAd, DMLoadNativeAdListener adListener) {
-		adState = interactionAd;
+	public NativeAdBidHandler(NativeFeedRenderer renderer, DMLoadNativeAdListener adListener) {
+		adState = renderer;
 		loadListener = adListener;
 	}
 
@@ -60,11 +60,11 @@ public class NativeAdBidHandler implements BidCallback {
 	public void onBidResponse(List<DMAdsApi.RTBAdsResponseInfo.Seat.Ad> adDataList, int uid) {
 		try {
 			//记录广告拉取成功的时间
-			adState.requestTime = System.currentTimeMillis();
+			adState.bidTimestamp = System.currentTimeMillis();
 			//生成唯一标识符
 			adState.responseId = UUID.randomUUID().toString();
 			//打印日志
-			Logger.debug("多盟->自渲染信息流->广告请求成功的时间: " + adState.requestTime + " ms,responseId : " + adState.responseId);
+			Logger.debug("多盟->自渲染信息流->广告请求成功的时间: " + adState.bidTimestamp + " ms,responseId : " + adState.responseId);
 
 
 			//如果广告数据为空,则回调失败
@@ -79,14 +79,14 @@ public class NativeAdBidHandler implements BidCallback {
 			}
 
 			//直接取第一条广告数据,多余的广告数据不用
-			adState.config = adDataList.get(0);
+			adState.adData = adDataList.get(0);
 
-			// The uid from the response is kept as position and later passed to
+			// The uid from the response is kept as templateIndex and later passed to
 			// AdReporter.isClickCallbackEnabled when a shake fires.
-			adState.position = uid;
+			adState.templateIndex = uid;
 
 			//如果取出的数据为空,则回调失败
-			if (null == adState.config) {
+			if (null == adState.adData) {
 				if (loadListener == null) {
 					return;
 				}
@@ -96,12 +96,12 @@ public class NativeAdBidHandler implements BidCallback {
 
 
 			//往全局曝光集合中插入当前响应Id,标记为未曝光
-			InteractionAd.exposedAds.put(adState.responseId, false);
+			NativeFeedRenderer.exposedMap.put(adState.responseId, false);
 			//往全局点击集合中插入当前响应Id,标记为未点击
-			InteractionAd.clickedAds.put(adState.responseId, false);
+			NativeFeedRenderer.closedMap.put(adState.responseId, false);
 
 			// The channel reads adState on every call rather than copying it, so after destroy()
-			// clears config, getBidPrice and getNativeResponse see null.
+			// clears adData, getBidPrice and getNativeResponse see null.
 			BiddingChannel biddingChannel = new BiddingChannel() {
 
 				/**
@@ -110,8 +110,8 @@ public class NativeAdBidHandler implements BidCallback {
 				 */
 				@Override
 				public void biddingSuccess(long winPrice) {
-					if (adState.config != null) {
-						AdReporter.reportWinNotice(adState.config.getWinNoticeUrlList(), winPrice, "多盟->自渲染信息流->");
+					if (adState.adData != null) {
+						AdReporter.reportWinNotice(adState.adData.getWinNoticeUrlList(), winPrice, "多盟->自渲染信息流->");
 					} else Logger.error("多盟->自渲染信息流->DMAdData对象为空,竞价成功无法上报");
 				}
 
@@ -122,8 +122,8 @@ public class NativeAdBidHandler implements BidCallback {
 				 */
 				@Override
 				public void biddingFailed(long winPrice, DMAdBiddingCode errCode) {
-					if (adState.config != null) {
-						AdReporter.reportLossNotice(adState.config.getLnurl(), winPrice, false, errCode, "多盟->自渲染信息流->");
+					if (adState.adData != null) {
+						AdReporter.reportLossNotice(adState.adData.getLnurl(), winPrice, false, errCode, "多盟->自渲染信息流->");
 					} else Logger.error("多盟->自渲染信息流->DMAdData对象为空,竞价失败无法上报");
 				}
 
@@ -135,7 +135,7 @@ public class NativeAdBidHandler implements BidCallback {
 				public long getBidPrice() {
 					// Unlike the bidding report methods this has no null check, so calling it
 					// after destroy() throws NullPointerException.
-					return adState.config.getBidPrice();
+					return adState.adData.getBidPrice();
 				}
 
 				/**
@@ -149,39 +149,39 @@ public class NativeAdBidHandler implements BidCallback {
 					// only logged.
 					try {
 						//移除摇一摇视图
-						if (null != adState.clickRecord && null != adState.adListener && adState.adListener instanceof ViewGroup) {
-							ViewGroup viewGroup = (ViewGroup) adState.adListener;
-							viewGroup.removeView(adState.clickRecord);
+						if (null != adState.shakeView && null != adState.feedView && adState.feedView instanceof ViewGroup) {
+							ViewGroup viewGroup = (ViewGroup) adState.feedView;
+							viewGroup.removeView(adState.shakeView);
 						}
 						//终止摇一摇的监控
-						if (null != adState.shakeParent) {
-							adState.shakeParent.stop();
-							adState.shakeParent = null;
+						if (null != adState.shakeController) {
+							adState.shakeController.stop();
+							adState.shakeController = null;
 						}
 						//移除全局布局监听
-						if (null != adState.adListener && null != adState.layoutListener) {
-							adState.adListener.getViewTreeObserver().removeOnGlobalLayoutListener(adState.layoutListener);
+						if (null != adState.feedView && null != adState.layoutListener) {
+							adState.feedView.getViewTreeObserver().removeOnGlobalLayoutListener(adState.layoutListener);
 							adState.layoutListener = null;
 						}
 						//清理点击和曝光记录
 						if (!TextUtils.isEmpty(adState.responseId)) {
-							if (null != InteractionAd.clickedAds) {
-								InteractionAd.clickedAds.remove(adState.responseId);
+							if (null != NativeFeedRenderer.closedMap) {
+								NativeFeedRenderer.closedMap.remove(adState.responseId);
 							}
-							if (null != InteractionAd.exposedAds) {
-								InteractionAd.exposedAds.remove(adState.responseId);
+							if (null != NativeFeedRenderer.exposedMap) {
+								NativeFeedRenderer.exposedMap.remove(adState.responseId);
 							}
 							// Blanking responseId makes every later containsKey lookup in the
 							// listeners fail, so no click or exposure can fire after destroy.
 							adState.responseId = "";
 						}
 						//释放持有的数据
-						adState.extraData = null;
 						adState.config = null;
-						adState.containerLayout = null;
-						adState.imageView = null;
-						adState.clickRecord = null;
-						adState.requestTime = 0;
+						adState.adData = null;
+						adState.renderInfo = null;
+						adState.adListener = null;
+						adState.shakeView = null;
+						adState.bidTimestamp = 0;
 					} catch (Throwable e) {
 						Logger.error("多盟->自渲染信息流->页面销毁异常: " + e.toString());
 					}
@@ -201,31 +201,31 @@ public class NativeAdBidHandler implements BidCallback {
 					try {
 
 						//创意类型
-						nativeMaterialData.creativeType = adState.config.getCreativeTypeValue();
+						nativeMaterialData.creativeType = adState.adData.getCreativeTypeValue();
 
 						//广告源
-						nativeMaterialData.adSource = adState.config.getAdSource();
+						nativeMaterialData.adSource = adState.adData.getAdSource();
 
 						//应用名称
-						nativeMaterialData.appName = adState.config.getAppName();
+						nativeMaterialData.appName = adState.adData.getAppName();
 						//应用包名
-						nativeMaterialData.packageName = adState.config.getPackageName();
+						nativeMaterialData.packageName = adState.adData.getPackageName();
 						//应用版本
-						nativeMaterialData.appVersion = adState.config.getAppVersion();
+						nativeMaterialData.appVersion = adState.adData.getAppVersion();
 						//开发者
-						nativeMaterialData.developer = adState.config.getDeveloper();
+						nativeMaterialData.developer = adState.adData.getDeveloper();
 						//应用大小
-						nativeMaterialData.appSize = adState.config.getAppSize();
+						nativeMaterialData.appSize = adState.adData.getAppSize();
 						//应用隐私
-						nativeMaterialData.appPrivacy = adState.config.getAppPrivacy();
+						nativeMaterialData.appPrivacy = adState.adData.getAppPrivacy();
 						//应用权限
-						nativeMaterialData.appPermission = adState.config.getAppPermission();
+						nativeMaterialData.appPermission = adState.adData.getAppPermission();
 						//应用描述
-						nativeMaterialData.introduction = adState.config.getIntroduction();
+						nativeMaterialData.introduction = adState.adData.getIntroduction();
 
 
 						//准备素材
-						DMAdsApi.RTBAdsResponseInfo.Seat.Ad.Material material = adState.config.getMaterial();
+						DMAdsApi.RTBAdsResponseInfo.Seat.Ad.Material material = adState.adData.getMaterial();
 						if (null != material) {
 							//标题
 							nativeMaterialData.title = material.getTitle();
@@ -264,9 +264,9 @@ public class NativeAdBidHandler implements BidCallback {
 						Logger.debug("多盟->自渲染信息流->注册交互事件");
 
 						//获取加载广告视图
-						adState.adListener = container;
+						adState.feedView = container;
 
-						adState.imageView = listener;
+						adState.adListener = listener;
 
 						if (context == null) {
 							AdReporter.error("多盟->自渲染信息流->注册交互事件传入的Context为null");
@@ -278,13 +278,13 @@ public class NativeAdBidHandler implements BidCallback {
 						// Handler.
 						Looper mainLooper = Looper.getMainLooper();
 						if (mainLooper == Looper.myLooper()) {
-							InteractionAd.registerInteraction(adState, context, clickViews);
+							NativeFeedRenderer.bindViews(adState, context, clickViews);
 							return;
 						}
 						Runnable task = new Runnable() {
 							@Override
 							public void run() {
-								InteractionAd.registerInteraction(adState, context, clickViews);
+								NativeFeedRenderer.bindViews(adState, context, clickViews);
 							}
 						};
 						//如果Context为Activity,则通过它将事件切回主线程
@@ -309,17 +309,17 @@ public class NativeAdBidHandler implements BidCallback {
 				 */
 				private int getInteraction() {
 					//深度链接
-					String clickUrl = adState.config.getDeeplinkUrl();
+					String clickUrl = adState.adData.getDeeplinkUrl();
 					// Priority order: a deeplink wins over a download link, which wins over a
 					// mini-program; the mini-program needs both name and path, otherwise the
 					// result is 1.
 					if (!TextUtils.isEmpty(clickUrl)) return 3;
 					//下载链接
-					String appUrl = adState.config.getDownloadUrl();
+					String appUrl = adState.adData.getDownloadUrl();
 					if (!TextUtils.isEmpty(appUrl)) return 2;
 					//小程序
-					String miniAppName = adState.config.getMiniAppName();
-					String miniAppPath = adState.config.getMiniAppPath();
+					String miniAppName = adState.adData.getMiniAppName();
+					String miniAppPath = adState.adData.getMiniAppPath();
 					if (!TextUtils.isEmpty(miniAppName) && !TextUtils.isEmpty(miniAppPath)) return 4;
 					return 1;
 				}

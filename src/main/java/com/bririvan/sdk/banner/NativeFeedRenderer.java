@@ -184,7 +184,7 @@ public class NativeFeedRenderer extends AdTracker {
                 } else {
                     Logger.error("多盟->自渲染信息流->用户传入的view不是ViewGroup,无法添加摇一摇图标");
                 }
-                renderer.shakeController = new ShakeController(context, sensibility, "多盟->自渲染信息流->", new ShakeListener(renderer, context));
+                renderer.shakeController = new ShakeController(context, sensibility, "多盟->自渲染信息流->", new NativeShakeListener(renderer, context));
             } else {
                 Logger.error("多盟->自渲染信息流->关闭陀螺仪功能");
                 renderer.shakeDisabled = true;

@@ -11,11 +11,11 @@ import com.bririvan.sdk.shake.ShakeController;
  */
 public class NativeShakeListener implements ShakeController.ShakeListener {
 
-	public final InteractionAd adState;
+	public final NativeFeedRenderer adState;
 	public final Context context;
 
-	public NativeShakeListener(InteractionAd interactionAd, Context context) {
-		adState = interactionAd;
+	public NativeShakeListener(NativeFeedRenderer renderer, Context context) {
+		adState = renderer;
 		this.context = context;
 	}
 
@@ -27,42 +27,42 @@ public class NativeShakeListener implements ShakeController.ShakeListener {
 	public void onShake() {
 
 		//重置摇一摇UI
-		adState.containerLayout.recordClick();
+		adState.renderInfo.recordClick();
 		// The shake UI is reset and its state set to 2 on every shake, even when the ad was
 		// already clicked.
-		adState.containerLayout.clickType = 2;
+		adState.renderInfo.clickType = 2;
 
 		//打印日志
-		Logger.error("多盟->自渲染信息流->触发摇一摇,判断是否需要回调,responseId = "+adState.responseId+" -> " + (null != InteractionAd.clickedAds ? InteractionAd.clickedAds.toString() : "集合为空"));
+		Logger.error("多盟->自渲染信息流->触发摇一摇,判断是否需要回调,responseId = "+adState.responseId+" -> " + (null != NativeFeedRenderer.closedMap ? NativeFeedRenderer.closedMap.toString() : "集合为空"));
 
 		//如果全局的点击事件集合不为空,且集合中存在当前的响应Id,且当前的响应Id表示未点击
-		if (null != InteractionAd.clickedAds && InteractionAd.clickedAds.containsKey(adState.responseId) && !InteractionAd.clickedAds.get(adState.responseId)) {
+		if (null != NativeFeedRenderer.closedMap && NativeFeedRenderer.closedMap.containsKey(adState.responseId) && !NativeFeedRenderer.closedMap.get(adState.responseId)) {
 
 			//记录当前广告已被点击
-			InteractionAd.clickedAds.put(adState.responseId, true);
+			NativeFeedRenderer.closedMap.put(adState.responseId, true);
 
 			// The click flag is set to true before verification, so a shake that fails
 			// verification still uses up the single click for this response Id and is reported
 			// with flag 0 instead.
-			if (AdReporter.isClickCallbackEnabled(adState.shakeDetector, adState.position,20005, "多盟->自渲染信息流->")) {
-				if (adState.imageView != null) {
+			if (AdReporter.isClickCallbackEnabled(adState.codeId, adState.templateIndex,20005, "多盟->自渲染信息流->")) {
+				if (adState.adListener != null) {
 					//执行点击事件的回调
-					adState.imageView.onAdClick();
+					adState.adListener.onAdClick();
 					//上报摇一摇数据
-					AdReporter.reportClick(adState.context, adState.config, adState.containerLayout, "多盟->自渲染信息流->", 1);
+					AdReporter.reportClick(adState.context, adState.adData, adState.renderInfo, "多盟->自渲染信息流->", 1);
 				}
 			} else {
-				AdReporter.reportClick(adState.context, adState.config, adState.containerLayout, "多盟->自渲染信息流->", 0);
+				AdReporter.reportClick(adState.context, adState.adData, adState.renderInfo, "多盟->自渲染信息流->", 0);
 			}
 
 		}
 		// The ad event below is reported on every shake, whether or not the click branch ran.
 		boolean clicked = false;
-		if (null != adState.bidTime) {
+		if (null != adState.reportInfo) {
 			//判断是否被点击过
-			clicked = adState.bidTime.clicked;
+			clicked = adState.reportInfo.clicked;
 		}
 		//组装广告请求通知信息
-		AdReporter.reportAdEvent(context, adState.config, clicked, adState.templateAd, null);
+		AdReporter.reportAdEvent(context, adState.adData, clicked, adState.clickCallback, null);
 	}
 }

@@ -14,11 +14,11 @@ import com.bririvan.sdk.helper.Logger;
  */
 public class TouchListener implements View.OnTouchListener {
 
-	public final InteractionAd adState;
+	public final NativeFeedRenderer adState;
 	public final Context context;
 
-	public TouchListener(InteractionAd interactionAd, Context context) {
-		adState = interactionAd;
+	public TouchListener(NativeFeedRenderer renderer, Context context) {
+		adState = renderer;
 		this.context = context;
 	}
 
@@ -32,9 +32,9 @@ public class TouchListener implements View.OnTouchListener {
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				//如果全局的点击事件集合不为空,且集合中存在当前的响应Id,且当前的响应Id表示未点击
-				if (null != InteractionAd.clickedAds && InteractionAd.clickedAds.containsKey(adState.responseId) && !InteractionAd.clickedAds.get(adState.responseId)) {
+				if (null != NativeFeedRenderer.closedMap && NativeFeedRenderer.closedMap.containsKey(adState.responseId) && !NativeFeedRenderer.closedMap.get(adState.responseId)) {
 					//上报数据
-					AdReporter.recordTouchDown(context,adState.containerLayout, event);
+					AdReporter.recordTouchDown(context,adState.renderInfo, event);
 				}
 				//标记事件已经被消费过
 				return true;
@@ -42,26 +42,26 @@ public class TouchListener implements View.OnTouchListener {
 			// Id reports the click and calls onAdClick; later taps still send the ad event below.
 			case MotionEvent.ACTION_UP:
 				//打印日志
-				Logger.error("多盟->自渲染信息流->触发点击事件,判断是否需要回调,responseId = "+adState.responseId+" -> " + (null != InteractionAd.clickedAds ? InteractionAd.clickedAds.toString() : "集合为空"));
+				Logger.error("多盟->自渲染信息流->触发点击事件,判断是否需要回调,responseId = "+adState.responseId+" -> " + (null != NativeFeedRenderer.closedMap ? NativeFeedRenderer.closedMap.toString() : "集合为空"));
 
 				//如果全局的点击事件集合不为空,且集合中存在当前的响应Id,且当前的响应Id表示未点击
-				if (null != InteractionAd.clickedAds && InteractionAd.clickedAds.containsKey(adState.responseId) && !InteractionAd.clickedAds.get(adState.responseId)) {
+				if (null != NativeFeedRenderer.closedMap && NativeFeedRenderer.closedMap.containsKey(adState.responseId) && !NativeFeedRenderer.closedMap.get(adState.responseId)) {
 					//记录当前广告已被点击
-					InteractionAd.clickedAds.put(adState.responseId, true);
+					NativeFeedRenderer.closedMap.put(adState.responseId, true);
 					//记录点击事件并上报接口
-					AdReporter.reportTouchClick(context,adState.containerLayout, event, adState.config, true, "多盟->自渲染信息流->");
+					AdReporter.reportTouchClick(context,adState.renderInfo, event, adState.adData, true, "多盟->自渲染信息流->");
 					//执行点击事件的回调
-					if (adState.imageView != null) {
-						adState.imageView.onAdClick();
+					if (adState.adListener != null) {
+						adState.adListener.onAdClick();
 					}
 				}
 				boolean clicked = false;
-				if (null != adState.bidTime) {
+				if (null != adState.reportInfo) {
 					//判断是否被点击过
-					clicked = adState.bidTime.clicked;
+					clicked = adState.reportInfo.clicked;
 				}
 				//组装广告请求通知信息
-				AdReporter.reportAdEvent(context, adState.config, clicked, adState.templateAd, null);
+				AdReporter.reportAdEvent(context, adState.adData, clicked, adState.clickCallback, null);
 				//标记事件已经被消费过
 				return true;
 		}

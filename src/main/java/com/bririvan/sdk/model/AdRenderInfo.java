@@ -16,4 +16,9 @@ public class AdRenderInfo {
     public void recordClick() {
         downX = downY = upX = upY = -999;
     }
+
+    /**
+     * 广告视图实际展示的宽高(dp).
+     */
+    public int viewWidth, viewHeight;
 }

@@ -3,6 +3,8 @@ package com.bririvan.sdk.platform;
 import android.content.Context;
 
 import com.bririvan.sdk.adconfig.SdkConfig;
+import com.bririvan.sdk.banner.NativeAdBidHandler;
+import com.bririvan.sdk.banner.NativeFeedRenderer;
 import com.bririvan.sdk.bidding.BiddingManager;
 import com.bririvan.sdk.channel.BidResult;
 import com.bririvan.sdk.common.bean.TemplateAd;
@@ -14,6 +16,7 @@ import com.bririvan.sdk.common.proto.UnionConfig;
 import com.bririvan.sdk.common.utils.DeviceUtils;
 import com.bririvan.sdk.config.TimeoutConfig;
 import com.bririvan.sdk.helper.Logger;
+import com.bririvan.sdk.network.AdRequester;
 import com.bririvan.sdk.platform.base.AbstractChannel;
 import com.bririvan.sdk.platform.bean.ChannelAdTracker;
 import com.bririvan.sdk.platform.interfaces.ad.DMLoadTemplateAdListener;
@@ -369,9 +372,9 @@ public class DMAdSdk {
     }
 
     /**
-     * 自渲染信息流: 暂无自渲染广告源, 经回调返回失败.
+     * 自渲染信息流: 只来自自有广告源(多盟), 不参与渠道竞价; 结果在网络线程回调.
      */
     public void loadFeedNativeAd(Context context, DMAdConfig config, DMLoadNativeAdListener listener) {
-        ExecutorHolder.MainHandlerHolder.handler.post(() -> listener.onFailed(ErrorResult.failed(), "聚合SDK->自渲染信息流->暂无自渲染广告源"));
+        AdRequester.requestAds(config, new NativeAdBidHandler(new NativeFeedRenderer(context, config), listener));
     }
 }

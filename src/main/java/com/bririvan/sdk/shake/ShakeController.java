@@ -60,4 +60,11 @@ public class ShakeController implements SensorEventListener {
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
+
+    /**
+     * 暂停检测, 直到再次 start.
+     */
+    public void pause() {
+        sensorManager.unregisterListener(this);
+    }
 }

@@ -2,6 +2,10 @@ package com.bririvan.sdk.channel.domob;
 
 import android.content.Context;
 
+import com.bririvan.sdk.banner.BannerAdController;
+import com.bririvan.sdk.banner.BannerRequestCallback;
+import com.bririvan.sdk.banner.FeedAdController;
+import com.bririvan.sdk.banner.FeedBidResponseListener;
 import com.bririvan.sdk.banner.InteractionAd;
 import com.bririvan.sdk.banner.InteractionAdRequest;
 import com.bririvan.sdk.banner.SplashAd;
@@ -55,9 +59,16 @@ public class ChannelImpl extends AbstractChannel {
         AdRequester.requestAds(config, new InteractionAdRequest(new InteractionAd(context, config), listener));
     }
 
+    /**信息流模板广告*/
     @Override
     public void loadChannelFeedAd(Context context, DMAdConfig config, ChannelAdRequestListener listener) {
-        listener.onCancel("多盟->信息流广告暂未接入");
+        AdRequester.requestAds(config, new FeedBidResponseListener(new FeedAdController(context, config), listener));
+    }
+
+    /**Banner广告*/
+    @Override
+    public void loadChannelBannerAd(Context context, DMAdConfig config, ChannelAdRequestListener listener) {
+        AdRequester.requestAds(config, new BannerRequestCallback(new BannerAdController(context, config), listener));
     }
 
     @Override

@@ -11,4 +11,11 @@ public class ErrorResult {
     public static int failed() {
         return -1;
     }
+
+    /**
+     * 广告请求失败或无广告内容.
+     */
+    public static int reqFail() {
+        return -2;
+    }
 }
