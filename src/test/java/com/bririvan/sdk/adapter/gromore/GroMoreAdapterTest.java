@@ -1,17 +1,30 @@
 package com.bririvan.sdk.adapter.gromore;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
 import com.bririvan.sdk.ServerTest;
 import com.bririvan.sdk.adconfig.SdkConfig;
 import com.bririvan.sdk.platform.DMAdSdk;
+import com.example.englishlearning.R;
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.mediation.MediationConstant;
+import com.bytedance.sdk.openadsdk.mediation.bridge.custom.HostLoader;
+import com.bytedance.sdk.openadsdk.mediation.bridge.custom.native_ad.MediationCustomNativeAd;
 import com.bytedance.sdk.openadsdk.mediation.custom.MediationCustomInitConfig;
 import com.bytedance.sdk.openadsdk.mediation.custom.MediationCustomServiceConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -38,5 +51,79 @@ public class GroMoreAdapterTest extends ServerTest {
         ad.load(context, new AdSlot(), new MediationCustomServiceConfig(""));
         assertEquals(Collections.singletonList("callLoadFail"), ad.calls);
         assertEquals(-1, ad.failCode);
+    }
+
+    @Test
+    public void interstitialLoadsWithItsBidShowsAndReportsClickCloseAndItsWin() {
+        GMInteractionAd ad = load(new GMInteractionAd(), "dm-interaction-1");
+        assertEquals(MediationConstant.AdIsReadyStatus.AD_IS_READY, ad.isReadyCondition());
+        ad.showAd(Robolectric.buildActivity(Activity.class).setup().get());
+        await(() -> ad.calls.size() == 2);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        tap(dialog.findViewById(R.id.dm_ads_interaction_layout));
+        dialog.findViewById(R.id.dm_ads_interaction_close).performClick();
+        ad.receiveBidResult(true, 300, 0, null);
+        assertEquals(List.of("callLoadSuccess", "callInterstitialShow", "callInterstitialAdClick", "callInterstitialClosed"), ad.calls);
+        assertEquals(250, ad.loadPrice, 0);
+        await(() -> count("/dm/win", "dm-interaction-1&price=250") == 1);
+    }
+
+    @Test
+    public void bannerViewReportsShowClickAndDislikeCloseAndALossReachesTheServer() {
+        GMBannerAd ad = load(new GMBannerAd(), "dm-banner-1");
+        View view = attach(ad.getAdView());
+        tap(view);
+        view.findViewById(R.id.dm_ads_banner_close).performClick();
+        ad.receiveBidResult(false, 300, 1, null);
+        assertEquals(List.of("callLoadSuccess", "callBannerAdShow", "callBannerAdClick", "callBannerAdClosed"), ad.calls);
+        assertEquals(120, ad.loadPrice, 0);
+        await(() -> count("/dm/loss", "dm-banner-1&price=120") == 1);
+    }
+
+    @Test
+    public void feedExpressAdRendersShowsAndClicksAndNativeAdCarriesItsMaterial() {
+        GMFeedAd express = new GMFeedAd();
+        express.expressRender = true;
+        MediationCustomNativeAd ad = load(express, "dm-feed-1").loadedAds.get(0);
+        ad.render();
+        await(() -> !ad.calls.isEmpty());
+        tap(attach(ad.getExpressView()));
+        express.receiveBidResult(true, 300, 0, null);
+        assertEquals(List.of("callRenderSuccess", "callAdShow", "callAdClick"), ad.calls);
+        assertEquals(150, ad.biddingPrice, 0);
+
+        GMFeedAd own = load(new GMFeedAd(), "dm-native-1");
+        MediationCustomNativeAd nativeAd = own.loadedAds.get(0);
+        own.receiveBidResult(false, 300, 1, null);
+        assertEquals(List.of(false, "语法精讲", "高频语法一次讲透", 3, List.of(server.url() + "/img/native.png"), 180.0),
+                List.of(nativeAd.expressAd, nativeAd.title, nativeAd.description, nativeAd.adImageMode, nativeAd.imageList, nativeAd.biddingPrice));
+        await(() -> count("/dm/win", "dm-feed-1&price=150") == 1 && count("/dm/loss", "dm-native-1&price=180") == 1);
+    }
+
+    /** Loads as the host does with client bidding and waits for the first report. */
+    private <T extends HostLoader> T load(T ad, String codeId) {
+        ad.biddingType = 1;
+        ad.load(context, new AdSlot(), new MediationCustomServiceConfig(codeId));
+        await(() -> !ad.calls.isEmpty());
+        return ad;
+    }
+
+    private static View attach(View view) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        root.addView(view);
+        return view;
+    }
+
+    private long count(String path, String query) {
+        synchronized (server.received) {
+            return server.received.stream().filter(r -> r.path.equals(path) && r.query.contains(query)).count();
+        }
+    }
+
+    public static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 }
