@@ -24,6 +24,9 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -80,7 +83,7 @@ public class AdServer {
         return Config.Configuration.newBuilder()
                 .setVersion("1.0.1")
                 .setWxAppid("wx-stand-in")
-                .addMediaOption(Config.MediaOption.newBuilder().setAdpId("reward-1").setTemplateId(10002).setPlaySounds(true))
+                .addMediaOption(Config.MediaOption.newBuilder().setAdpId("dm-reward-1").setTemplateId(10002).setPlaySounds(true))
                 .addInstallApps("com.example.englishlearning")
                 .putCloseButtons(101, "不感兴趣")
                 .putCloseButtons(102, "广告太多")
@@ -113,10 +116,17 @@ public class AdServer {
             } else if (path.startsWith("/img/")) {
                 answer = PLACEHOLDER_PNG;
             } else if (path.startsWith("/video/")) {
-                answer = PLACEHOLDER_VIDEO;
+                answer = videos.contains(path.substring("/video/".length())) ? PLACEHOLDER_VIDEO : null;
+            } else if (path.equals("/reward")) {
+                answer = reward(DMAdsApi.RewardRequestInfo.parseFrom(body)).toByteArray();
             }
         } catch (IOException e) {
             exchange.sendResponseHeaders(400, -1);
+            exchange.close();
+            return;
+        }
+        if (answer == null) {
+            exchange.sendResponseHeaders(404, -1);
             exchange.close();
             return;
         }
@@ -162,7 +172,8 @@ public class AdServer {
             new Stock("dm-banner-1", 120, "词汇打卡", "坚持三十天背完四级词汇", DMAdsApi.RTBAdsResponseInfo.Seat.Ad.CreativeType.Image, "banner.png", ""),
             new Stock("dm-feed-1", 150, "口语练习", "每天十分钟练口语", DMAdsApi.RTBAdsResponseInfo.Seat.Ad.CreativeType.Image, "feed.png", ""),
             new Stock("dm-native-1", 180, "语法精讲", "高频语法一次讲透", DMAdsApi.RTBAdsResponseInfo.Seat.Ad.CreativeType.Image, "native.png", ""),
-            new Stock("dm-reward-1", 500, "外教陪练", "看视频领一节外教课", DMAdsApi.RTBAdsResponseInfo.Seat.Ad.CreativeType.Video, "reward-cover.png", "reward.mp4"));
+            new Stock("dm-reward-1", 500, "外教陪练", "看视频领一节外教课", DMAdsApi.RTBAdsResponseInfo.Seat.Ad.CreativeType.Video, "reward-cover.png", "reward.mp4"),
+            new Stock("YOUR_AD_CODE_ID", 500, "外教陪练", "看视频领一节外教课", DMAdsApi.RTBAdsResponseInfo.Seat.Ad.CreativeType.Video, "reward-cover.png", "reward.mp4"));
 
     /** A 90x160 solid-colour PNG, served for every /img/ path. */
     public static final byte[] PLACEHOLDER_PNG = png();
@@ -206,6 +217,8 @@ public class AdServer {
                         .setMaterial(DMAdsApi.RTBAdsResponseInfo.Seat.Ad.Material.newBuilder()
                                 .setTitle(stock.title)
                                 .setDescription(stock.text)
+                                .setIconUrl(url() + "/img/icon.png")
+                                .setVideoCover(stock.video.isEmpty() ? "" : url() + "/img/" + stock.image)
                                 .setAdWords("了解详情")
                                 .addImgUrls(url() + "/img/" + stock.image)
                                 .setVideoUrl(stock.video.isEmpty() ? "" : url() + "/video/" + stock.video))
@@ -232,5 +245,15 @@ public class AdServer {
                     .setAdZoneId(zones[i]).setUnionAdZoneId(zones[i + 1]).setProfitMargin(profitMargin));
         }
         return option.build();
+    }
+
+    /** The videos it holds, by file name: those the inventory names. Any other /video/ path answers 404. */
+    public final Set<String> videos = INVENTORY.stream().map(stock -> stock.video).collect(Collectors.toCollection(ConcurrentHashMap::newKeySet));
+
+    /** A reward is granted for a code id of the inventory and a named user. */
+    private static DMAdsApi.RewardResponseInfo reward(DMAdsApi.RewardRequestInfo request) {
+        boolean granted = !request.getUserId().isEmpty() && INVENTORY.stream().anyMatch(stock -> stock.codeId.equals(request.getCodeId()));
+        return DMAdsApi.RewardResponseInfo.newBuilder().setCode(granted ? Status.StatusCode.OK : Status.StatusCode.ERROR)
+                .setMsg(granted ? "ok" : "unknown code id or user").build();
     }
 }

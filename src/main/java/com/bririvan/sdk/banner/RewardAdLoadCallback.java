@@ -32,7 +32,7 @@ final class RewardAdLoadCallback implements BidCallback {
             }
             owner.responseId = UUID.randomUUID().toString();
             Logger.debug("多盟->激励视频->广告请求成功的时间: " + owner.bidTime + " ms,responseId : " + owner.responseId);
-            // A null or empty list reports a load fail; no ready or reward state is created for
+            // A null or empty list reports a load fail; no show or click state is created for
             // this responseId.
             if (adDataList == null || adDataList.isEmpty()) {
                 if (owner.loadListener != null) {
@@ -48,10 +48,10 @@ final class RewardAdLoadCallback implements BidCallback {
                 }
                 return;
             }
-            // 初始化准备状态为 false
-            RewardResponseCache.readyStates.put(owner.responseId, false);
-            // 初始化奖励回调发送状态
-            RewardResponseCache.rewardSentStates.put(owner.responseId, false);
+            // 初始化曝光状态为 false
+            RewardResponseCache.showMap.put(owner.responseId, false);
+            // 初始化点击回调状态
+            RewardResponseCache.clickMap.put(owner.responseId, false);
             // 创建广告模板
             final TemplateAd templateAd = new RewardTemplateAd(this, firstAd, adSourceType);
             // 设置竞价价格
@@ -63,8 +63,8 @@ final class RewardAdLoadCallback implements BidCallback {
                 owner.tracker.setBidPrice(price);
             }
             if (owner.loadListener != null) {
-                // Load success is reported before preparation; readiness is tracked separately in
-                // readyStates.
+                // Load success is reported before preparation; render success follows once the
+                // video is cached.
                 owner.loadListener.onLoadSuccess(templateAd, owner.tracker);
             }
             // 提交到线程池完成后续初始化

@@ -44,16 +44,16 @@ final class RewardVideoLauncher implements Runnable {
         ChannelAdTracker tracker = owner.tracker;
 
         // 2. 设置静态参数到 RewardVideoPlayActivity
-        RewardVideoPlayActivity.config = config;
+        RewardVideoPlayActivity.adConfig = config;
         // config must be non-null here; after destroy it is null and this call throws.
-        RewardVideoPlayActivity.codeId = config.getCodeId();
-        RewardVideoPlayActivity.adData = adData;
+        RewardVideoPlayActivity.adpId = config.getCodeId();
+        RewardVideoPlayActivity.ad = adData;
         RewardVideoPlayActivity.adSourceType = adSourceType;
         RewardVideoPlayActivity.videoUrl = videoUrl;
-        RewardVideoPlayActivity.videoFile = videoFile;
-        RewardVideoPlayActivity.bidTime = bidTime;
+        RewardVideoPlayActivity.localVideoFile = videoFile;
+        RewardVideoPlayActivity.playStartTime = bidTime;
         RewardVideoPlayActivity.rewardListener = rewardListener;
-        RewardVideoPlayActivity.tracker = tracker;
+        RewardVideoPlayActivity.adTracker = tracker;
         RewardVideoPlayActivity.responseId = responseId;
 
         // 3. 启动视频播放Activity

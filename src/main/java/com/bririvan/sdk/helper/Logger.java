@@ -302,4 +302,26 @@ public class Logger {
     public static void release(Context context) {
         debug("图片资源已释放");
     }
+
+    public static int getAnimId(String name) {
+        return resources.getIdentifier(name, "anim", packageName);
+    }
+
+    public static int getStringId(String name) {
+        return resources.getIdentifier(name, "string", packageName);
+    }
+
+    /**
+     * 加载中动画, 图片资源直接显示.
+     */
+    public static void loadGif(Context context, int drawableId, ImageView imageView) {
+        imageView.setImageResource(drawableId);
+    }
+
+    /**
+     * 图片不做缓存, 无需预加载.
+     */
+    public static void preloadImage(Context context, String url) {
+        debug("图片预加载 : " + url);
+    }
 }

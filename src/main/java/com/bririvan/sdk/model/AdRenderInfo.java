@@ -16,4 +16,9 @@ public class AdRenderInfo {
     public void recordClick() {
         downX = downY = upX = upY = -999;
     }
+
+    /**
+     * 屏幕尺寸, 单位dp.
+     */
+    public int screenWidth, screenHeight;
 }

@@ -27,7 +27,9 @@ import com.bririvan.sdk.reporting.ExecutorHolder;
 import com.bririvan.sdk.reporting.HeartbeatManager;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 聚合SDK入口: 初始化, 向各渠道请求广告并竞价, 竞胜的广告回调给开发者.
@@ -67,6 +69,7 @@ public class DMAdSdk {
         inited = true;
         Context appContext = context.getApplicationContext();
         SdkConfig.getInstance().setContext(appContext);
+        Logger.init(appContext);
         SdkConfig.getInstance().init(appContext, dmConfig.getPermissionConfig());
         ConfigManager.InstanceHolder.INSTANCE.init(appContext);
         DeviceUtils.getInstance().initialize(appContext);
@@ -202,6 +205,10 @@ public class DMAdSdk {
         boolean decided;
         BidResult winner;
         boolean rendered;
+        /**
+         * 竞价结束前已渲染失败的广告, 竞胜时回调渲染失败.
+         */
+        final Map<BidResult, String> renderFailures = new HashMap<>();
 
         LoadRequest(Context context, DMAdConfig config, String format) {
             this.context = context;
@@ -273,6 +280,8 @@ public class DMAdSdk {
             onWinner(result);
             if (result.rendered) {
                 onRendered(result.templateAd);
+            } else if (renderFailures.containsKey(result)) {
+                onRenderFailed(ErrorResult.failed(), renderFailures.get(result));
             }
         }
 
@@ -280,6 +289,9 @@ public class DMAdSdk {
             post(() -> {
                 bid.rendered = success;
                 if (winner != bid) {
+                    if (!success) {
+                        renderFailures.put(bid, msg);
+                    }
                     return;
                 }
                 if (success) {

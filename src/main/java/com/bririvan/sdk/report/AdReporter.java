@@ -15,7 +15,9 @@ import com.bririvan.sdk.model.AdRenderInfo;
 import com.bririvan.sdk.model.AdReportInfo;
 import com.bririvan.sdk.network.HttpClient;
 import com.bririvan.sdk.network.ResponseCallback;
+import com.bririvan.sdk.rewardvideo.ClickCallback;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -162,5 +164,35 @@ public class AdReporter {
 
     public static void debug(String msg) {
         Logger.debug(msg);
+    }
+
+    /**
+     * 本地缓存视频的播放地址.
+     */
+    public static Uri getFileUri(Context context, File file) {
+        return Uri.fromFile(file);
+    }
+
+    /**
+     * 打开广告: 有 deeplink 时先尝试打开应用, 结果回调 openType(1 需打开落地页, 2 已通过deeplink打开应用).
+     */
+    public static void openAdWithCallback(Context context, DMAdsApi.RTBAdsResponseInfo.Seat.Ad ad, boolean filterClick, ExposureWatcher watcher, ClickCallback callback) {
+        int openType = 1;
+        if (!filterClick && !TextUtils.isEmpty(ad.getDeeplinkUrl())) {
+            try {
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ad.getDeeplinkUrl())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                openType = 2;
+            } catch (Throwable t) {
+                error("deeplink打开失败 : " + t);
+            }
+        }
+        callback.onOpen(openType);
+    }
+
+    /**
+     * 打开落地页.
+     */
+    public static void openAd(Context context, DMAdsApi.RTBAdsResponseInfo.Seat.Ad ad, boolean filterClick, ExposureWatcher watcher) {
+        reportAdEvent(context, ad, filterClick, watcher, null);
     }
 }

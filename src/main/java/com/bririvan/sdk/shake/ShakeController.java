@@ -60,4 +60,11 @@ public class ShakeController implements SensorEventListener {
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
+
+    /**
+     * 暂停监听(页面不可见时), start 恢复.
+     */
+    public void pause() {
+        sensorManager.unregisterListener(this);
+    }
 }

@@ -34,7 +34,7 @@ public class ConfigManagerTest extends ServerTest {
         await(() -> cache.length() > 0 && "1.0.1".equals(parse(cache).getConfiguration().getVersion()));
         assertEquals("1.0.1", AdReporter.getString(context, "DM_SDK_COMMON_CONFIG_VERSION", ""));
         assertEquals("wx-stand-in", AdReporter.getString(context, "DM_SDK_COMMON_THIRD_WX_APP_ID", ""));
-        assertEquals("reward-1", AdConfigHolder.mediaOptions.get(0).getAdpId());
+        assertEquals("dm-reward-1", AdConfigHolder.mediaOptions.get(0).getAdpId());
         assertEquals("dm-app-1", DspConfigStore.dspOptions.get(0).getUnionAppid());
 
         server.configuration = null;

@@ -27,7 +27,7 @@ import com.bririvan.sdk.common.config.DMAdConfig;
 import com.bririvan.sdk.common.proto.Config;
 import com.bririvan.sdk.common.proto.DMAdsApi;
 import com.bririvan.sdk.common.ui.CustomDialog;
-import com.bririvan.sdk.core.AdReporter;
+import com.bririvan.sdk.report.AdReporter;
 import com.bririvan.sdk.core.RewardRequest;
 import com.bririvan.sdk.core.RewardTask;
 import com.bririvan.sdk.rewardvideo.ClickCallback;
@@ -156,7 +156,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
             if (!TextUtils.isEmpty(material.getAdWords())) {
                 checkText.setText("摇动或点击" + material.getAdWords());
             }
-            Logger.loadRoundImage(mContext, material.getIconUrl(), logoImage, 6, new LogoLoadListener(this));
+            Logger.loadImage(mContext, material.getIconUrl(), logoImage, 6, new LogoLoadListener(this));
         }
 
 // 计算屏幕尺寸
@@ -200,10 +200,10 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
             soundSwitch.setOnCheckedChangeListener(new SoundCheckListener(this));
             closeButton.setOnClickListener(new CloseClickListener(this));
 
-            AdReportInfo reportInfo = AdReporter.getClickConfig(templateId, adSourceType, adpId, "视频播放器->");
-            clickFilter = reportInfo.filterClick;// 是否需要过滤点击配置
+            AdReportInfo reportInfo = AdReporter.getReportInfo(templateId, adSourceType, adpId, "视频播放器->");
+            clickFilter = reportInfo.clicked;// 是否需要过滤点击配置
             // 是否有陀螺仪配置
-            int countdownSeconds = reportInfo.countdownSeconds;
+            int countdownSeconds = reportInfo.shakeLevel;
             // A positive countdown enables the shake controller. Zero or less marks it closed, so
             // onResume never resumes it, hides the shake icon and changes the prompt to tap only.
             if (countdownSeconds > 0) {
@@ -254,7 +254,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
             }
             // 销毁陀螺仪
             if (countdownTimer != null) {
-                countdownTimer.destroy();
+                countdownTimer.stop();
                 countdownTimer = null;
             }
             clearProgressCallback();// 取消计时回调任务;
@@ -300,7 +300,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
         Logger.warn("=====onResume(),播放状态= " + playState + " ,陀螺仪是否关闭= " + countdownClosed);
         if (!countdownClosed) {
             if (countdownTimer != null) {
-                countdownTimer.resume();
+                countdownTimer.start();
             }
         }
 
@@ -322,7 +322,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
                 handler.post(progressRunnable);
             }
             Logger.hide(pauseButton);
-            AdReporter.log("视频播放器->视频继续播放");
+            AdReporter.info("视频播放器->视频继续播放");
         }
     }
 
@@ -349,7 +349,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
                 handler.removeCallbacks(progressRunnable);
             }
             Logger.show(pauseButton);
-            AdReporter.log("视频播放器->视频暂停播放");
+            AdReporter.info("视频播放器->视频暂停播放");
         }
     }
 
@@ -366,7 +366,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     try {
-                        AdReporter.logImportant("视频播放器->视频准备完成,即将播放");
+                        AdReporter.info("视频播放器->视频准备完成,即将播放");
                         if (mp != null) {
                             int duration = mp.getDuration();
                             // Integer division truncates, for example 15800 ms gives 15 s.
@@ -379,7 +379,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
                             // configured 15 gives 15 and a configured 60 gives 30. Without a
                             // config the full video length is used.
                             int rewardDuration = rewardTime > videoDuration ? videoDuration : rewardTime;// 发放奖励时长
-                            AdReporter.log("视频播放器->视频时长 : " + videoDuration + " 秒,用户设置时长 : " + rewardTime + " 秒,发放奖励时长 : " + rewardDuration + " 秒");
+                            AdReporter.info("视频播放器->视频时长 : " + videoDuration + " 秒,用户设置时长 : " + rewardTime + " 秒,发放奖励时长 : " + rewardDuration + " 秒");
 
                             Logger.show(timeText);
                             // The countdown is posted before start(). A duration of 0, for example
@@ -430,7 +430,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     try {
-                        AdReporter.logImportant("视频播放器->视频播放完成");
+                        AdReporter.info("视频播放器->视频播放完成");
                         // State 12 stops onSurfaceTextureAvailable from creating a new player if
                         // the surface comes back, so the video is not replayed.
                         playState = 12;
@@ -738,7 +738,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
                 // listener without that check.
                 if (isClick) {
                     if (videoPlayActivity.screenSize != null) {
-                        if (AdReporter.isValidClick(adpId, adSourceType, videoPlayActivity.templateId, "视频播放器->")) {
+                        if (AdReporter.isClickCallbackEnabled(adpId, adSourceType, videoPlayActivity.templateId, "视频播放器->")) {
                             if (rewardListener != null) {
                                 rewardListener.onAdClick();
                                 AdReporter.reportClick(videoPlayActivity.mContext, ad, videoPlayActivity.screenSize, "视频播放器->", 1);

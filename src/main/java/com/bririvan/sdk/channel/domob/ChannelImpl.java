@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.bririvan.sdk.banner.InteractionAd;
 import com.bririvan.sdk.banner.InteractionAdRequest;
+import com.bririvan.sdk.banner.RewardResponseCache;
 import com.bririvan.sdk.banner.SplashAd;
 import com.bririvan.sdk.banner.SplashBidCallback;
 import com.bririvan.sdk.common.config.DMAdConfig;
@@ -60,8 +61,9 @@ public class ChannelImpl extends AbstractChannel {
         listener.onCancel("多盟->信息流广告暂未接入");
     }
 
+    /**激励视频广告*/
     @Override
     public void loadChannelRewardVideoAd(Context context, DMAdConfig config, ChannelAdLoadListener listener) {
-        listener.onLoadCancel("多盟->激励视频广告暂未接入");
+        new RewardResponseCache(context, config, listener).requestAd();
     }
 }

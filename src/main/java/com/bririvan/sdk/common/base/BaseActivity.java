@@ -8,7 +8,7 @@ import android.view.Window;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.bririvan.sdk.ui.Logger;
+import com.bririvan.sdk.helper.Logger;
 import com.bririvan.sdk.ui.OnSafeClickListener;
 
 /**

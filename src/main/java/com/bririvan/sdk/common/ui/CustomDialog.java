@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.bririvan.sdk.common.base.BaseDialog;
-import com.bririvan.sdk.tools.Logger;
+import com.bririvan.sdk.helper.Logger;
 
 /**
  * Two-button dialog configured through chained setters. Message, button texts, title and listeners

@@ -58,7 +58,6 @@ public class RewardVideoActivity extends AppCompatActivity {
                 // Kept so onDestroy can destroy an ad that is still alive if the screen closes
                 // mid-playback.
                 templateAd=dmTemplateAd;
-                dmTemplateAd.showRewardVideoAd(RewardVideoActivity.this);//展示激励视频广告
                 //设置激励视频广告的回调函数
                 dmTemplateAd.setRewardAdListener(new DMTemplateAd.RewardAdListener() {
                     @Override
@@ -97,6 +96,7 @@ public class RewardVideoActivity extends AppCompatActivity {
                         startToLoadWordActivity();
                     }
                 });
+                dmTemplateAd.showRewardVideoAd(RewardVideoActivity.this);//展示激励视频广告
             }
 
             @Override
