@@ -21,4 +21,9 @@ public class AdRenderInfo {
      * 广告视图实际展示的宽高(dp).
      */
     public int viewWidth, viewHeight;
+
+    /**
+     * 屏幕尺寸, 单位dp.
+     */
+    public int screenWidth, screenHeight;
 }

@@ -8,6 +8,7 @@ import com.bririvan.sdk.banner.FeedAdController;
 import com.bririvan.sdk.banner.FeedBidResponseListener;
 import com.bririvan.sdk.banner.InteractionAd;
 import com.bririvan.sdk.banner.InteractionAdRequest;
+import com.bririvan.sdk.banner.RewardResponseCache;
 import com.bririvan.sdk.banner.SplashAd;
 import com.bririvan.sdk.banner.SplashBidCallback;
 import com.bririvan.sdk.common.config.DMAdConfig;
@@ -71,8 +72,9 @@ public class ChannelImpl extends AbstractChannel {
         AdRequester.requestAds(config, new BannerRequestCallback(new BannerAdController(context, config), listener));
     }
 
+    /**激励视频广告*/
     @Override
     public void loadChannelRewardVideoAd(Context context, DMAdConfig config, ChannelAdLoadListener listener) {
-        listener.onLoadCancel("多盟->激励视频广告暂未接入");
+        new RewardResponseCache(context, config, listener).requestAd();
     }
 }
