@@ -2,12 +2,16 @@ package com.bririvan.sdk.adapter.gromore;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.bririvan.sdk.ServerTest;
 import com.bririvan.sdk.adconfig.SdkConfig;
+import com.bririvan.sdk.ads.ui.RewardVideoPlayActivity;
 import com.bririvan.sdk.platform.DMAdSdk;
 import com.example.englishlearning.R;
 import com.bytedance.sdk.openadsdk.AdSlot;
@@ -22,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
 
 import java.util.Collections;
 import java.util.List;
@@ -29,6 +36,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The test plays GroMore: it creates the custom network classes and calls them as the host does.
@@ -98,6 +106,28 @@ public class GroMoreAdapterTest extends ServerTest {
         assertEquals(List.of(false, "语法精讲", "高频语法一次讲透", 3, List.of(server.url() + "/img/native.png"), 180.0),
                 List.of(nativeAd.expressAd, nativeAd.title, nativeAd.description, nativeAd.adImageMode, nativeAd.imageList, nativeAd.biddingPrice));
         await(() -> count("/dm/win", "dm-feed-1&price=150") == 1 && count("/dm/loss", "dm-native-1&price=180") == 1);
+    }
+
+    @Test
+    public void rewardVideoLoadsCachesPlaysToTheEndAndReportsItsWin() {
+        GMRewardVideoAd ad = load(new GMRewardVideoAd(), "dm-reward-1");
+        await(() -> ad.calls.size() == 2);
+        ad.receiveBidResult(true, 600, 0, null);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ad.showAd(host);
+        RewardVideoPlayActivity player = Robolectric.buildActivity(RewardVideoPlayActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(31000, 0));
+        TextureView video = player.findViewById(R.id.dm_ads_reward_video_view);
+        video.setSurfaceTexture(new SurfaceTexture(0));
+        player.onSurfaceTextureAvailable(video.getSurfaceTexture(), 720, 1280);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(32));
+        player.findViewById(R.id.dm_ads_reward_video_close).performClick();
+        assertEquals(List.of("callLoadSuccess", "callAdVideoCache", "callRewardVideoAdShow", "callRewardVideoRewardVerify",
+                "callRewardVideoComplete", "callRewardVideoAdClosed"), ad.calls);
+        assertTrue(ad.rewardItem.rewardVerify());
+        assertEquals(500, ad.loadPrice, 0);
+        await(() -> count("/dm/win", "dm-reward-1&price=500") == 1);
     }
 
     /** Loads as the host does with client bidding and waits for the first report. */
