@@ -47,6 +47,10 @@ public class HttpClient {
                 .url(resolve(url))
                 .post(RequestBody.create(data, MediaType.parse("application/x-protobuf")))
                 .build();
+        enqueue(request, callback);
+    }
+
+    private void enqueue(Request request, final ResponseCallback callback) {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -70,22 +74,6 @@ public class HttpClient {
      * GET请求(通知、图片等), 结果在网络线程回调.
      */
     public void get(String url, final ResponseCallback callback) {
-        client.newCall(new Request.Builder().url(resolve(url)).build()).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                callback.onFailed(-1, e.toString());
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                try (Response res = response) {
-                    if (res.isSuccessful()) {
-                        callback.onSuccess(res.body().bytes());
-                    } else {
-                        callback.onFailed(res.code(), res.message());
-                    }
-                }
-            }
-        });
+        enqueue(new Request.Builder().url(resolve(url)).build(), callback);
     }
 }
