@@ -41,12 +41,10 @@ done
 
 gen="$target/generated-sources/aapt"
 rm -rf "$gen"; mkdir -p "$gen"
-asset_args=()
-[ -d "$base/src/main/assets" ] && asset_args=(-A "$base/src/main/assets")
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
     -M "$base/src/main/AndroidManifest.xml" \
-    "${res_args[@]}" "${asset_args[@]}" \
+    "${res_args[@]}" \
     -I "$framework" \
     -J "$gen" \
     --extra-packages "$extra" \

@@ -15,6 +15,8 @@ import com.bririvan.sdk.common.proto.UnionConfig;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 
@@ -185,11 +187,9 @@ public class AdServer {
 
     private static byte[] png() {
         BufferedImage image = new BufferedImage(90, 160, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 90; x++) {
-            for (int y = 0; y < 160; y++) {
-                image.setRGB(x, y, 0x3F7FBF);
-            }
-        }
+        Graphics graphics = image.getGraphics();
+        graphics.setColor(new Color(0x3F7FBF));
+        graphics.fillRect(0, 0, 90, 160);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             ImageIO.write(image, "png", out);
@@ -219,7 +219,6 @@ public class AdServer {
                         .setMaterial(DMAdsApi.RTBAdsResponseInfo.Seat.Ad.Material.newBuilder()
                                 .setTitle(stock.title)
                                 .setDescription(stock.text)
-                                .setIconUrl(url() + "/img/icon.png")
                                 .setVideoCover(stock.video.isEmpty() ? "" : url() + "/img/" + stock.image)
                                 .setAdWords("了解详情")
                                 .addImgUrls(url() + "/img/" + stock.image)

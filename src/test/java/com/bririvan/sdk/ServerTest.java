@@ -1,6 +1,8 @@
 package com.bririvan.sdk;
 
 import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -35,11 +37,17 @@ public abstract class ServerTest {
         server = new AdServer();
         System.setProperty(HttpClient.SERVER_PROPERTY, server.url());
         context = ApplicationProvider.getApplicationContext();
+        reinitSdk();
+    }
+
+    /** Inits the SDK afresh and waits until its config answer is saved. */
+    protected void reinitSdk() {
+        File cache = Logger.getLogFile(context);
+        cache.delete();
         DMAdSdk sdk = DMAdSdk.getInstance();
         sdk.inited = false;
         sdk.channels.clear();
         sdk.init(context, new DMConfig());
-        File cache = Logger.getLogFile(context);
         await(() -> cache.length() > 0);
     }
 
@@ -61,5 +69,18 @@ public abstract class ServerTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** How many requests the stand-in received on the path with the text in their query. */
+    protected long count(String path, String query) {
+        synchronized (server.received) {
+            return server.received.stream().filter(r -> r.path.equals(path) && (query.isEmpty() || r.query.contains(query))).count();
+        }
+    }
+
+    /** A finger down and up on the view. */
+    public static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 }

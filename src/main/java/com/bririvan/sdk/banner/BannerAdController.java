@@ -25,8 +25,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Holds one banner ad and its views. Show and click callbacks fire at most once per responseId,
- * through the static renderedMap (shown) and finishedMap (clicked) shared by every instance.
+ * 自有广告源Banner广告: 保存广告数据及视图, 每个responseId只回调一次曝光(renderedMap)和点击(finishedMap).
  */
 public class BannerAdController extends AdTracker {
     public Context context;
@@ -188,6 +187,5 @@ public class BannerAdController extends AdTracker {
         templateListener = null;
         dislikeListener = null;
         requestTime = 0;
-        Logger.release(context);
     }
 }

@@ -28,9 +28,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Holds one feed template ad and its views. Show and click callbacks fire at most once per
- * responseId, through the static loadedMap (shown) and clickedMap (clicked) shared by every
- * instance; a tap and a shake share the click entry.
+ * 自有广告源信息流模板广告: 保存广告数据及视图, 每个responseId只回调一次曝光(loadedMap)和点击(clickedMap).
  */
 public class FeedAdController extends AdTracker {
     public Context context;
@@ -244,6 +242,5 @@ public class FeedAdController extends AdTracker {
         adListener = null;
         dislikeListener = null;
         bidTimestamp = 0;
-        Logger.release(context);
     }
 }

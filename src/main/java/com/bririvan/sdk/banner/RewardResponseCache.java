@@ -23,8 +23,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Holds one reward video ad: its request, the video (URL and cached file) and listeners. Show and
- * click callbacks fire at most once per responseId, through the static showMap and clickMap.
+ * 自有广告源激励视频: 保存请求、视频(地址及本地缓存文件)和回调, 每个responseId只回调一次曝光(showMap)和点击(clickMap).
  */
 public class RewardResponseCache extends AdTracker {
     public Context biddingSource;
@@ -100,9 +99,9 @@ public class RewardResponseCache extends AdTracker {
     }
 
     static void renderFail(RewardResponseCache owner, String msg) {
-        Logger.error("多盟->激励视频->" + msg);
+        Logger.error(owner.getAdTag() + msg);
         if (owner.loadListener != null) {
-            owner.loadListener.onRenderFail(ErrorResult.failed(), "多盟->激励视频->" + msg);
+            owner.loadListener.onRenderFail(ErrorResult.failed(), owner.getAdTag() + msg);
         }
     }
 }

@@ -10,7 +10,7 @@ import java.util.List;
 public interface BidCallback {
     /**
      * @param ads   第一个席位的广告
-     * @param index 广告所在的席位序号
+     * @param index 广告来源类型, 请求方传 0
      */
     void onBidResponse(List<DMAdsApi.RTBAdsResponseInfo.Seat.Ad> ads, int index);
 

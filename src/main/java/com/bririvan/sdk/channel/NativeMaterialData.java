@@ -26,7 +26,7 @@ public class NativeMaterialData implements DMFeedMaterial {
     public int width;
     public int height;
     public int videoDuration;
-    public int interactionType;//交互类型 1 其他, 2 下载, 3 深度链接, 4 小程序
+    public int interactionType;//交互类型 1 落地页, 2 下载, 3 深度链接, 4 小程序
 
     @Override
     public String getTitle() {

@@ -14,7 +14,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * SDK网络请求, 以protobuf字节发送POST请求, 结果在网络线程回调.
+ * SDK网络请求: protobuf字节的POST请求及GET请求, 结果在网络线程回调.
  */
 public class HttpClient {
 

@@ -8,6 +8,7 @@ import com.bririvan.sdk.banner.NativeFeedRenderer;
 import com.bririvan.sdk.bidding.BiddingManager;
 import com.bririvan.sdk.channel.BidResult;
 import com.bririvan.sdk.common.bean.TemplateAd;
+import com.bririvan.sdk.common.code.DMAdBiddingCode;
 import com.bririvan.sdk.common.code.ErrorResult;
 import com.bririvan.sdk.common.config.DMAdConfig;
 import com.bririvan.sdk.common.config.DMConfig;
@@ -71,7 +72,6 @@ public class DMAdSdk {
         }
         inited = true;
         Context appContext = context.getApplicationContext();
-        SdkConfig.getInstance().setContext(appContext);
         Logger.init(appContext);
         SdkConfig.getInstance().init(appContext, dmConfig.getPermissionConfig());
         ConfigManager.InstanceHolder.INSTANCE.init(appContext);
@@ -207,7 +207,6 @@ public class DMAdSdk {
         int pending;
         boolean decided;
         BidResult winner;
-        boolean rendered;
         /**
          * 竞价结束前已渲染失败的广告, 竞胜时回调渲染失败.
          */
@@ -253,7 +252,7 @@ public class DMAdSdk {
         synchronized void answered(BidResult bid) {
             if (decided) {
                 if (bid != null) {
-                    bid.templateAd.biddingFailed(bid.bidPrice, com.bririvan.sdk.common.code.DMAdBiddingCode.BUY_THROUGH_OTHER_CHANNEL);
+                    bid.templateAd.biddingFailed(bid.bidPrice, DMAdBiddingCode.BUY_THROUGH_OTHER_CHANNEL);
                 }
                 return;
             }

@@ -55,7 +55,7 @@ public class AdReporter {
     }
 
     /**
-     * 竞价失败通知, flag 调用方均传 false.
+     * 竞价失败通知, flag 未使用.
      */
     public static void reportLossNotice(String lnurl, long price, boolean flag, DMAdBiddingCode code, String tag) {
         notice(lnurl.replace(PRICE_MACRO, String.valueOf(price)), tag + "竞价失败通知(" + code + ")");
@@ -88,10 +88,17 @@ public class AdReporter {
      * 手指抬起: 记录触点并上报点击.
      */
     public static void reportTouchClick(Context context, AdRenderInfo info, MotionEvent event, DMAdsApi.RTBAdsResponseInfo.Seat.Ad ad, boolean callback, String tag) {
+        recordTouchUp(info, event);
+        reportClick(context, ad, info, tag, callback ? 1 : 0);
+    }
+
+    /**
+     * 手指抬起: 记录触点, 点击类型为触摸.
+     */
+    public static void recordTouchUp(AdRenderInfo info, MotionEvent event) {
         info.upX = (int) event.getX();
         info.upY = (int) event.getY();
         info.clickType = 1;
-        reportClick(context, ad, info, tag, callback ? 1 : 0);
     }
 
     /**
@@ -134,10 +141,7 @@ public class AdReporter {
             return;
         }
         String url = TextUtils.isEmpty(ad.getClickThroughUrl()) ? ad.getLandingUrl() : ad.getClickThroughUrl();
-        try {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        } catch (Throwable t) {
-            error("打开落地页失败 : " + url + " , " + t);
+        if (!open(context, url, "落地页")) {
             return;
         }
         if (watcher != null) {
@@ -178,13 +182,8 @@ public class AdReporter {
      */
     public static void openAdWithCallback(Context context, DMAdsApi.RTBAdsResponseInfo.Seat.Ad ad, boolean filterClick, ExposureWatcher watcher, ClickCallback callback) {
         int openType = 1;
-        if (!filterClick && !TextUtils.isEmpty(ad.getDeeplinkUrl())) {
-            try {
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ad.getDeeplinkUrl())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                openType = 2;
-            } catch (Throwable t) {
-                error("deeplink打开失败 : " + t);
-            }
+        if (!filterClick && !TextUtils.isEmpty(ad.getDeeplinkUrl()) && open(context, ad.getDeeplinkUrl(), "deeplink")) {
+            openType = 2;
         }
         callback.onOpen(openType);
     }
@@ -194,5 +193,15 @@ public class AdReporter {
      */
     public static void openAd(Context context, DMAdsApi.RTBAdsResponseInfo.Seat.Ad ad, boolean filterClick, ExposureWatcher watcher) {
         reportAdEvent(context, ad, filterClick, watcher, null);
+    }
+
+    private static boolean open(Context context, String url, String what) {
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            return true;
+        } catch (Throwable t) {
+            error(what + "打开失败 : " + url + " , " + t);
+            return false;
+        }
     }
 }

@@ -21,7 +21,7 @@ public class LayoutTouchListener implements View.OnTouchListener {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             AdReporter.recordTouchDown(activity.mContext, activity.screenSize, event);
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            VideoTouchListener.recordTouchUp(activity, event);
+            AdReporter.recordTouchUp(activity.screenSize, event);
             RewardVideoPlayActivity.onShakeOrClick(activity, true);
         }
         return true;

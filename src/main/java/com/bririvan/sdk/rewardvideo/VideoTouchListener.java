@@ -21,15 +21,9 @@ public class VideoTouchListener implements View.OnTouchListener {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             AdReporter.recordTouchDown(activity.mContext, activity.screenSize, event);
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            recordTouchUp(activity, event);
+            AdReporter.recordTouchUp(activity.screenSize, event);
             RewardVideoPlayActivity.handleAdClick(activity, 1);
         }
         return true;
-    }
-
-    static void recordTouchUp(RewardVideoPlayActivity activity, MotionEvent event) {
-        activity.screenSize.upX = (int) event.getX();
-        activity.screenSize.upY = (int) event.getY();
-        activity.screenSize.clickType = 1;
     }
 }

@@ -31,19 +31,11 @@ public class ConfigData {
         return prefs().getBoolean("isAlarm", false);
     }
 
-    public static void setIsAlarm(boolean isAlarm) {
-        prefs().edit().putBoolean("isAlarm", isAlarm).apply();
-    }
-
     /**
      * 闹钟时间, 格式为"时-分", 如"7-30".
      */
     public static String getAlarmTime() {
         return prefs().getString("alarmTime", "8-0");
-    }
-
-    public static void setAlarmTime(String alarmTime) {
-        prefs().edit().putString("alarmTime", alarmTime).apply();
     }
 
     public static boolean getIsNotifyLearn() {

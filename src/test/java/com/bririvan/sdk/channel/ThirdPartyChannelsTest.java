@@ -108,16 +108,10 @@ public class ThirdPartyChannelsTest extends ServerTest {
      */
     private void initSdk(Config.Configuration configuration) {
         server.configuration = configuration;
-        Logger.getLogFile(context).delete();
         DspConfigStore.dspOptions = null;
         ConfigManager.InstanceHolder.INSTANCE.requestConfig();
         await(() -> DspConfigStore.dspOptions != null);
-        DMAdSdk sdk = DMAdSdk.getInstance();
-        sdk.inited = false;
-        sdk.channels.clear();
-        ConfigManager.configVersion = null;
-        sdk.init(context, new DMConfig());
-        await(() -> ConfigManager.configVersion != null);
+        reinitSdk();
     }
 
     private DMTemplateAd loadFeed() {

@@ -4,9 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.Toast;
 
-import com.example.englishlearning.config.ConfigData;
 import com.example.englishlearning.util.MyApplication;
 
 import java.util.Calendar;
@@ -17,7 +15,7 @@ import java.util.Calendar;
 public class AlarmActivity extends BaseActivity {
 
     /**
-     * 设置每天hour:minute的闹钟, 到时打开本页面. showTip: 提示已设置; save: 保存为"时-分"并开启闹钟.
+     * 设置每天hour:minute的闹钟, 到时打开本页面.
      */
     public static void startAlarm(int hour, int minute, boolean showTip, boolean save) {
         Context context = MyApplication.getContext();
@@ -34,12 +32,5 @@ public class AlarmActivity extends BaseActivity {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
-        if (save) {
-            ConfigData.setIsAlarm(true);
-            ConfigData.setAlarmTime(hour + "-" + minute);
-        }
-        if (showTip) {
-            Toast.makeText(context, "闹钟已设置 " + hour + ":" + String.format("%02d", minute), Toast.LENGTH_SHORT).show();
-        }
     }
 }

@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.bririvan.sdk.ServerTest;
 import com.bririvan.sdk.adconfig.SdkConfig;
+import com.bririvan.sdk.common.config.DMConfig;
 import com.bririvan.sdk.ads.ui.RewardVideoPlayActivity;
 import com.bririvan.sdk.platform.DMAdSdk;
 import com.example.englishlearning.R;
@@ -34,7 +34,6 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,11 +45,15 @@ public class GroMoreAdapterTest extends ServerTest {
 
     @Test
     public void initializeAdnInitsTheSdkAndReportsItsVersion() {
+        DMAdSdk.getInstance().inited = false;
+        DMAdSdk.getInstance().channels.clear();
         GMInitManager init = new GMInitManager();
         init.initializeADN(context, new MediationCustomInitConfig(), Collections.singletonMap("dm_debug", true));
         assertTrue(DMAdSdk.getInstance().inited);
-        assertSame(context, SdkConfig.getInstance().getAppContext());
+        assertTrue(SdkConfig.getInstance().isTestEnv());
+        assertEquals(3, DMAdSdk.getInstance().channels.size());
         assertEquals("3.5.7", init.getNetworkSdkVersion());
+        new DMConfig().debug(false);
     }
 
     @Test
@@ -144,16 +147,5 @@ public class GroMoreAdapterTest extends ServerTest {
         activity.setContentView(root);
         root.addView(view);
         return view;
-    }
-
-    private long count(String path, String query) {
-        synchronized (server.received) {
-            return server.received.stream().filter(r -> r.path.equals(path) && r.query.contains(query)).count();
-        }
-    }
-
-    public static void tap(View view) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 }

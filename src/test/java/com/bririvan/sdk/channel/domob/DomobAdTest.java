@@ -8,22 +8,15 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import com.bririvan.sdk.ServerTest;
-import com.bririvan.sdk.common.code.DMAdBiddingCode;
 import com.bririvan.sdk.common.config.DMAdConfig;
-import com.bririvan.sdk.common.config.DMConfig;
-import com.bririvan.sdk.dsp.DspConfigStore;
 import com.bririvan.sdk.platform.DMAdSdk;
 import com.bririvan.sdk.platform.interfaces.ad.DMLoadTemplateAdListener;
 import com.bririvan.sdk.platform.interfaces.ad.DMTemplateAd;
-import com.bririvan.sdk.reporting.ConfigManager;
 import com.example.englishlearning.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,13 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DomobAdTest extends ServerTest {
-
-    @Before
-    public void initSdk() {
-        DMAdSdk.getInstance().init(context, new DMConfig());
-        ConfigManager.InstanceHolder.INSTANCE.requestConfig();
-        await(() -> DspConfigStore.dspOptions != null && DspConfigStore.dspOptions.get(0).getUnionZoneOptionCount() > 0);
-    }
 
     @Test
     public void splashShowsThenAShakeOrTapClicksOnceAndSkipOrCountdownEndCloses() {
@@ -98,14 +84,6 @@ public class DomobAdTest extends ServerTest {
     }
 
     @Test
-    public void winAndLossNoticesReachTheServerWithThePrice() {
-        DMTemplateAd ad = (DMTemplateAd) load(false, "dm-interaction-1");
-        ad.biddingSuccess(150);
-        ad.biddingFailed(120, DMAdBiddingCode.BUY_THROUGH_OTHER_CHANNEL);
-        await(() -> count("/dm/win", "price=150") == 1 && count("/dm/loss", "price=120") == 1);
-    }
-
-    @Test
     public void aCodeIdWithoutAdsEndsInTheListenersFailure() {
         assertTrue(load(false, "dm-none") instanceof String);
     }
@@ -140,16 +118,5 @@ public class DomobAdTest extends ServerTest {
         }
         await(() -> result.get() != null);
         return result.get();
-    }
-
-    private long count(String path, String query) {
-        synchronized (server.received) {
-            return server.received.stream().filter(r -> r.path.equals(path) && (query.isEmpty() || r.query.contains(query))).count();
-        }
-    }
-
-    private static void tap(View view) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 }

@@ -1,7 +1,6 @@
 package com.bririvan.sdk.channel.domob;
 
 import android.app.Activity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -126,16 +125,5 @@ public class DomobFeedAdTest extends ServerTest {
         root.removeView(view);
         root.addView(view);
         return view;
-    }
-
-    private long count(String path, String query) {
-        synchronized (server.received) {
-            return server.received.stream().filter(r -> r.path.equals(path) && (query.isEmpty() || r.query.contains(query))).count();
-        }
-    }
-
-    private static void tap(View view) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 }
