@@ -26,6 +26,7 @@ import com.bririvan.sdk.platform.interfaces.ad.DMTemplateAd;
 import com.bririvan.sdk.platform.interfaces.channel.ChannelAdLoadListener;
 import com.bririvan.sdk.platform.interfaces.channel.ChannelAdRequestListener;
 import com.bririvan.sdk.platform.interfaces.nativead.DMLoadNativeAdListener;
+import com.bririvan.sdk.prefs.AdReporter;
 import com.bririvan.sdk.reporting.ConfigManager;
 import com.bririvan.sdk.reporting.ExecutorHolder;
 import com.bririvan.sdk.reporting.HeartbeatManager;
@@ -232,6 +233,7 @@ public class DMAdSdk {
         }
 
         void start() {
+            AdReporter.addValue(context, "DM_SDK_ADS_REQUEST_AD_COUNT", 1);
             List<AbstractChannel> targets = new ArrayList<>(channels);
             if (targets.isEmpty()) {
                 post(() -> onFailed(ErrorResult.failed(), tag + "SDK未初始化或无可用渠道"));
@@ -252,7 +254,7 @@ public class DMAdSdk {
         synchronized void answered(BidResult bid) {
             if (decided) {
                 if (bid != null) {
-                    bid.templateAd.biddingFailed(bid.bidPrice, DMAdBiddingCode.BUY_THROUGH_OTHER_CHANNEL);
+                    bid.templateAd.biddingFailed(winner != null ? winner.bidPrice : bid.bidPrice, DMAdBiddingCode.BUY_THROUGH_OTHER_CHANNEL);
                 }
                 return;
             }
@@ -279,6 +281,7 @@ public class DMAdSdk {
                 onFailed(ErrorResult.failed(), tag + "无广告返回");
                 return;
             }
+            AdReporter.addValue(context, "DM_SDK_ADS_REQUEST_AD_SUCCESS_COUNT", 1);
             onWinner(result);
             if (result.rendered) {
                 onRendered(result.templateAd);

@@ -44,6 +44,17 @@ public class AdReporter {
         return getValue(context, key, defaultValue);
     }
 
+    /**
+     * 计数累加, 按 amount 的类型(Integer 或 Long)读写.
+     */
+    public static synchronized void addValue(Context context, String key, Object amount) {
+        if (amount instanceof Long) {
+            putValue(context, key, (long) getValue(context, key, 0L) + (long) amount);
+        } else {
+            putValue(context, key, (int) getValue(context, key, 0) + (int) amount);
+        }
+    }
+
     public static void resetValue(Context context, String key, Object value) {
         putValue(context, key, value);
     }

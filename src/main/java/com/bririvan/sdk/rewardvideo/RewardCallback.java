@@ -5,6 +5,7 @@ import com.bririvan.sdk.common.proto.DMAdsApi;
 import com.bririvan.sdk.common.proto.Status;
 import com.bririvan.sdk.helper.Logger;
 import com.bririvan.sdk.network.ResponseCallback;
+import com.bririvan.sdk.platform.interfaces.ad.DMTemplateAd;
 import com.bririvan.sdk.reporting.ExecutorHolder;
 
 /**
@@ -12,6 +13,10 @@ import com.bririvan.sdk.reporting.ExecutorHolder;
  */
 public class RewardCallback implements ResponseCallback {
     public final RewardVideoPlayActivity activity;
+    /**
+     * 发送请求时的监听, 播放器在应答前关闭也能收到结果.
+     */
+    public final DMTemplateAd.RewardAdListener listener = RewardVideoPlayActivity.rewardListener;
 
     public RewardCallback(RewardVideoPlayActivity activity) {
         this.activity = activity;
@@ -35,8 +40,8 @@ public class RewardCallback implements ResponseCallback {
     private void arrived(final boolean rewarded, String msg) {
         Logger.info("视频播放器->服务端发放奖励 : " + rewarded + " , " + msg);
         ExecutorHolder.MainHandlerHolder.handler.post(() -> {
-            if (RewardVideoPlayActivity.rewardListener != null) {
-                RewardVideoPlayActivity.rewardListener.onRewardArrived(rewarded, null);
+            if (listener != null) {
+                listener.onRewardArrived(rewarded, null);
             }
             if (rewarded && activity.timeText != null) {
                 activity.timeText.setText("奖励已发放");

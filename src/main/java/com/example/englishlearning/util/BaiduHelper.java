@@ -30,7 +30,7 @@ public class BaiduHelper {
                     .get("access_token").getAsString();
             ConfigData.setBaiduToken(token);
             return token;
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             Log.e(TAG, "获取token失败 : " + e);
             return null;
         }

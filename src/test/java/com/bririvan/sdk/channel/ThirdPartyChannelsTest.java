@@ -14,6 +14,7 @@ import com.bririvan.sdk.common.config.DMConfig;
 import com.bririvan.sdk.common.proto.Config;
 import com.bririvan.sdk.common.proto.UnionConfig;
 import com.bririvan.sdk.common.proto.UnionTracker;
+import com.bririvan.sdk.config.TimeoutConfig;
 import com.bririvan.sdk.dsp.DspConfigStore;
 import com.bririvan.sdk.helper.Logger;
 import com.bririvan.sdk.platform.DMAdSdk;
@@ -67,6 +68,7 @@ public class ThirdPartyChannelsTest extends ServerTest {
     public void gdtInitsThenEachFormatLoadsRendersAndShows() throws Exception {
         initSdk(AdServer.defaultConfiguration());
         assertTrue(com.bririvan.sdk.channel.gdt.ChannelImpl.channelInited);
+        assertTrue(HeartbeatManager.InstanceHolder.INSTANCE.adapterIds.contains(UnionConfig.UnionDspId.UNION_GDT.getNumber()));
         // eCPM 400, 450, 300 and 1000 less the 20 % margin
         showEachFormat("gdt-", UnionConfig.UnionDspId.UNION_GDT, 320, 360, 240, 800);
     }
@@ -83,6 +85,18 @@ public class ThirdPartyChannelsTest extends ServerTest {
                 && !server.bodies("/union/lwin").isEmpty());
         assertEquals(UnionConfig.UnionDspId.UNION_DOMOB.getNumber(), UnionTracker.UnionTrackerRequest
                 .parseFrom(server.bodies("/union/lwin").get(0)).getUnionDspTracker(0).getUnionDspId());
+    }
+
+    @Test
+    public void aLateAnswerGetsItsLossNoticeAtTheWinnersPrice() {
+        initSdk(AdServer.defaultConfiguration());
+        Events interstitial = new Events();
+        synchronized (server.received) { // the own source's answer comes after the bidding deadline
+            DMAdSdk.getInstance().loadInteractionAdTemplate(activity, code("interstitial-1"), interstitial);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TimeoutConfig.adLoadTimeout));
+            assertEquals(342, interstitial.ad.getBidPrice());
+        }
+        await(() -> count("/dm/loss", "price=342") == 1);
     }
 
     @Test

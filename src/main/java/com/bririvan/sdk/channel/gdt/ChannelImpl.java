@@ -16,8 +16,10 @@ import com.bririvan.sdk.platform.interfaces.channel.ChannelAdLoadListener;
 import com.bririvan.sdk.platform.interfaces.channel.ChannelAdRequestListener;
 import com.bririvan.sdk.platform.utils.OpenUtils;
 import com.bririvan.sdk.report.AdReporter;
+import com.bririvan.sdk.reporting.HeartbeatManager;
 import com.qq.e.comm.managers.GDTAdSdk;
 
+import java.util.ArrayList;
 import java.util.function.Consumer;
 
 /**
@@ -50,6 +52,14 @@ public class ChannelImpl extends AbstractChannel {
             GDTAdSdk.init(context, appId);
             channelInited = true;
             AdReporter.info("广点通初始化成功");
+            // 记录已启动的渠道id
+            HeartbeatManager manager = HeartbeatManager.InstanceHolder.INSTANCE;
+            synchronized (manager) {
+                if (manager.adapterIds == null) {
+                    manager.adapterIds = new ArrayList<>();
+                }
+                manager.adapterIds.add(getDspId());
+            }
         } catch (Throwable e) {
             AdReporter.error("初始化异常 : " + e);
         }

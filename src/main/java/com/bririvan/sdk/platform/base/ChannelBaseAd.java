@@ -5,6 +5,7 @@ import android.content.Context;
 import com.bririvan.sdk.helper.Logger;
 import com.bririvan.sdk.platform.bean.ChannelAdTracker;
 import com.bririvan.sdk.platform.utils.OpenUtils;
+import com.bririvan.sdk.prefs.AdReporter;
 
 import java.util.Collections;
 
@@ -35,10 +36,16 @@ public class ChannelBaseAd {
     }
 
     public static void platformAdClickReport(Context context, ChannelAdTracker tracker, String tag) {
+        AdReporter.addValue(context, "DM_SDK_ADS_AD_CLICK_COUNT", 1);
         report(context, tracker, "https://u-sdk-track.example/union/click", tag + "->点击");
     }
 
     public static void platformAdShowReport(Context context, ChannelAdTracker tracker, String tag) {
+        if (tracker != null) {
+            // 曝光次数, 及从广告返回(竞价时间)到曝光的延迟
+            AdReporter.addValue(context, "DM_SDK_ADS_AD_SHOW_COUNT", 1);
+            AdReporter.addValue(context, "DM_SDK_ADS_FILL_DELAY_TIME", getTime() - tracker.bidTs);
+        }
         report(context, tracker, "https://u-sdk-track.example/union/imp", tag + "->曝光");
     }
 

@@ -58,13 +58,16 @@ public class RewardVideoPlayActivityTest extends ServerTest {
     }
 
     @Test
-    public void aServerSideRewardIsGrantedByTheServer() {
+    public void aServerSideRewardIsGrantedByTheServerThoughThePlayerClosesBeforeTheAnswer() {
         server.configuration = AdServer.defaultConfiguration().toBuilder()
                 .setMediaOption(0, AdServer.defaultConfiguration().getMediaOption(0).toBuilder().setAwardCbType(Config.MediaOption.AwardCbType.SERVER)).build();
         ConfigManager.InstanceHolder.INSTANCE.requestConfig();
         await(() -> AdConfigHolder.mediaOptions.get(0).getAwardCbTypeValue() == 1);
-        play(load());
-        idle(3200);
+        RewardVideoPlayActivity player = play(load());
+        synchronized (server.received) { // the stand-in answers once the player is gone
+            idle(3200);
+            player.onDestroy();
+        }
         await(() -> events.contains("reward true"));
         assertEquals(1, server.bodies("/reward").size());
     }

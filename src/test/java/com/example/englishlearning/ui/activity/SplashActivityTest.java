@@ -78,4 +78,15 @@ public class SplashActivityTest {
         Robolectric.buildActivity(SplashActivity.class, launch).setup();
         assertNull(shadowOf(app).getNextStartedService());
     }
+
+    @Test
+    public void aTokenErrorAnswerGivesNullAndSavesNothing() throws Exception {
+        AppServer server = new AppServer();
+        System.setProperty(BaiduHelper.TOKEN_URL_PROPERTY, server.url() + "/oauth/unknown"); // answers 400 {"error":...}
+        assertNull(BaiduHelper.getAssessToken());
+        assertNull(ApplicationProvider.getApplicationContext().getSharedPreferences(ConfigData.NAME, Context.MODE_PRIVATE)
+                .getString("baiduToken", null));
+        server.stop();
+        System.clearProperty(BaiduHelper.TOKEN_URL_PROPERTY);
+    }
 }
