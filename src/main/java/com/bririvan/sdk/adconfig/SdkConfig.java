@@ -56,8 +56,8 @@ public class SdkConfig implements ConfigInterface {
     //应用程序配置初始化
     public void init(Context context, PermissionConfig permissionConfig) {
         try {
-            // Stores the context as given. setContext instead stores its application context.
-            appContext = context;
+            // Stores the application context, as setContext does, so no Activity is kept.
+            appContext = context.getApplicationContext();
             //明示权限
             canGetPhoneState = permissionConfig.isCanGetPhoneState();
             // Each call to init appends READ_PHONE_STATE again, so calling init twice leaves a

@@ -38,10 +38,6 @@ public class AttachStateListener implements View.OnAttachStateChangeListener {
 		} catch (Throwable e) {
 			//异常信息上报
 			Logger.error("多盟->自渲染信息流->页面曝光出现异常 : " + e);
-		} finally {
-			//移除页面加入监听
-			if (adState.feedView != null)
-				adState.feedView.removeOnAttachStateChangeListener(this);
 		}
 	}
 
@@ -78,5 +74,9 @@ public class AttachStateListener implements View.OnAttachStateChangeListener {
 				adState.shakeView = null;
 			}
 		}
+
+		//移除页面加入监听
+		if (adState.feedView != null)
+			adState.feedView.removeOnAttachStateChangeListener(this);
 	}
 }

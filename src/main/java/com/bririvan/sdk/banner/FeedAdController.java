@@ -153,8 +153,8 @@ public class FeedAdController extends AdTracker {
             } else if (AdReporter.isClickCallbackEnabled(codeId, adIndex, 20005, getAdTag())) {
                 if (null != adListener) {
                     adListener.onAdClick();
-                    AdReporter.reportClick(context, adData, clickRecord, getAdTag(), 1);
                 }
+                AdReporter.reportClick(context, adData, clickRecord, getAdTag(), 1);
             } else {
                 AdReporter.reportClick(context, adData, clickRecord, getAdTag(), 0);
             }

@@ -147,9 +147,9 @@ public class InteractionAd extends AdTracker {
                             if (AdReporter.isClickCallbackEnabled(codeId, sourceType, 50001, getAdTag())) {
                                 if (null != adListener) {
                                     adListener.onAdClick();
-                                    //点击事件上报
-                                    AdReporter.reportClick(context, adData, clickRecord, getAdTag(), 1);
                                 }
+                                //点击事件上报
+                                AdReporter.reportClick(context, adData, clickRecord, getAdTag(), 1);
                             } else {
                                 AdReporter.reportClick(context, adData, clickRecord, getAdTag(), 0);
                             }

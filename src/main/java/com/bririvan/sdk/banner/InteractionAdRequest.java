@@ -292,6 +292,12 @@ public class InteractionAdRequest implements BidCallback {
                                     interactionAd.adListener = null;
                                 }
 
+                                //关闭弹窗
+                                if (null != interactionAd.dialog) {
+                                    interactionAd.dialog.dismiss();
+                                    interactionAd.dialog = null;
+                                }
+
                                 //释放RootView
                                 if (null != interactionAd.rootView) {
                                     if (null != interactionAd.attachListener) {

@@ -67,7 +67,7 @@ public class NativeFeedRenderer extends AdTracker {
     // 广告点击后监听页面焦点,回到页面时恢复摇一摇
     public ExposureWatcher clickCallback = new ExposureWatcher() {
         // When the clicked ad opens another screen the window loses focus; the shake is paused now
-        // and, once focus returns, the one-shot listener removes itself and stops the shake.
+        // and, once focus returns, the one-shot listener removes itself and resumes the shake.
         @Override
         public void startFocusMonitor() {
             try {
@@ -81,13 +81,13 @@ public class NativeFeedRenderer extends AdTracker {
                                 View view = feedView;
                                 if (view != null) {
                                     // Removing the listener on the first regained focus keeps
-                                    // later focus changes from stopping the shake again.
+                                    // later focus changes from starting the shake again.
                                     view.getViewTreeObserver().removeOnWindowFocusChangeListener(this);
                                 }
                                 if (!shakeDisabled) {
                                     ShakeController controller = shakeController;
                                     if (controller != null) {
-                                        controller.stop();
+                                        controller.start();
                                     }
                                 }
                             }
@@ -126,14 +126,14 @@ public class NativeFeedRenderer extends AdTracker {
      * @param context 上下文对象
      */
     public static void handleExposure(NativeFeedRenderer renderer, Context context) {
-        // Marks this response as exposed, then stops shaking so a shake after display cannot
-        // trigger a click.
+        // Marks this response as exposed, then starts shaking, so a shake while it is shown
+        // triggers the click.
         Map<String, Boolean> exposed = exposedMap;
         if (exposed != null) {
             exposed.put(renderer.responseId, true);
         }
         if (!renderer.shakeDisabled && renderer.shakeController != null) {
-            renderer.shakeController.stop();
+            renderer.shakeController.start();
         }
         DMNativeAd.NativeAdListener adListener = renderer.adListener;
         if (adListener != null) {
@@ -163,7 +163,7 @@ public class NativeFeedRenderer extends AdTracker {
             // 初始化摇一摇控件
             int sensibility = renderer.reportInfo.shakeLevel;
             // A sensitivity of zero or less turns the shake feature off entirely; shakeDisabled
-            // then makes every later stop call skip.
+            // then makes every later start call skip.
             if (sensibility > 0) {
                 if (renderer.feedView instanceof ViewGroup) {
                     ViewGroup rootGroup = (ViewGroup) renderer.feedView;

@@ -48,9 +48,9 @@ public class NativeShakeListener implements ShakeController.ShakeListener {
 				if (adState.adListener != null) {
 					//执行点击事件的回调
 					adState.adListener.onAdClick();
-					//上报摇一摇数据
-					AdReporter.reportClick(adState.context, adState.adData, adState.renderInfo, "多盟->自渲染信息流->", 1);
 				}
+				//上报摇一摇数据
+				AdReporter.reportClick(adState.context, adState.adData, adState.renderInfo, "多盟->自渲染信息流->", 1);
 			} else {
 				AdReporter.reportClick(adState.context, adState.adData, adState.renderInfo, "多盟->自渲染信息流->", 0);
 			}

@@ -43,9 +43,14 @@ final class RewardVideoLauncher implements Runnable {
         DMTemplateAd.RewardAdListener rewardListener = owner.rewardListener;
         ChannelAdTracker tracker = owner.tracker;
 
+        // 广告已销毁(config 为空)时不再启动播放
+        if (config == null) {
+            Logger.error("多盟->激励视频->广告已销毁,无法播放");
+            return;
+        }
+
         // 2. 设置静态参数到 RewardVideoPlayActivity
         RewardVideoPlayActivity.adConfig = config;
-        // config must be non-null here; after destroy it is null and this call throws.
         RewardVideoPlayActivity.adpId = config.getCodeId();
         RewardVideoPlayActivity.ad = adData;
         RewardVideoPlayActivity.adSourceType = adSourceType;

@@ -266,13 +266,13 @@ public class SplashAd extends AdTracker {
                     clickStatus.put(splashAd.responseId, true);
                     if (isClickEvent) {
                         // For taps, the server switch decides whether the app gets onAdClick.
-                        // reportClick runs either way, with flag 1 or 0, but with flag 1 only when
-                        // a listener exists. Shakes always notify the listener.
+                        // reportClick runs either way, with flag 1 or 0. Shakes always notify the
+                        // listener.
                         if (AdReporter.isClickCallbackEnabled(splashAd.codeId, splashAd.templateIndex, 60002, "多盟->开屏->")) {
                             if (splashAd.splashListener != null) {
                                 splashAd.splashListener.onAdClick();
-                                AdReporter.reportClick(splashAd.context, ad, splashAd.touchInfo, "多盟->开屏->", 1);
                             }
+                            AdReporter.reportClick(splashAd.context, ad, splashAd.touchInfo, "多盟->开屏->", 1);
                         } else {
                             AdReporter.reportClick(splashAd.context, ad, splashAd.touchInfo, "多盟->开屏->", 0);
                         }

@@ -60,10 +60,12 @@ public class ConfigManager {
             }
 
             // 读取本地配置文件流
-            FileInputStream fis = new FileInputStream(file);
-            // The parse reads the whole stream, which is never closed here. A parse failure lands
-            // in the catch, so init leaves configStore empty but non-null.
-            Configuration.ConfigurationResponse response = Configuration.ConfigurationResponse.parseFrom(fis);
+            // The parse reads the whole stream, which is then closed. A parse failure lands in the
+            // catch, so init leaves configStore empty but non-null.
+            Configuration.ConfigurationResponse response;
+            try (FileInputStream fis = new FileInputStream(file)) {
+                response = Configuration.ConfigurationResponse.parseFrom(fis);
+            }
             if (response == null) {
                 return;
             }

@@ -89,6 +89,10 @@ public class HeartbeatManager {
      * @param context 上下文对象.
      */
     public final void reportAdStats(Context context) {
+        // 上周期数据未发送成功时不再统计, 计数继续累加到下次
+        if (this.eventStats != null) {
+            return;
+        }
         // The counters are read as doubles so the ratios below use floating-point division. A zero
         // or missing request count skips the report and leaves the counters unreset.
         double reqCount = (int) AdReporter.getValue(context, "DM_SDK_ADS_REQUEST_AD_COUNT",0);
@@ -100,17 +104,16 @@ public class HeartbeatManager {
         double clickNum = (int) AdReporter.getValue(context, "DM_SDK_ADS_AD_CLICK_COUNT",0);
         double showNum = (int) AdReporter.getValue(context, "DM_SDK_ADS_AD_SHOW_COUNT",0);
         long showDelay = (long) AdReporter.getValue(context, "DM_SDK_ADS_FILL_DELAY_TIME",0L);
-        int bidingRate = 0;
+        int bidingRate = (int) (success / reqCount * 10000);
         int imprate = 0;
         int clickRate = 0;
         int imprateDelay = 0;
-        // All rates are per 10,000 and stay 0 unless at least one show occurred. For example, 200
-        // requests, 50 successes, 40 shows and 4 clicks give bidding 2500, imp 8000 and click
-        // 1000.
+        // All rates are per 10,000; all but the bidding rate stay 0 unless at least one show
+        // occurred. For example, 200 requests, 50 successes, 40 shows and 4 clicks give bidding
+        // 2500, imp 8000 and click 1000.
         if (showNum > 0){
             if (success > 0) {
                 imprate = (int) (showNum / success * 10000);
-                bidingRate = (int) (success / reqCount * 10000);
             }
             if (clickNum > 0) {
                 clickRate = (int) (clickNum / showNum * 10000);

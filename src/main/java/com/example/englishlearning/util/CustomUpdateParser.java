@@ -29,7 +29,7 @@ public class CustomUpdateParser implements IUpdateParser {
                     .setIsSilent(false)
                     .setIsAutoInstall(true)
                     .setUpdateContent(customResult.getData().getModifyContent())
-                    .setDownloadUrl("http://www.update-server.example:1110/api/update/apk/" + customResult.getData().getDownloadUrl())
+                    .setDownloadUrl("https://www.update-server.example:1110/api/update/apk/" + customResult.getData().getDownloadUrl())
                     .setSize(customResult.getData().getApkSize());
         }
         return null;
@@ -49,9 +49,11 @@ public class CustomUpdateParser implements IUpdateParser {
                     .setVersionCode(customResult.getData().getVersionCode())
                     .setVersionName(customResult.getData().getVersionName())
                     .setUpdateContent(customResult.getData().getModifyContent())
-                    .setDownloadUrl("http://www.update-server.example:1110/api/update/apk/" + customResult.getData().getDownloadUrl())
+                    .setDownloadUrl("https://www.update-server.example:1110/api/update/apk/" + customResult.getData().getDownloadUrl())
                     .setSize(customResult.getData().getApkSize())
             );
+        } else {
+            callback.onParseResult(null);
         }
     }
 

@@ -30,7 +30,7 @@ public class CustomUpdateParserTest {
                 assertEquals("1.2", e.getVersionName());
                 assertEquals("修复", e.getUpdateContent());
                 assertEquals(2048, e.getSize());
-                assertEquals("http://www.update-server.example:1110/api/update/apk/app.apk", e.getDownloadUrl());
+                assertEquals("https://www.update-server.example:1110/api/update/apk/app.apk", e.getDownloadUrl());
             }
         }
     }

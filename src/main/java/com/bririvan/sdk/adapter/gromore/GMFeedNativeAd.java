@@ -1,6 +1,9 @@
 package com.bririvan.sdk.adapter.gromore;
 
+import android.app.Activity;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationNativeAdAppInfo;
 import com.bytedance.sdk.openadsdk.mediation.bridge.custom.native_ad.MediationCustomNativeAd;
@@ -9,11 +12,13 @@ import com.bririvan.sdk.platform.interfaces.nativead.DMNativeAd;
 import com.bririvan.sdk.helper.Logger;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * Wraps a DMNativeAd as a self-rendered (non-express) feed ad for the GroMore mediation layer,
- * copying its material into the mediation fields once at construction.
+ * copying its material into the mediation fields once at construction, and passes the shows and
+ * clicks of the views the mediation registers back to it.
  */
 public class GMFeedNativeAd extends MediationCustomNativeAd {
 
@@ -98,6 +103,24 @@ public class GMFeedNativeAd extends MediationCustomNativeAd {
             }
         }else {
             Logger.i("GroMore自渲染信息流返回的广告数据为空");
+        }
+    }
+
+    //注册自渲染视图, 展示和点击回调给聚合
+    @Override
+    public void registerView(Activity activity, ViewGroup container, List<View> clickViews, List<View> creativeViews, List<View> directDownloadViews) {
+        if (nativeAd != null) {
+            nativeAd.registerNativeAdInteraction(activity, container, clickViews, new DMNativeAd.NativeAdListener() {
+                @Override
+                public void onAdShow() {
+                    callAdShow();
+                }
+
+                @Override
+                public void onAdClick() {
+                    callAdClick();
+                }
+            });
         }
     }
 

@@ -32,7 +32,8 @@ public class GMInitManager extends MediationCustomInitLoader {
         String str = map != null ? map.toString(): "";
         Logger.i("GroMore->多盟广告初始化,localExtra = "+str);
         // Initialisation is left to the shared DMSdkManager singleton with the mediation's local
-        // extras.
+        // extras; then the mediation is told it succeeded.
         DMSdkManager.getInstance().initSdk(context,map);
+        callInitSuccess();
     }
 }

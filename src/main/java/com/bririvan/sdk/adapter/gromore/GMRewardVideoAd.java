@@ -236,4 +236,13 @@ public class GMRewardVideoAd extends MediationCustomRewardVideoLoader {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (templateAd!=null){
+            templateAd.destroy();
+            templateAd = null;
+        }
+    }
+
 }

@@ -89,6 +89,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
     // 播放状态: 10 初始化, 11 播放中, 12 播放完成, 13 播放出错
     public int playState = 10;
     public MediaPlayer mediaPlayer;
+    public Surface videoSurface;
     public Handler handler = new Handler();
     public Runnable progressRunnable;
     public AdRenderInfo screenSize;
@@ -258,6 +259,15 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
                 countdownTimer = null;
             }
             clearProgressCallback();// 取消计时回调任务;
+            // 释放播放器及画面
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            if (videoSurface != null) {
+                videoSurface.release();
+                videoSurface = null;
+            }
 
             // These fields are static and shared by every instance. Clearing them makes the next
             // launch supply a fresh ad, config and listener; if it does not, onCreate takes the
@@ -354,8 +364,8 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
     }
 
     /**
-     * This only registers listeners on the current player and never recreates or re-prepares it.
-     * The error handler calls it again on each retry.
+     * This only registers listeners on the current player. On each retry the error handler
+     * releases the failed player and prepares a new one through onSurfaceTextureAvailable.
      */
     public final void setupPlayerListeners() {
         try {
@@ -498,7 +508,10 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
                             // error.
                             if (retryCount < 5) {
                                 retryCount++;
-                                setupPlayerListeners();// 重新设置监听，去处理每次播放失败的逻辑
+                                // 释放出错的播放器, 重新创建并准备播放
+                                mp.release();
+                                mediaPlayer = null;
+                                onSurfaceTextureAvailable(textureView.getSurfaceTexture(), textureView.getWidth(), textureView.getHeight());
                             } else {
                                 e = "视频播放失败, what = " + what + " ,extra = " + extra + ", 播放状态 = " + playState;
                                 showPlayError(e);
@@ -541,11 +554,19 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
             if (null == mContext || textureView == null) {
                 showPlayError("未发现有效资源,播放失败");
             } else {
+                // The player draws into this activity's TextureView surface; a new surface
+                // replaces the old one, which is released.
+                if (videoSurface != null) {
+                    videoSurface.release();
+                }
+                videoSurface = new Surface(textureView.getSurfaceTexture());
+                // 已有播放器时只换用新的画面, 从当前进度继续
+                if (mediaPlayer != null) {
+                    mediaPlayer.setSurface(videoSurface);
+                    return;
+                }
                 // 初始化独立播放器
                 mediaPlayer = new MediaPlayer();
-                // The player draws into this activity's TextureView surface. It needs a fresh
-                // player each time the surface becomes available.
-                Surface videoSurface = new Surface(textureView.getSurfaceTexture());
                 mediaPlayer.setSurface(videoSurface);
 
                 // 优先级，本地文件优先，若无或者失败才播放web视频
@@ -741,8 +762,8 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
                         if (AdReporter.isClickCallbackEnabled(adpId, adSourceType, videoPlayActivity.templateId, "视频播放器->")) {
                             if (rewardListener != null) {
                                 rewardListener.onAdClick();
-                                AdReporter.reportClick(videoPlayActivity.mContext, ad, videoPlayActivity.screenSize, "视频播放器->", 1);
                             }
+                            AdReporter.reportClick(videoPlayActivity.mContext, ad, videoPlayActivity.screenSize, "视频播放器->", 1);
                         } else {
                             AdReporter.reportClick(videoPlayActivity.mContext, ad, videoPlayActivity.screenSize, "视频播放器->", 0);
                         }

@@ -34,9 +34,7 @@ public class DMAdConfig {
     }
 
     public int getCount() {
-        // Callers get one more than the stored count, so the default of 1 reports 2; a value set
-        // to 3 would report 4.
-        return count + 1;
+        return count;
     }
 
     public boolean isCloseDislikeDialog() {

@@ -423,12 +423,8 @@ public class DeviceUtils {
                     }
                 }
                 // The list is collected locally first and swapped in at the end, so a failure on
-                // one package skips only that entry.
-                if (null == DeviceUtils.installedApps) {
-                    DeviceUtils.installedApps = new ArrayList<>();
-                }
-                DeviceUtils.installedApps.clear();
-                DeviceUtils.installedApps.addAll(installedApps);
+                // one package skips only that entry and readers never see a half-filled list.
+                DeviceUtils.installedApps = installedApps;
                 Logger.debug(from + "->安装列表获取成功 : " + DeviceUtils.installedApps);
             });
         } catch (Throwable t) {

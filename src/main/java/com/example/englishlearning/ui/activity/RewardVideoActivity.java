@@ -25,10 +25,11 @@ public class RewardVideoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reward_video);
-        // With ads disabled no callback ever fires, so this screen stays open with nothing else to
-        // move it on.
+        // With ads disabled no ad is requested and the screen moves straight on.
         if(ConfigData.getIsShowAd()){
             requestAd();
+        }else{
+            startToLoadWordActivity();
         }
     }
     private void requestAd(){
@@ -74,8 +75,8 @@ public class RewardVideoActivity extends AppCompatActivity {
 
                     @Override
                     public void onVideoComplete() {
-                        // Both completion and close call startToLoadWordActivity, so
-                        // LoadWordActivity may be started twice for one ad.
+                        // Close after completion finds this screen finishing and starts
+                        // nothing more.
                         templateAd = null;
                         startToLoadWordActivity();
                     }
@@ -107,10 +108,13 @@ public class RewardVideoActivity extends AppCompatActivity {
     }
 
     /**
-     * Single exit path for every outcome; finish removes this screen so back does not return to
-     * the ad.
+     * Single exit path for every outcome, taken once; finish removes this screen so back does not
+     * return to the ad.
      */
     private void startToLoadWordActivity(){
+        if (isFinishing()) {
+            return;
+        }
         Intent intent=new Intent(RewardVideoActivity.this,LoadWordActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(RewardVideoActivity.this).toBundle());

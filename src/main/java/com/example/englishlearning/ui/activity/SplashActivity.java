@@ -63,8 +63,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         anim = AnimationUtils.loadAnimation(this, R.anim.o_n_anim);
         // The fade starts after 6 s, later than the 4 s hand-off, so it normally never shows.
         cartoon.animate().alpha(0.0f).setDuration(4000).setStartDelay(6000);
-        // Posted before the brought-to-front check, so a splash that finishes early still gets
-        // this message and starts the next screen.
+        // Posted before the brought-to-front check; onDestroy removes it, so a splash that finishes
+        // early starts no next screen.
         handler.sendEmptyMessageDelayed(FINISH, 4000);
         rootPath = Environment.getDataDirectory().getPath();
         Log.d(TAG, "路径" + rootPath);
@@ -104,5 +104,11 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeMessages(FINISH);
     }
 }

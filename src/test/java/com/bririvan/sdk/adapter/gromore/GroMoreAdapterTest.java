@@ -50,6 +50,7 @@ public class GroMoreAdapterTest extends ServerTest {
         GMInitManager init = new GMInitManager();
         init.initializeADN(context, new MediationCustomInitConfig(), Collections.singletonMap("dm_debug", true));
         assertTrue(DMAdSdk.getInstance().inited);
+        assertEquals(List.of("callInitSuccess"), init.calls);
         assertTrue(SdkConfig.getInstance().isTestEnv());
         assertEquals(3, DMAdSdk.getInstance().channels.size());
         assertEquals("3.5.7", init.getNetworkSdkVersion());
@@ -108,6 +109,12 @@ public class GroMoreAdapterTest extends ServerTest {
         own.receiveBidResult(false, 300, 1, null);
         assertEquals(List.of(false, "语法精讲", "高频语法一次讲透", 3, List.of(server.url() + "/img/native.png"), 180.0),
                 List.of(nativeAd.expressAd, nativeAd.title, nativeAd.description, nativeAd.adImageMode, nativeAd.imageList, nativeAd.biddingPrice));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        nativeAd.registerView(activity, container, List.of(container), List.of(), List.of());
+        activity.setContentView(container);
+        tap(container);
+        assertEquals(List.of("callAdShow", "callAdClick"), nativeAd.calls);
         await(() -> count("/dm/win", "dm-feed-1&price=150") == 1 && count("/dm/loss", "dm-native-1&price=180") == 1);
     }
 

@@ -2,6 +2,7 @@ package com.bririvan.sdk.ads.ui;
 
 import android.app.Activity;
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.TextureView;
@@ -32,6 +33,8 @@ import adserver.AdServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +73,32 @@ public class RewardVideoPlayActivityTest extends ServerTest {
         }
         await(() -> events.contains("reward true"));
         assertEquals(1, server.bodies("/reward").size());
+    }
+
+    @Test
+    public void theSurfaceComingBackKeepsThePlayerAndAPlaybackErrorIsRetriedWithAFreshOne() {
+        RewardVideoPlayActivity player = play(load());
+        idle(1000);
+        MediaPlayer first = player.mediaPlayer;
+        player.onSurfaceTextureAvailable(player.textureView.getSurfaceTexture(), 720, 1280);
+        assertSame(first, player.mediaPlayer);
+        assertTrue(first.isPlaying());
+        shadowOf(first).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        idle(6000);
+        assertEquals(List.of("show", "reward true", "complete"), events.subList(2, events.size()));
+    }
+
+    @Test
+    public void aDestroyedAdShownFromAWorkerThreadOpensNoPlayer() throws Exception {
+        DMTemplateAd ad = load();
+        ad.destroy();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Thread worker = new Thread(() -> ad.showRewardVideoAd(host));
+        worker.start();
+        worker.join();
+        idle(100);
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 
     @Test

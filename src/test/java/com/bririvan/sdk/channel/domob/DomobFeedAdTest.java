@@ -1,6 +1,9 @@
 package com.bririvan.sdk.channel.domob;
 
 import android.app.Activity;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -8,6 +11,7 @@ import android.widget.TextView;
 
 import com.bririvan.sdk.ServerTest;
 import com.bririvan.sdk.common.config.DMAdConfig;
+import com.bririvan.sdk.common.proto.DMAdsApi;
 import com.bririvan.sdk.platform.DMAdSdk;
 import com.bririvan.sdk.platform.interfaces.ad.DMLoadTemplateAdListener;
 import com.bririvan.sdk.platform.interfaces.ad.DMTemplateAd;
@@ -20,6 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +35,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DomobFeedAdTest extends ServerTest {
@@ -53,8 +62,9 @@ public class DomobFeedAdTest extends ServerTest {
     }
 
     @Test
-    public void feedTemplateShowsTitleTextAndImageWithOneShowAndOneClick() {
+    public void feedTemplateShowsTitleTextAndImageWithOneShowAndOneClick() throws Exception {
         View view = showTwice(render(false, "dm-feed-1").getTemplateView());
+        assertEquals(1, DMAdsApi.RTBAdsRequestInfo.parseFrom(server.bodies("/ads").get(0)).getCount());
         assertEquals("口语练习", ((TextView) view.findViewById(R.id.dm_ads_feed_msg)).getText().toString());
         assertEquals("摇动或点击了解详情", ((TextView) view.findViewById(R.id.dm_ads_feed_see_details)).getText().toString());
         assertNotNull(((ImageView) view.findViewById(R.id.dm_ads_feed_img)).getDrawable());
@@ -85,11 +95,44 @@ public class DomobFeedAdTest extends ServerTest {
             public void onAdShow() { events.add("show"); }
             public void onAdClick() { events.add("click"); }
         });
-        showTwice(container);
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        root.addView(container);
+        ShadowSensorManager sensors = shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE));
+        assertEquals(1, sensors.getListeners().size()); // shown: the shake is on
         tap(button);
+        assertEquals(0, sensors.getListeners().size()); // the landing page opened: paused
+        ReflectionHelpers.callInstanceMethod(container.getViewTreeObserver(), "dispatchOnWindowFocusChange",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        assertEquals(1, sensors.getListeners().size()); // back on the page: on again
+        root.removeView(container); // detached: the ad ends, the shake is off
+        assertEquals(0, sensors.getListeners().size());
+        root.addView(container);
         tap(button);
         assertEquals(List.of("show", "click"), events);
         await(() -> count("/dm/imp", "dm-native-1") == 1 && count("/dm/click", "dm-native-1") == 1);
+    }
+
+    @Test
+    public void aShakeOnAShownNativeFeedIsItsClick() {
+        AtomicReference<DMNativeAd> result = new AtomicReference<>();
+        DMAdSdk.getInstance().loadFeedNativeAd(context, new DMAdConfig().setCodeId("dm-native-1"), new DMLoadNativeAdListener() {
+            public void onSuccess(DMNativeAd ad) { result.set(ad); }
+            public void onFailed(int code, String msg) { events.add(msg); }
+        });
+        await(() -> result.get() != null);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        result.get().registerNativeAdInteraction(activity, container, List.of(container), new DMNativeAd.NativeAdListener() {
+            public void onAdShow() { events.add("show"); }
+            public void onAdClick() { events.add("click"); }
+        });
+        activity.setContentView(container);
+        SensorManager manager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{30, 0, 0}).build());
+        assertEquals(List.of("show", "click"), events);
+        await(() -> count("/dm/click", "dm-native-1") == 1);
     }
 
     private DMTemplateAd render(boolean banner, String codeId) {

@@ -8,6 +8,7 @@ import android.view.TextureView;
 import com.bririvan.sdk.ServerTest;
 import com.bririvan.sdk.ads.ui.RewardVideoPlayActivity;
 import com.example.englishlearning.R;
+import com.example.englishlearning.config.ConfigData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import java.time.Duration;
 import adserver.AdServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +49,14 @@ public class RewardVideoActivityTest extends ServerTest {
         player.onSurfaceTextureAvailable(video.getSurfaceTexture(), 720, 1280);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertOpensLoadWord(activity);
+        player.findViewById(R.id.dm_ads_reward_video_close).performClick(); // closing after the end opens nothing more
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void withAdsDisabledItOpensLoadWordActivityAtOnce() {
+        ConfigData.setIsShowAd(false);
+        assertOpensLoadWord(Robolectric.buildActivity(RewardVideoActivity.class).setup().get());
     }
 
     @Test

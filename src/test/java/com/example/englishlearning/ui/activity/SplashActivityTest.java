@@ -80,6 +80,17 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void aSplashBroughtToFrontFinishesAndOpensNothing() {
+        Application app = ApplicationProvider.getApplicationContext();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                .addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).create().destroy().get(); // finish in onCreate: no start
+        shadowOf(splash.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void aTokenErrorAnswerGivesNullAndSavesNothing() throws Exception {
         AppServer server = new AppServer();
         System.setProperty(BaiduHelper.TOKEN_URL_PROPERTY, server.url() + "/oauth/unknown"); // answers 400 {"error":...}

@@ -1,9 +1,12 @@
 // Stand-in for the GroMore mediation SDK's custom feed ad (not served by a registry): what the adapter
 // sets is kept in public fields, its call* reports are recorded in calls (render failure in
-// failCode/failMsg). The host calls render, getExpressView, hasDislike, isReadyCondition, onDestroy.
+// failCode/failMsg). The host calls render, getExpressView, hasDislike, isReadyCondition, onDestroy, and
+// registerView with the views the app laid out for a self-rendered ad.
 package com.bytedance.sdk.openadsdk.mediation.bridge.custom.native_ad;
 
+import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.bytedance.sdk.openadsdk.mediation.MediationConstant;
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationNativeAdAppInfo;
@@ -44,6 +47,9 @@ public class MediationCustomNativeAd {
     }
 
     public void onDestroy() {
+    }
+
+    public void registerView(Activity activity, ViewGroup container, List<View> clickViews, List<View> creativeViews, List<View> directDownloadViews) {
     }
 
     public void setExpressAd(boolean expressAd) {
