@@ -104,21 +104,21 @@ public class FeedBidResponseListener implements BidCallback {
                                             try {
                                                 AdReporter.info("多盟->信息流->开始渲染");
                                                 adController.rootView = adController.inflateView();
-                                                adController.feedLayout = (LinearLayout) adController.rootView
+                                                adController.feedLayout = adController.rootView
                                                         .findViewById(Logger.getViewId("dm_ads_feed_layout"));
-                                                adController.imageView = (ImageView) adController.rootView
+                                                adController.imageView = adController.rootView
                                                         .findViewById(Logger.getViewId("dm_ads_feed_img"));
-                                                adController.messageView = (TextView) adController.rootView
+                                                adController.messageView = adController.rootView
                                                         .findViewById(Logger.getViewId("dm_ads_feed_msg"));
-                                                adController.sourceView = (TextView) adController.rootView
+                                                adController.sourceView = adController.rootView
                                                         .findViewById(Logger.getViewId("dm_ads_feed_source"));
-                                                adController.logoView = (ImageView) adController.rootView
+                                                adController.logoView = adController.rootView
                                                         .findViewById(Logger.getViewId("dm_ads_feed_logo_img"));
-                                                adController.closeView = (ImageView) adController.rootView
+                                                adController.closeView = adController.rootView
                                                         .findViewById(Logger.getViewId("dm_ads_feed_close"));
-                                                adController.shakeImage = (ImageView) adController.rootView
+                                                adController.shakeImage = adController.rootView
                                                         .findViewById(Logger.getViewId("dm_ads_feed_shake_image"));
-                                                adController.detailsView = (TextView) adController.rootView
+                                                adController.detailsView = adController.rootView
                                                         .findViewById(Logger.getViewId("dm_ads_feed_see_details"));
                                                 // The details text is set before setupViews so any
                                                 // setup reading it sees the ad words, e.g. "摇动或点击"

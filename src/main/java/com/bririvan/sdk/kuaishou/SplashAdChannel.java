@@ -170,13 +170,13 @@ public class SplashAdChannel extends ChannelBaseAd {
                                     profit = SplashAdChannel.this.tracker.profitRate;
                                 }
                                 //原价上报处理,我们需要设置原价和利润率扣完后的价格,我们以利润后的价格参与竞价
-                                long afterProfitPrice = getPrice((long) ecpm, profit);
+                                long afterProfitPrice = getPrice(ecpm, profit);
                                 //赋值原价
                                 if (SplashAdChannel.this.tracker != null) {
                                     // The original price and the after-profit price are both kept.
                                     // The after-profit value is the one that bids, on both the
                                     // tracker and the TemplateAd.
-                                    SplashAdChannel.this.tracker.setPrice((long) ecpm);
+                                    SplashAdChannel.this.tracker.setPrice(ecpm);
                                     //赋值利润后的价格
                                     SplashAdChannel.this.tracker.setBidPrice(afterProfitPrice);
                                     //扣除利润时间戳

@@ -30,16 +30,16 @@ public final class PermissionChecker {
         int res = appContext.checkPermission(permission, pid, uid);
         // A plain denial returns -1 before any app-op check is made.
         if (res == PackageManager.PERMISSION_DENIED) {
-            return -1;
+            return PackageManager.PERMISSION_DENIED;
         }
         String op = null;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // App ops are only consulted from API 23; below that any granted permission returns 0.
             op = AppOpsManager.permissionToOp(permission);
         }
         if (op == null) {
             // This permission is not an app op.
-            return 0;
+            return PackageManager.PERMISSION_GRANTED;
         }
 
         if (packageName == null) {
@@ -47,7 +47,7 @@ public final class PermissionChecker {
             // the result is -1.
             String[] packages = appContext.getPackageManager().getPackagesForUid(uid);
             if (packages == null || packages.length <= 0) {
-                return -1;
+                return PackageManager.PERMISSION_DENIED;
             }
             packageName = packages[0];
         }
@@ -55,14 +55,14 @@ public final class PermissionChecker {
         // Starts as ignored, so any result other than allowed, including errors or default mode,
         // maps to -2.
         int mode = AppOpsManager.MODE_IGNORED;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The noting variant records the operation against the package and returns a mode
             // instead of throwing on denial.
             mode = appContext.getSystemService(AppOpsManager.class)
                     .noteProxyOpNoThrow(op, packageName);
         }
         if (mode == AppOpsManager.MODE_ALLOWED) {
-            return 0;
+            return PackageManager.PERMISSION_GRANTED;
         } else {
             // Denied by the app op
             return -2;
@@ -75,7 +75,7 @@ public final class PermissionChecker {
     public static ArrayList<String> getDeniedPermissions(Context context, List<String> permissions) {
         ArrayList<String> denied = new ArrayList<>();
         for (String permission : permissions) {
-            if (checkPermission(context, permission) != 0) {
+            if (checkPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 denied.add(permission);
             }
         }

@@ -1,6 +1,7 @@
 package com.bririvan.sdk.adapter.gromore;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.bytedance.sdk.openadsdk.mediation.MediationConstant;
 import com.bytedance.sdk.openadsdk.mediation.bridge.custom.native_ad.MediationCustomNativeAd;
@@ -34,8 +35,7 @@ public class GMFeedExpressAd extends MediationCustomNativeAd {
         templateAd.setTemplateAdListener(new DMTemplateAd.AdListener() {
             @Override
             public void onRenderSuccess() {
-                // -1 and -2 are passed as the render width and height.
-                callRenderSuccess(-1, -2);
+                callRenderSuccess(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
 
             @Override

@@ -38,15 +38,15 @@ public class CustomDialog extends BaseDialog {
         View view = View.inflate(mContext, Logger.getLayoutId(mContext, "dm_ads_custom_dialog"), null);
         setContentView(view);
 
-        TextView titleView = (TextView) findViewById(Logger.getViewId("dm_ads_custom_dialog_title"));
+        TextView titleView = findViewById(Logger.getViewId("dm_ads_custom_dialog_title"));
         // getTitle never returns null, so an unset title shows as an empty title rather than
         // failing.
         titleView.setText(getTitle());
 
-        tipView = (TextView) findViewById(Logger.getViewId("dm_ads_custom_dialog_tip"));
+        tipView = findViewById(Logger.getViewId("dm_ads_custom_dialog_tip"));
 
-        leftButton = (Button) findViewById(Logger.getViewId("dm_ads_custom_dialog_left"));
-        rightButton = (Button) findViewById(Logger.getViewId("dm_ads_custom_dialog_right"));
+        leftButton = findViewById(Logger.getViewId("dm_ads_custom_dialog_left"));
+        rightButton = findViewById(Logger.getViewId("dm_ads_custom_dialog_right"));
         leftButton.setOnClickListener(customClick);
         rightButton.setOnClickListener(customClick);
         // Empty message or button texts keep whatever the layout defines, so passing "" cannot

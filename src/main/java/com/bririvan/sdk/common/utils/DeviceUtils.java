@@ -372,7 +372,7 @@ public class DeviceUtils {
             boolean isConnectedTV = false;
             // Above API 23 the TV feature flag decides. Older levels fall back to a model prefix
             // check.
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 PackageManager pm = context.getPackageManager();
                 isConnectedTV = pm.hasSystemFeature("android.hardware.type.television");
             } else {
@@ -558,7 +558,7 @@ public class DeviceUtils {
     public final String getDataDirTimestamp() {
         try {
             StructStat stat = Os.stat("/data/data");
-            if (Build.VERSION.SDK_INT >= 27) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                 StructTimespec timespec = stat.st_atim;
                 return timespec.tv_sec + "." + timespec.tv_nsec;
             } else {

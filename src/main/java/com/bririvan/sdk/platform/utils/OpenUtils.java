@@ -119,13 +119,13 @@ public class OpenUtils {
             Display display = ((WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // From API 17 the real metrics include system decorations such as the navigation bar,
             // giving the full physical height.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 DisplayMetrics metrics = new DisplayMetrics();
                 display.getRealMetrics(metrics);
                 return metrics.heightPixels;
             }
             // Below API 14 a fixed 1280 is returned without asking the display.
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 return 1280;
             }
             try {
@@ -153,13 +153,13 @@ public class OpenUtils {
     public static int getScreenWidth(Context context) {
         try {
             Display display = ((WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 DisplayMetrics metrics = new DisplayMetrics();
                 display.getRealMetrics(metrics);
                 return metrics.widthPixels;
             }
             // Below API 14 a fixed 720 is returned, matching the default used on failure.
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 return 720;
             }
             try {

@@ -57,9 +57,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        cartoon = (LottieAnimationView) findViewById(R.id.cartoon);
-        word = (ImageView) findViewById(R.id.word);
-        appname = (ImageView) findViewById(R.id.app_name);
+        cartoon = findViewById(R.id.cartoon);
+        word = findViewById(R.id.word);
+        appname = findViewById(R.id.app_name);
         anim = AnimationUtils.loadAnimation(this, R.anim.o_n_anim);
         // The fade starts after 6 s, later than the 4 s hand-off, so it normally never shows.
         cartoon.animate().alpha(0.0f).setDuration(4000).setStartDelay(6000);
