@@ -81,8 +81,8 @@ public class BannerAdController extends AdTracker {
     /**
      * 初始化布局, 绑定曝光、点击及关闭事件
      */
-    public final void initLayout(int index) {
-        Logger.debug(getAdTag() + "初始化布局, index = " + index);
+    public final void initLayout(int sourceType) {
+        Logger.debug(getAdTag() + "初始化布局, index = " + sourceType);
         rootView = LayoutInflater.from(context).inflate(Logger.getLayoutId(context, "dm_ads_banner"), null);
         imageView = rootView.findViewById(Logger.getViewId("dm_ads_banner_img"));
         titleView = rootView.findViewById(Logger.getViewId("dm_ads_banner_title"));

@@ -29,7 +29,7 @@ public class BannerRequestCallback implements BidCallback {
     }
 
     @Override
-    public void onBidResponse(List<DMAdsApi.RTBAdsResponseInfo.Seat.Ad> list, int index) {
+    public void onBidResponse(List<DMAdsApi.RTBAdsResponseInfo.Seat.Ad> list, int sourceType) {
         try {
             // The response timestamp is recorded first and copied to the channel ad as its bid
             // time, so it is set even when the list turns out empty.
@@ -50,9 +50,9 @@ public class BannerRequestCallback implements BidCallback {
                     // the same controller.
                     BannerAdController.renderedMap.put(adController.responseId, false);
                     BannerAdController.finishedMap.put(adController.responseId, false);
-                    // The index is kept on the template ad and later passed to initLayout when
+                    // The source type is kept on the template ad and later passed to initLayout when
                     // rendering.
-                    adController.templateAd = new BannerTemplateAd(this, index);
+                    adController.templateAd = new BannerTemplateAd(this, sourceType);
                     // The same bid price goes to the template ad and to the channel ad's price and
                     // bid price, so the bidding layer sees one value for both.
                     long price = adController.adData.getBidPrice();
@@ -95,11 +95,11 @@ public class BannerRequestCallback implements BidCallback {
      */
     public class BannerTemplateAd extends TemplateAd {
         public final BannerRequestCallback requestCallback;
-        public final int index;
+        public final int sourceType;
 
-        public BannerTemplateAd(BannerRequestCallback requestCallback, int index) {
+        public BannerTemplateAd(BannerRequestCallback requestCallback, int sourceType) {
             this.requestCallback = requestCallback;
-            this.index = index;
+            this.sourceType = sourceType;
         }
 
         @Override
@@ -188,13 +188,13 @@ public class BannerRequestCallback implements BidCallback {
             public void run() {
                 BannerAdController controller = templateAd.requestCallback.adController;
                 if (controller.adData != null) {
-                    int index = templateAd.index;
+                    int sourceType = templateAd.sourceType;
                     try {
                         AdReporter.info("星云->Banner->开始渲染");
                         // Setup happens before the material checks, so the layout exists even when
                         // rendering then fails.
                         controller.prepareRender();
-                        controller.initLayout(index);
+                        controller.initLayout(sourceType);
                         DMAdsApi.RTBAdsResponseInfo.Seat.Ad.Material material = controller.adData.getMaterial();
                         String error;
                         if (material != null) {

@@ -37,7 +37,7 @@ public class FeedAdController extends AdTracker {
     public String responseId = "";
     public long bidTimestamp = 0;//广告请求成功的时间
     public DMAdsApi.RTBAdsResponseInfo.Seat.Ad adData;
-    public int adIndex = 0;
+    public int sourceType = 0;
     public String feedStyle = "dm_ads_feed";// 信息流样式(布局名)
     public TemplateAd templateAd;
     public DMTemplateAd.AdListener adListener;
@@ -95,7 +95,7 @@ public class FeedAdController extends AdTracker {
      */
     public final void setupViews() {
         clickRecord = new AdRenderInfo();
-        reportInfo = AdReporter.getReportInfo(20005, adIndex, codeId, getAdTag());
+        reportInfo = AdReporter.getReportInfo(20005, sourceType, codeId, getAdTag());
         if (reportInfo.shakeLevel > 0) {
             shakeController = new ShakeController(context, reportInfo.shakeLevel, getAdTag(), new ShakeController.ShakeListener() {
                 @Override
@@ -150,7 +150,7 @@ public class FeedAdController extends AdTracker {
                 if (null != adListener) {
                     adListener.onAdClick();
                 }
-            } else if (AdReporter.isClickCallbackEnabled(codeId, adIndex, 20005, getAdTag())) {
+            } else if (AdReporter.isClickCallbackEnabled(codeId, sourceType, 20005, getAdTag())) {
                 if (null != adListener) {
                     adListener.onAdClick();
                 }

@@ -44,7 +44,7 @@ public class FeedBidResponseListener implements BidCallback {
     }
 
     @Override
-    public void onBidResponse(List<DMAdsApi.RTBAdsResponseInfo.Seat.Ad> adDataList, int timeout) {
+    public void onBidResponse(List<DMAdsApi.RTBAdsResponseInfo.Seat.Ad> adDataList, int sourceType) {
         // 广告请求结束的时间
         try {
             // The bid timestamp is taken before the empty-list checks, so even a failed response
@@ -65,8 +65,8 @@ public class FeedBidResponseListener implements BidCallback {
             }
             // Only the first ad of the list is used; any further ads are ignored.
             controller.adData = adDataList.get(0);
-            // The second callback argument is stored as the ad index, not used as a timeout.
-            controller.adIndex = timeout;
+            // The second callback argument is the ad source type.
+            controller.sourceType = sourceType;
             if (controller.adData == null) {
                 if (listener != null) {
                     listener.onFailed(controller.tracker, "多盟->信息流->广告内容为空");

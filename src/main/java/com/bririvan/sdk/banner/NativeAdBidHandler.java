@@ -57,7 +57,7 @@ public class NativeAdBidHandler implements BidCallback {
 	 * @param adDataList 创意信息
 	 */
 	@Override
-	public void onBidResponse(List<DMAdsApi.RTBAdsResponseInfo.Seat.Ad> adDataList, int uid) {
+	public void onBidResponse(List<DMAdsApi.RTBAdsResponseInfo.Seat.Ad> adDataList, int sourceType) {
 		try {
 			//记录广告拉取成功的时间
 			adState.bidTimestamp = System.currentTimeMillis();
@@ -81,9 +81,9 @@ public class NativeAdBidHandler implements BidCallback {
 			//直接取第一条广告数据,多余的广告数据不用
 			adState.adData = adDataList.get(0);
 
-			// The uid from the response is kept as templateIndex and later passed to
+			// The ad source type is kept and later passed to
 			// AdReporter.isClickCallbackEnabled when a shake fires.
-			adState.templateIndex = uid;
+			adState.sourceType = sourceType;
 
 			//如果取出的数据为空,则回调失败
 			if (null == adState.adData) {

@@ -57,9 +57,9 @@ public class NativeFeedRenderer extends AdTracker {
     // 广告上报信息
     public String codeId = "";
     /**
-     * Passed into the report info as the template index.
+     * Passed into the report info as the ad source type.
      */
-    public int templateIndex = 0;
+    public int sourceType = 0;
 
     public String responseId = "";
     public long bidTimestamp = 0L;
@@ -159,7 +159,7 @@ public class NativeFeedRenderer extends AdTracker {
                 return;
             }
             // 初始化广告上报信息
-            renderer.reportInfo = AdReporter.getReportInfo(20005, renderer.templateIndex, renderer.codeId, "多盟->自渲染信息流->");
+            renderer.reportInfo = AdReporter.getReportInfo(20005, renderer.sourceType, renderer.codeId, "多盟->自渲染信息流->");
             // 初始化摇一摇控件
             int sensibility = renderer.reportInfo.shakeLevel;
             // A sensitivity of zero or less turns the shake feature off entirely; shakeDisabled

@@ -44,7 +44,7 @@ public class NativeShakeListener implements ShakeController.ShakeListener {
 			// The click flag is set to true before verification, so a shake that fails
 			// verification still uses up the single click for this response Id and is reported
 			// with flag 0 instead.
-			if (AdReporter.isClickCallbackEnabled(adState.codeId, adState.templateIndex,20005, "多盟->自渲染信息流->")) {
+			if (AdReporter.isClickCallbackEnabled(adState.codeId, adState.sourceType,20005, "多盟->自渲染信息流->")) {
 				if (adState.adListener != null) {
 					//执行点击事件的回调
 					adState.adListener.onAdClick();

@@ -54,7 +54,7 @@ public class SplashAd extends AdTracker {
     public boolean shakeDisabled = false;
     public View.OnAttachStateChangeListener attachListener;
 
-    public int templateIndex = 0;
+    public int sourceType = 0;
     public String codeId = "";
     public String responseId = "";
     public long bidTimestamp = 0;
@@ -231,7 +231,7 @@ public class SplashAd extends AdTracker {
             splashAd.clickParent.setLayoutParams(rootParams);
             splashAd.splashImage.setLayoutParams(params);
             // 获取摇摇配置信息
-            splashAd.shakeConfig = AdReporter.getShakeConfig(splashAd.context, splashAd.clickParent, 60002, splashAd.templateIndex, splashAd.codeId, "多盟->开屏->");
+            splashAd.shakeConfig = AdReporter.getShakeConfig(splashAd.context, splashAd.clickParent, 60002, splashAd.sourceType, splashAd.codeId, "多盟->开屏->");
             // A level of zero or below turns shake off: the controller is released and only the
             // tap area is shown.
             if (splashAd.shakeConfig.shakeLevel > 0) {
@@ -268,7 +268,7 @@ public class SplashAd extends AdTracker {
                         // For taps, the server switch decides whether the app gets onAdClick.
                         // reportClick runs either way, with flag 1 or 0. Shakes always notify the
                         // listener.
-                        if (AdReporter.isClickCallbackEnabled(splashAd.codeId, splashAd.templateIndex, 60002, "多盟->开屏->")) {
+                        if (AdReporter.isClickCallbackEnabled(splashAd.codeId, splashAd.sourceType, 60002, "多盟->开屏->")) {
                             if (splashAd.splashListener != null) {
                                 splashAd.splashListener.onAdClick();
                             }

@@ -30,7 +30,7 @@ public class SplashBidCallback implements BidCallback {
     }
 
     @Override
-    public void onBidResponse(List<DMAdsApi.RTBAdsResponseInfo.Seat.Ad> data, int index) {
+    public void onBidResponse(List<DMAdsApi.RTBAdsResponseInfo.Seat.Ad> data, int sourceType) {
         try {
             // The bid time is stamped before any data checks, so even an empty response leaves
             // bidTimestamp and the tracker's bid time set.
@@ -45,7 +45,7 @@ public class SplashBidCallback implements BidCallback {
             if (data != null && !data.isEmpty()) {
                 // Only the first ad is used; any further entries in the list are ignored.
                 final DMAdsApi.RTBAdsResponseInfo.Seat.Ad seatAd = data.get(0);
-                splashAd.templateIndex = index;
+                splashAd.sourceType = sourceType;
                 if (seatAd != null) {
                     // Both flags start false. handleTouchResult only fires a click when the id is
                     // present and still false, so this seeding is what allows the first click at

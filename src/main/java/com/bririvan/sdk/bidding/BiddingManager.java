@@ -139,13 +139,13 @@ public class BiddingManager {
         //重新排序，出价高的排最前面，再按到期时间升序排列
         Collections.sort(bidResultCaches, new Comparator() {
 
-            public int compare(Object arg0, Object arg1) {
+            public int compare(Object o1, Object o2) {
 
-                BidResult arg00 = (BidResult) arg0;
-                BidResult arg11 = (BidResult) arg1;
-                int result = Long.compare(arg11.bidPrice, arg00.bidPrice);
+                BidResult first = (BidResult) o1;
+                BidResult second = (BidResult) o2;
+                int result = Long.compare(second.bidPrice, first.bidPrice);
                 if (result == 0) {
-                    return Long.compare(arg00.expireTime, arg11.expireTime);
+                    return Long.compare(first.expireTime, second.expireTime);
                 } else {
                     return result;
                 }
@@ -159,12 +159,12 @@ public class BiddingManager {
      * id is set.
      */
     public UnionTracker.UnionDspTracker buildDspTracker(int dspId, ChannelAdTracker channelAdTracker) {
-        UnionTracker.UnionDspTracker.Builder unionDspTracker = UnionTracker.UnionDspTracker.newBuilder();
+        UnionTracker.UnionDspTracker.Builder builder = UnionTracker.UnionDspTracker.newBuilder();
         try {
-            unionDspTracker.setUnionDspId(dspId);
+            builder.setUnionDspId(dspId);
             if (null != channelAdTracker) {
-                unionDspTracker.setUnionAppid(channelAdTracker.appId);
-                unionDspTracker.setUnionAdZoneId(channelAdTracker.getChannelCodeId());
+                builder.setUnionAppid(channelAdTracker.appId);
+                builder.setUnionAdZoneId(channelAdTracker.getChannelCodeId());
             }
         } catch (Throwable e) {
             try {
@@ -172,7 +172,7 @@ public class BiddingManager {
             } catch (Throwable e1) {
             }
         }
-        return unionDspTracker.build();
+        return builder.build();
     }
 
     /**

@@ -9,10 +9,10 @@ import java.util.List;
  */
 public interface BidCallback {
     /**
-     * @param ads   第一个席位的广告
-     * @param index 广告来源类型, 请求方传 0
+     * @param ads        第一个席位的广告
+     * @param sourceType 广告来源类型, 请求方传 0
      */
-    void onBidResponse(List<DMAdsApi.RTBAdsResponseInfo.Seat.Ad> ads, int index);
+    void onBidResponse(List<DMAdsApi.RTBAdsResponseInfo.Seat.Ad> ads, int sourceType);
 
     void onFailed(int code, String msg);
 }

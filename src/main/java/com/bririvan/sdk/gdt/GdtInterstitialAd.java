@@ -138,10 +138,10 @@ public class GdtInterstitialAd extends ChannelBaseAd {
                         // Same rule as the feed ad: an ECPM below 1 fen fails the request, so it
                         // never reaches the bid.
                         if (ecpm < 1) {
-                            String ecpmStr = "插屏广告原价低于1分钱,不参与竞价,广告请求失败, ecpm = " + ecpm;
-                            AdReporter.error(ecpmStr);
+                            String errorMsg = "插屏广告原价低于1分钱,不参与竞价,广告请求失败, ecpm = " + ecpm;
+                            AdReporter.error(errorMsg);
                             if (null != GdtInterstitialAd.this.requestListener) {
-                                GdtInterstitialAd.this.requestListener.onFailed(GdtInterstitialAd.this.adTracker, ecpmStr);
+                                GdtInterstitialAd.this.requestListener.onFailed(GdtInterstitialAd.this.adTracker, errorMsg);
                             }
                             return;
                         }

@@ -119,10 +119,10 @@ public class GdtNativeExpressAd extends ChannelBaseAd {
                     // ECPM is in fen. Anything below 1 fails the request, so a zero or negative
                     // price never reaches the bid.
                     if (ecpm < 1) {
-                        String ecpmStr = "信息流广告原价低于1分钱,不参与竞价,广告请求失败, ecpm = " + ecpm;
-                        AdReporter.error(ecpmStr);
+                        String errorMsg = "信息流广告原价低于1分钱,不参与竞价,广告请求失败, ecpm = " + ecpm;
+                        AdReporter.error(errorMsg);
                         if (null != GdtNativeExpressAd.this.requestListener) {
-                            GdtNativeExpressAd.this.requestListener.onFailed(GdtNativeExpressAd.this.adTracker, ecpmStr);
+                            GdtNativeExpressAd.this.requestListener.onFailed(GdtNativeExpressAd.this.adTracker, errorMsg);
                         }
                         return;
                     }

@@ -143,7 +143,7 @@ public class SplashAd extends ChannelBaseAd {
             // returns.
             splashAd = new SplashAD(context, channelAdTracker.getChannelCodeId(), new SplashADListener() {
                 @Override
-                public void onADLoaded(long not) {
+                public void onADLoaded(long expireTimestamp) {
                     if (loadListener != null) {
                         if (splashAd == null || templateAd == null) {
                             String errorMsg = "开屏广告获取失败";
@@ -199,7 +199,7 @@ public class SplashAd extends ChannelBaseAd {
                 }
 
                 @Override
-                public void onADTick(long l) {
+                public void onADTick(long millisUntilFinished) {
                 }
 
                 @Override

@@ -51,9 +51,9 @@ public class FeedLoadCallback implements KsLoadManager.FeedAdListener {
                         channelAd.notifyLoadFailed("原价低于1分钱,不参与竞价,广告请求失败, ecpm = " + ogPrice);
                         return;
                     }
-                    // With no tracker, price mode 0 is used and no tracker prices are stored.
-                    int priceMode = channelAd.tracker != null ? channelAd.tracker.profitRate : 0;
-                    long finalPrice = ChannelBaseAd.getPrice(ogPrice, priceMode);
+                    // With no tracker, profit rate 0 is used and no tracker prices are stored.
+                    int profitRate = channelAd.tracker != null ? channelAd.tracker.profitRate : 0;
+                    long finalPrice = ChannelBaseAd.getPrice(ogPrice, profitRate);
                     if (channelAd.tracker != null) {
                         channelAd.tracker.setPrice(ogPrice);
                         channelAd.tracker.setBidPrice(finalPrice);

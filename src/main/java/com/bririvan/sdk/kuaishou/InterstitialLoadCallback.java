@@ -59,9 +59,9 @@ public class InterstitialLoadCallback implements KsLoadManager.InterstitialAdLis
                         channelAd.reportFailure("插屏广告原价低于1分钱,不参与竞价,广告请求失败, ecpm = " + ogPrice);
                         return;
                     }
-                    // A missing tracker gives price mode 0 and skips storing prices on it.
-                    int priceMode = channelAd.tracker != null ? channelAd.tracker.profitRate : 0;
-                    long finalPrice = ChannelBaseAd.getPrice(ogPrice, priceMode);
+                    // A missing tracker gives profit rate 0 and skips storing prices on it.
+                    int profitRate = channelAd.tracker != null ? channelAd.tracker.profitRate : 0;
+                    long finalPrice = ChannelBaseAd.getPrice(ogPrice, profitRate);
                     if (channelAd.tracker != null) {
                         channelAd.tracker.setPrice(ogPrice);
                         channelAd.tracker.setBidPrice(finalPrice);

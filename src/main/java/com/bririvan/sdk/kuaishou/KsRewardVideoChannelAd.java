@@ -190,23 +190,23 @@ public class KsRewardVideoChannelAd extends ChannelBaseAd {
                                         return;
                                     }
 
-                                    // Without a tracker the status falls back to 0 when the bid
+                                    // Without a tracker the profit rate falls back to 0 when the bid
                                     // price is computed.
-                                    int status = KsRewardVideoChannelAd.this.tracker != null ? KsRewardVideoChannelAd.this.tracker.profitRate : 0;
+                                    int profitRate = KsRewardVideoChannelAd.this.tracker != null ? KsRewardVideoChannelAd.this.tracker.profitRate : 0;
 
                                     // The bid price is the raw eCPM after the margin is deducted;
                                     // the tracker keeps both values.
-                                    long ecpmPrivate = ChannelBaseAd.getPrice(ecpm, status);
+                                    long bidPrice = ChannelBaseAd.getPrice(ecpm, profitRate);
                                     if (KsRewardVideoChannelAd.this.tracker != null) {
                                         KsRewardVideoChannelAd.this.tracker.setPrice(ecpm);
-                                        KsRewardVideoChannelAd.this.tracker.setBidPrice(ecpmPrivate);
+                                        KsRewardVideoChannelAd.this.tracker.setBidPrice(bidPrice);
                                         KsRewardVideoChannelAd.this.tracker.setBidTs(ChannelBaseAd.getTime());
                                     }
 
-                                    AdReporter.info("激励视频广告原价 = " + ecpm + " 分,扣掉利润率之后 = " + ecpmPrivate + " 分");
+                                    AdReporter.info("激励视频广告原价 = " + ecpm + " 分,扣掉利润率之后 = " + bidPrice + " 分");
 
                                     // 记录扣掉利润率之后的竞价价格.
-                                    templateAd.setBidPrice(ecpmPrivate);
+                                    templateAd.setBidPrice(bidPrice);
 
                                     // Success is reported only after the bid price is set, so the
                                     // listener sees the price it will bid with.

@@ -77,8 +77,8 @@ public class ChannelImpl extends AbstractChannel {
                     .appId(appId)
                     .debug(false)
                     .setInitCallback(new KsInitCallback() {
-                        public void onFail(int i, String s) {
-                            AdReporter.error("初始化失败 : " + s);
+                        public void onFail(int code, String msg) {
+                            AdReporter.error("初始化失败 : " + msg);
                             setChannelInited(false);
                         }
 
@@ -109,8 +109,8 @@ public class ChannelImpl extends AbstractChannel {
                             }
                         }
 
-                        public void onFail(int i, String s) {
-                            AdReporter.error("SDK启动失败 : " + s);
+                        public void onFail(int code, String msg) {
+                            AdReporter.error("SDK启动失败 : " + msg);
                         }
                     })
                     .customController( new KsCustomController() {

@@ -104,10 +104,10 @@ public class DMAdConfig {
     /**
      * View 移除后不销毁
      *
-     * @param close 默认 false，配置TRUE 则不销毁
+     * @param notDestroy 默认 false，配置TRUE 则不销毁
      */
-    public DMAdConfig setOnViewRemoveNotDestroy(boolean close) {
-        this.viewRemoveNotDestroy = close;
+    public DMAdConfig setOnViewRemoveNotDestroy(boolean notDestroy) {
+        this.viewRemoveNotDestroy = notDestroy;
         return this;
     }
 

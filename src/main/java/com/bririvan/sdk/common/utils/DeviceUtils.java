@@ -339,9 +339,9 @@ public class DeviceUtils {
             }
         }
 
-        String deviceType = Build.DEVICE;
+        String deviceName = Build.DEVICE;
         // Build.DEVICE substrings can force the phone result even on large screens.
-        isPhone = isPhone || deviceType.contains("phone") || deviceType.contains("Phablet") || deviceType.contains("TabletPC");
+        isPhone = isPhone || deviceName.contains("phone") || deviceName.contains("Phablet") || deviceName.contains("TabletPC");
         if (isPhone) {
             return 0;
         }
@@ -493,8 +493,8 @@ public class DeviceUtils {
                         String addr = inetAddress.getHostAddress();
                         // Splitting on ":" gives more than one part only for colon-separated
                         // addresses, so dotted IPv4 addresses never pass.
-                        boolean isIPv4 = addr.split(":").length > 1;
-                        if (isIPv4 && !addr.startsWith("fe80:")) {
+                        boolean isIPv6 = addr.split(":").length > 1;
+                        if (isIPv6 && !addr.startsWith("fe80:")) {
                             Logger.debug("获取到的ipv6地址: " + addr);
                             if ("::1".equals(addr)) {
                                 return address;

@@ -40,13 +40,13 @@ public abstract class AbstractChannel implements ChannelAdInterface {
                 return;
             }
             for (int i = 0; i < adPlatformConfigs.size(); i++) {
-                UnionConfig.UnionDspOption temp = adPlatformConfigs.get(i);
+                UnionConfig.UnionDspOption dspOption = adPlatformConfigs.get(i);
                 // Only the first option whose DSP id equals getDspId() is used; later duplicates
                 // are ignored.
-                if (temp != null && temp.getUnionDspId() == getDspId()) {
-                    this.appId = temp.getUnionAppid();//获取渠道广告的配置信息
-                    temp.getExpandChannelId();
-                    this.zoneOptions = temp.getUnionZoneOptionList();
+                if (dspOption != null && dspOption.getUnionDspId() == getDspId()) {
+                    this.appId = dspOption.getUnionAppid();//获取渠道广告的配置信息
+                    dspOption.getExpandChannelId();
+                    this.zoneOptions = dspOption.getUnionZoneOptionList();
                     break;
                 }
             }
@@ -154,9 +154,9 @@ public abstract class AbstractChannel implements ChannelAdInterface {
      *
      * @param channelAdTracker 渠道广告具体信息
      * @param codeId           优先级的广告位id
-     * @param sdkVersion       日志中输出的信息
+     * @param logTag           日志中输出的信息
      */
-    public void addConfig(ChannelAdTracker channelAdTracker, String codeId, String sdkVersion) {
+    public void addConfig(ChannelAdTracker channelAdTracker, String codeId, String logTag) {
         if (channelAdTracker != null) {
             try {
                 // Copies appId and zoneOptions as last set by initPlatformAdConfig(), so that must
@@ -166,18 +166,18 @@ public abstract class AbstractChannel implements ChannelAdInterface {
                 channelAdTracker.setDmCodeId(codeId);//优先级的codeid
                 if (zoneOptions != null && !zoneOptions.isEmpty()) {
                     for (int i = 0; i < zoneOptions.size(); i++) {
-                        UnionConfig.UnionZoneOption temp = zoneOptions.get(i);
+                        UnionConfig.UnionZoneOption zoneOption = zoneOptions.get(i);
                         // equals() is called on the zone id, so a null getAdZoneId() throws and is
                         // logged; with no match the channel code id and profit margin are left
                         // unset.
-                        if (temp != null && temp.getAdZoneId().equals(codeId)) {//匹配到当前的优先级的codeid
-                            channelAdTracker.setChannelCodeId(temp.getUnionAdZoneId());//渠道的广告位Id
-                            channelAdTracker.setProfitMargin(temp.getProfitMargin());//分成的比例
+                        if (zoneOption != null && zoneOption.getAdZoneId().equals(codeId)) {//匹配到当前的优先级的codeid
+                            channelAdTracker.setChannelCodeId(zoneOption.getUnionAdZoneId());//渠道的广告位Id
+                            channelAdTracker.setProfitMargin(zoneOption.getProfitMargin());//分成的比例
                             break;
                         }
                     }
                 }
-                Logger.debug(name() + sdkVersion + channelAdTracker);
+                Logger.debug(name() + logTag + channelAdTracker);
             } catch (Throwable t) {
                 Logger.error(name() + "addConfig()发生异常 : " + t);
             }
