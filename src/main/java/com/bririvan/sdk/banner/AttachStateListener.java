@@ -57,8 +57,8 @@ public class AttachStateListener implements View.OnAttachStateChangeListener {
 
 		//清理点击和曝光记录
 		if (!TextUtils.isEmpty(adState.responseId)) {
-			if (null != NativeFeedRenderer.closedMap) {
-				NativeFeedRenderer.closedMap.remove(adState.responseId);
+			if (null != NativeFeedRenderer.clickedMap) {
+				NativeFeedRenderer.clickedMap.remove(adState.responseId);
 			}
 			if (null != NativeFeedRenderer.exposedMap) {
 				NativeFeedRenderer.exposedMap.remove(adState.responseId);

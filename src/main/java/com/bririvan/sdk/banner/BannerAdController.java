@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * 自有广告源Banner广告: 保存广告数据及视图, 每个responseId只回调一次曝光(renderedMap)和点击(finishedMap).
+ * 自有广告源Banner广告: 保存广告数据及视图, 每个responseId只回调一次曝光(showMap)和点击(clickMap).
  */
 public class BannerAdController extends AdTracker {
     public Context context;
@@ -41,8 +41,8 @@ public class BannerAdController extends AdTracker {
     public ImageView imageView, closeButton;
     public TextView titleView;
 
-    public static Map<String, Boolean> renderedMap = new ConcurrentHashMap<>();// 记录页面是否已经曝光
-    public static Map<String, Boolean> finishedMap = new ConcurrentHashMap<>();//记录点击事件是否已经回调
+    public static Map<String, Boolean> showMap = new ConcurrentHashMap<>();// 记录页面是否已经曝光
+    public static Map<String, Boolean> clickMap = new ConcurrentHashMap<>();//记录点击事件是否已经回调
 
     public BannerAdController(Context context, DMAdConfig config) {
         super(context);
@@ -127,8 +127,8 @@ public class BannerAdController extends AdTracker {
     public final View.OnAttachStateChangeListener attachListener = new View.OnAttachStateChangeListener() {
         @Override
         public void onViewAttachedToWindow(View view) {
-            if (renderedMap.containsKey(responseId) && !renderedMap.get(responseId)) {
-                renderedMap.put(responseId, true);
+            if (showMap.containsKey(responseId) && !showMap.get(responseId)) {
+                showMap.put(responseId, true);
                 if (null != templateListener) {
                     templateListener.onAdShow();
                 }
@@ -149,7 +149,7 @@ public class BannerAdController extends AdTracker {
     public final View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            boolean pending = finishedMap.containsKey(responseId) && !finishedMap.get(responseId);
+            boolean pending = clickMap.containsKey(responseId) && !clickMap.get(responseId);
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     if (pending) {
@@ -158,7 +158,7 @@ public class BannerAdController extends AdTracker {
                     return true;
                 case MotionEvent.ACTION_UP:
                     if (pending) {
-                        finishedMap.put(responseId, true);
+                        clickMap.put(responseId, true);
                         AdReporter.reportTouchClick(context, clickRecord, event, adData, true, getAdTag());
                         if (null != templateListener) {
                             templateListener.onAdClick();
@@ -174,8 +174,8 @@ public class BannerAdController extends AdTracker {
 
     public final void destroy() {
         if (!TextUtils.isEmpty(responseId)) {
-            renderedMap.remove(responseId);
-            finishedMap.remove(responseId);
+            showMap.remove(responseId);
+            clickMap.remove(responseId);
             responseId = "";
         }
         if (null != rootView) {

@@ -45,11 +45,11 @@ public class BannerRequestCallback implements BidCallback {
                 // Only the first ad in the list is used; any others in the list are ignored.
                 adController.adData = list.get(0);
                 if (adController.adData != null) {
-                    // Both flags are keyed by the fresh responseId and start false, so the render
-                    // and finish state of this response is tracked apart from earlier responses on
+                    // Both flags are keyed by the fresh responseId and start false, so the show
+                    // and click state of this response is tracked apart from earlier responses on
                     // the same controller.
-                    BannerAdController.renderedMap.put(adController.responseId, false);
-                    BannerAdController.finishedMap.put(adController.responseId, false);
+                    BannerAdController.showMap.put(adController.responseId, false);
+                    BannerAdController.clickMap.put(adController.responseId, false);
                     // The source type is kept on the template ad and later passed to initLayout when
                     // rendering.
                     adController.templateAd = new BannerTemplateAd(this, sourceType);

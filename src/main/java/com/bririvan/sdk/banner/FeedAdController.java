@@ -28,7 +28,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * 自有广告源信息流模板广告: 保存广告数据及视图, 每个responseId只回调一次曝光(loadedMap)和点击(clickedMap).
+ * 自有广告源信息流模板广告: 保存广告数据及视图, 每个responseId只回调一次曝光(showMap)和点击(clickedMap).
  */
 public class FeedAdController extends AdTracker {
     public Context context;
@@ -50,7 +50,7 @@ public class FeedAdController extends AdTracker {
     public ImageView imageView, logoView, closeView, shakeImage;
     public TextView messageView, sourceView, detailsView;
 
-    public static Map<String, Boolean> loadedMap = new ConcurrentHashMap<>();// 记录页面是否已经曝光
+    public static Map<String, Boolean> showMap = new ConcurrentHashMap<>();// 记录页面是否已经曝光
     public static Map<String, Boolean> clickedMap = new ConcurrentHashMap<>();//记录点击事件是否已经回调
 
     /**
@@ -160,7 +160,7 @@ public class FeedAdController extends AdTracker {
             }
             trackClick(context, tracker, "信息流->");
         }
-        AdReporter.jumpToLanding(context, adData, reportInfo.clicked);
+        AdReporter.jumpToLanding(context, adData, reportInfo.filterClick);
     }
 
     /**
@@ -205,8 +205,8 @@ public class FeedAdController extends AdTracker {
     public final View.OnAttachStateChangeListener attachListener = new View.OnAttachStateChangeListener() {
         @Override
         public void onViewAttachedToWindow(View view) {
-            if (loadedMap.containsKey(responseId) && !loadedMap.get(responseId)) {
-                loadedMap.put(responseId, true);
+            if (showMap.containsKey(responseId) && !showMap.get(responseId)) {
+                showMap.put(responseId, true);
                 if (null != shakeController) {
                     shakeController.start();//启动陀螺仪
                 }
@@ -229,7 +229,7 @@ public class FeedAdController extends AdTracker {
             shakeController = null;
         }
         if (!TextUtils.isEmpty(responseId)) {
-            loadedMap.remove(responseId);
+            showMap.remove(responseId);
             clickedMap.remove(responseId);
             responseId = "";
         }

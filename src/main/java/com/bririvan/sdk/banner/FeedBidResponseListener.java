@@ -53,7 +53,7 @@ public class FeedBidResponseListener implements BidCallback {
             if (controller.tracker != null) {
                 controller.tracker.setBidTs(controller.bidTimestamp);
             }
-            // A fresh responseId per response keys the static loaded and clicked maps, so two ads
+            // A fresh responseId per response keys the static show and clicked maps, so two ads
             // from the same controller never share state.
             controller.responseId = UUID.randomUUID().toString();
             Logger.debug("多盟->信息流->广告请求成功的时间: " + controller.bidTimestamp + " ms,responseId : " + controller.responseId);
@@ -76,7 +76,7 @@ public class FeedBidResponseListener implements BidCallback {
 
             // Both flags start false before any rendering so later lookups by responseId find an
             // entry instead of null.
-            FeedAdController.loadedMap.put(controller.responseId, false);
+            FeedAdController.showMap.put(controller.responseId, false);
             FeedAdController.clickedMap.put(controller.responseId, false);
             Logger.info("将要加载的信息流样式 = " + controller.feedStyle);
             // The template ad closes over the controller; it stays alive as long as the template
@@ -209,10 +209,10 @@ public class FeedBidResponseListener implements BidCallback {
                 }
 
                 @Override
-                public void biddingFailed(long actualPrice, DMAdBiddingCode winCode) {
+                public void biddingFailed(long actualPrice, DMAdBiddingCode code) {
                     controller.reportBidFailed(controller.context, controller.tracker, "信息流->");
                     if (controller.adData != null) {
-                        AdReporter.reportLossNotice(controller.adData.getLnurl(), actualPrice, false, winCode,
+                        AdReporter.reportLossNotice(controller.adData.getLnurl(), actualPrice, false, code,
                                 "多盟->信息流->");
                     } else {
                         Logger.error("多盟->信息流->DMAdData对象为空,竞价失败无法上报");
@@ -221,7 +221,7 @@ public class FeedBidResponseListener implements BidCallback {
 
                 @Override
                 public void biddingFailedPrivate(List<UnionTracker.UnionDspTracker> dspTrackerList,
-                                                 ChannelAdTracker adTracker, long actualPrice, DMAdBiddingCode winCode) {
+                                                 ChannelAdTracker adTracker, long actualPrice, DMAdBiddingCode code) {
 
                     // Unlike biddingFailed, this adds a channel tracker to the caller's list
                     // instead of reporting the controller trackers; the list must be non-null and
@@ -229,7 +229,7 @@ public class FeedBidResponseListener implements BidCallback {
                     UnionTracker.UnionDspTracker groupTracker = OpenUtils.createChannelTracker(adTracker, "聚合SDK->多盟->信息流->组装竞价失败Tracker->");
                     dspTrackerList.add(groupTracker);
                     if (controller.adData != null) {
-                        AdReporter.reportLossNotice(controller.adData.getLnurl(), actualPrice, false, winCode, "多盟->信息流->");
+                        AdReporter.reportLossNotice(controller.adData.getLnurl(), actualPrice, false, code, "多盟->信息流->");
                     } else {
                         Logger.error("多盟->信息流->DMAdData对象为空,竞价失败无法上报");
                     }

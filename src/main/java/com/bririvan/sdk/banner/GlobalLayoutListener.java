@@ -52,16 +52,16 @@ public class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
                 if (width > 0 && height > 0 && null != adState.renderInfo) {
 
                     //将像素转换为dp
-                    int fWidth = OpenUtils.px2dip(context, width);
-                    // Sizes go to the shake container in dp; for example 1080 px at density 3.0
+                    int widthDp = OpenUtils.px2dip(context, width);
+                    // Sizes go to the click record in dp; for example 1080 px at density 3.0
                     // becomes 360 dp.
-                    int fHeight = OpenUtils.px2dip(context, height);
+                    int heightDp = OpenUtils.px2dip(context, height);
 
-                    //将其赋值给摇一摇容器
-                    adState.renderInfo.viewWidth = fWidth;
-                    adState.renderInfo.viewHeight = fHeight;
+                    //将其赋值给点击记录
+                    adState.renderInfo.viewWidth = widthDp;
+                    adState.renderInfo.viewHeight = heightDp;
 
-                    Logger.debug("view的实际展示大小,width : " + fWidth + " dp ,height : " + fHeight + " dp");
+                    Logger.debug("view的实际展示大小,width : " + widthDp + " dp ,height : " + heightDp + " dp");
 
 
                 }

@@ -125,10 +125,10 @@ public class InteractionAd extends AdTracker {
             //获取接口配置信息
             AdReportInfo reportInfo = AdReporter.getReportInfo(50001, sourceType, codeId, getAdTag());
             // A value of 0 or less turns shake detection off and hides the shake row. A positive
-            // value also selects the detector mode.
-            int shakeType = reportInfo.shakeLevel;
-            if (shakeType > 0) {
-                shakeDetector = new ShakeController(context, shakeType, getAdTag(), new ShakeController.ShakeListener() {
+            // value is the shake sensitivity.
+            int shakeLevel = reportInfo.shakeLevel;
+            if (shakeLevel > 0) {
+                shakeDetector = new ShakeController(context, shakeLevel, getAdTag(), new ShakeController.ShakeListener() {
                     @Override
                     public void onShake() {//检测到摇一摇事件
                         clickRecord.recordClick();//记录点击坐标
@@ -161,7 +161,7 @@ public class InteractionAd extends AdTracker {
                             closeAd(InteractionAd.this);
                         }
 
-                        AdReporter.jumpToLanding(context, adData, reportInfo.clicked);//跳转
+                        AdReporter.jumpToLanding(context, adData, reportInfo.filterClick);//跳转
 
                     }
                 });
@@ -222,7 +222,7 @@ public class InteractionAd extends AdTracker {
                                 closeAd(InteractionAd.this);
                             }
 
-                            AdReporter.jumpToLanding(context, adData, reportInfo.clicked);//跳转
+                            AdReporter.jumpToLanding(context, adData, reportInfo.filterClick);//跳转
 
                             return true;
                     }

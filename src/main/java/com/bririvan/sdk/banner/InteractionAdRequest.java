@@ -58,11 +58,11 @@ public class InteractionAdRequest implements BidCallback {
                     InteractionAd.clickMarks.put(interactionAd.responseId, false);
                     interactionAd.templateAd = new TemplateAd() {
                         @Override
-                        public void biddingSuccess(long currentTimeMillis) {
+                        public void biddingSuccess(long price) {
                             interactionAd.reportBidSuccess(interactionAd.context, interactionAd.tracker, "插屏->");
                             if (null != interactionAd.adData) {
                                 //竞价成功上报
-                                AdReporter.reportWinNotice(interactionAd.adData.getWinNoticeUrlList(), currentTimeMillis, interactionAd.getAdTag());
+                                AdReporter.reportWinNotice(interactionAd.adData.getWinNoticeUrlList(), price, interactionAd.getAdTag());
                             } else {
                                 Logger.warn(interactionAd.getAdTag() + "DMAdData对象为空,竞价成功上报失败");
                             }
@@ -70,10 +70,10 @@ public class InteractionAdRequest implements BidCallback {
                         }
 
                         @Override
-                        public void biddingFailed(long currentTimeMillis, DMAdBiddingCode dmAdBiddingCode) {
+                        public void biddingFailed(long price, DMAdBiddingCode dmAdBiddingCode) {
                             interactionAd.reportBidFailed(interactionAd.context, interactionAd.tracker, "插屏->");
                             if (null != interactionAd.adData) {
-                                AdReporter.reportLossNotice(interactionAd.adData.getLnurl(), currentTimeMillis, false, dmAdBiddingCode, interactionAd.getAdTag());
+                                AdReporter.reportLossNotice(interactionAd.adData.getLnurl(), price, false, dmAdBiddingCode, interactionAd.getAdTag());
                             } else {
                                 Logger.warn(interactionAd.getAdTag() + "DMAdData对象为空,竞价失败无法上报");
                             }
@@ -81,14 +81,14 @@ public class InteractionAdRequest implements BidCallback {
                         }
 
                         @Override
-                        public void biddingFailedPrivate(List<UnionTracker.UnionDspTracker> list, ChannelAdTracker channelAdTracker, long currentTimeMillis, DMAdBiddingCode dmAdBiddingCode) {
+                        public void biddingFailedPrivate(List<UnionTracker.UnionDspTracker> list, ChannelAdTracker channelAdTracker, long price, DMAdBiddingCode dmAdBiddingCode) {
                             //获取私有化竞价失败URL
                             UnionTracker.UnionDspTracker failTracker = OpenUtils.createChannelTracker(channelAdTracker, "聚合SDK->" + interactionAd.getAdTag() + "组装竞价失败Tracker->");
                             // The private fail tracker is appended to the caller's list, which is
                             // mutated in place. The lnurl loss report is still sent separately.
                             list.add(failTracker);
                             if (null != interactionAd.adData) {
-                                AdReporter.reportLossNotice(interactionAd.adData.getLnurl(), currentTimeMillis, false, dmAdBiddingCode, interactionAd.getAdTag());
+                                AdReporter.reportLossNotice(interactionAd.adData.getLnurl(), price, false, dmAdBiddingCode, interactionAd.getAdTag());
                             } else {
                                 Logger.warn(interactionAd.getAdTag() + "DMAdData对象为空,竞价失败无法上报");
                             }

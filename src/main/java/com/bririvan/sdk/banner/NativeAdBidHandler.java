@@ -98,7 +98,7 @@ public class NativeAdBidHandler implements BidCallback {
 			//往全局曝光集合中插入当前响应Id,标记为未曝光
 			NativeFeedRenderer.exposedMap.put(adState.responseId, false);
 			//往全局点击集合中插入当前响应Id,标记为未点击
-			NativeFeedRenderer.closedMap.put(adState.responseId, false);
+			NativeFeedRenderer.clickedMap.put(adState.responseId, false);
 
 			// The channel reads adState on every call rather than copying it, so after destroy()
 			// clears adData, getBidPrice and getNativeResponse see null.
@@ -165,8 +165,8 @@ public class NativeAdBidHandler implements BidCallback {
 						}
 						//清理点击和曝光记录
 						if (!TextUtils.isEmpty(adState.responseId)) {
-							if (null != NativeFeedRenderer.closedMap) {
-								NativeFeedRenderer.closedMap.remove(adState.responseId);
+							if (null != NativeFeedRenderer.clickedMap) {
+								NativeFeedRenderer.clickedMap.remove(adState.responseId);
 							}
 							if (null != NativeFeedRenderer.exposedMap) {
 								NativeFeedRenderer.exposedMap.remove(adState.responseId);

@@ -36,7 +36,7 @@ public class NativeFeedRenderer extends AdTracker {
     /**
      * Keyed by responseId like exposedMap; shared across all renderer instances.
      */
-    public static Map<String, Boolean> closedMap = new ConcurrentHashMap<>();
+    public static Map<String, Boolean> clickedMap = new ConcurrentHashMap<>();
     // 上下文对象
     public Context context;
     // 摇一摇图标view

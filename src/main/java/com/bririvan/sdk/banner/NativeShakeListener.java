@@ -26,20 +26,20 @@ public class NativeShakeListener implements ShakeController.ShakeListener {
 	@Override
 	public void onShake() {
 
-		//重置摇一摇UI
+		//记录摇一摇点击
 		adState.renderInfo.recordClick();
-		// The shake UI is reset and its state set to 2 on every shake, even when the ad was
-		// already clicked.
+		// The click is recorded and marked as a shake (type 2) on every shake, even when the ad
+		// was already clicked.
 		adState.renderInfo.clickType = 2;
 
 		//打印日志
-		Logger.error("多盟->自渲染信息流->触发摇一摇,判断是否需要回调,responseId = "+adState.responseId+" -> " + (null != NativeFeedRenderer.closedMap ? NativeFeedRenderer.closedMap.toString() : "集合为空"));
+		Logger.error("多盟->自渲染信息流->触发摇一摇,判断是否需要回调,responseId = "+adState.responseId+" -> " + (null != NativeFeedRenderer.clickedMap ? NativeFeedRenderer.clickedMap.toString() : "集合为空"));
 
 		//如果全局的点击事件集合不为空,且集合中存在当前的响应Id,且当前的响应Id表示未点击
-		if (null != NativeFeedRenderer.closedMap && NativeFeedRenderer.closedMap.containsKey(adState.responseId) && !NativeFeedRenderer.closedMap.get(adState.responseId)) {
+		if (null != NativeFeedRenderer.clickedMap && NativeFeedRenderer.clickedMap.containsKey(adState.responseId) && !NativeFeedRenderer.clickedMap.get(adState.responseId)) {
 
 			//记录当前广告已被点击
-			NativeFeedRenderer.closedMap.put(adState.responseId, true);
+			NativeFeedRenderer.clickedMap.put(adState.responseId, true);
 
 			// The click flag is set to true before verification, so a shake that fails
 			// verification still uses up the single click for this response Id and is reported
@@ -57,12 +57,12 @@ public class NativeShakeListener implements ShakeController.ShakeListener {
 
 		}
 		// The ad event below is reported on every shake, whether or not the click branch ran.
-		boolean clicked = false;
+		boolean filterClick = false;
 		if (null != adState.reportInfo) {
-			//判断是否被点击过
-			clicked = adState.reportInfo.clicked;
+			//是否过滤点击
+			filterClick = adState.reportInfo.filterClick;
 		}
 		//组装广告请求通知信息
-		AdReporter.reportAdEvent(context, adState.adData, clicked, adState.clickCallback, null);
+		AdReporter.reportAdEvent(context, adState.adData, filterClick, adState.clickCallback, null);
 	}
 }

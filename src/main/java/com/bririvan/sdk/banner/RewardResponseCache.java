@@ -26,7 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * 自有广告源激励视频: 保存请求、视频(地址及本地缓存文件)和回调, 每个responseId只回调一次曝光(showMap)和点击(clickMap).
  */
 public class RewardResponseCache extends AdTracker {
-    public Context biddingSource;
+    public Context appContext;
     public DMAdConfig config;
     public ChannelAdTracker tracker;
     public ChannelAdLoadListener loadListener;
@@ -43,7 +43,7 @@ public class RewardResponseCache extends AdTracker {
      */
     public RewardResponseCache(Context context, DMAdConfig config, ChannelAdLoadListener listener) {
         super(context);
-        this.biddingSource = context.getApplicationContext();
+        this.appContext = context.getApplicationContext();
         this.config = config;
         this.loadListener = listener;
         this.tracker = new ChannelAdTracker();
@@ -73,7 +73,7 @@ public class RewardResponseCache extends AdTracker {
             renderFail(owner, "视频地址为空");
             return;
         }
-        final File file = new File(owner.biddingSource.getCacheDir(), "dm_reward_" + Logger.md5(owner.videoUrl) + ".mp4");
+        final File file = new File(owner.appContext.getCacheDir(), "dm_reward_" + Logger.md5(owner.videoUrl) + ".mp4");
         HttpClient.InstanceHolder.INSTANCE.get(owner.videoUrl, new ResponseCallback() {
             @Override
             public void onSuccess(byte[] data) {

@@ -43,7 +43,7 @@ final class RewardTemplateAd extends TemplateAd {
         // 竞败
         // 第一步：处理聚合 SDK 参与竞价失败的价格
         // 竞价上报
-        loader.owner.reportBidFailed(loader.owner.biddingSource, loader.owner.tracker, "激励视频->");
+        loader.owner.reportBidFailed(loader.owner.appContext, loader.owner.tracker, "激励视频->");
         // 第二步：处理多盟参与竞价失败的价格
         if (seatAd != null) {
             AdReporter.reportLossNotice(seatAd.getLnurl(), price, false, code, "多盟->激励视频->");
@@ -69,7 +69,7 @@ final class RewardTemplateAd extends TemplateAd {
     public void biddingSuccess(long price) {
         // 竞价成功
         // 竞价上报
-        loader.owner.reportBidSuccess(loader.owner.biddingSource, loader.owner.tracker, "激励视频->");
+        loader.owner.reportBidSuccess(loader.owner.appContext, loader.owner.tracker, "激励视频->");
         if (seatAd != null) {
             AdReporter.reportWinNotice(seatAd.getWinNoticeUrlList(), price, "多盟->激励视频->");
         } else {

@@ -56,7 +56,7 @@ final class RewardVideoLauncher implements Runnable {
         RewardVideoPlayActivity.adSourceType = adSourceType;
         RewardVideoPlayActivity.videoUrl = videoUrl;
         RewardVideoPlayActivity.localVideoFile = videoFile;
-        RewardVideoPlayActivity.playStartTime = bidTime;
+        RewardVideoPlayActivity.bidTime = bidTime;
         RewardVideoPlayActivity.rewardListener = rewardListener;
         RewardVideoPlayActivity.adTracker = tracker;
         RewardVideoPlayActivity.responseId = responseId;

@@ -33,7 +33,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Splash-ad state holder. Views, timers and the shake controller are created in stages by
- * initViews, loadImage and bindClickListeners, and released through the TemplateAd's destroy.
+ * initViews, loadImage and bindClickListeners; the views and the shake controller are released
+ * through the TemplateAd's destroy.
  */
 public class SplashAd extends AdTracker {
 
@@ -63,7 +64,7 @@ public class SplashAd extends AdTracker {
      * Static and shared across all splash instances, keyed by responseId. Entries leave only
      * through destroy, so an ad that is never destroyed keeps its entries.
      */
-    public static Map<String, Boolean> biddingStatus = new ConcurrentHashMap<>();
+    public static Map<String, Boolean> showStatus = new ConcurrentHashMap<>();
     public static Map<String, Boolean> clickStatus = new ConcurrentHashMap<>();
 
     public CountdownHandler countdownHandler;
@@ -211,24 +212,24 @@ public class SplashAd extends AdTracker {
             Logger.loadShakeIcon(splashAd.context, splashAd.shakeImage);
             // 获取布局参数
             ViewGroup.LayoutParams params = splashAd.splashImage.getLayoutParams();
-            FrameLayout.LayoutParams rootParams = (FrameLayout.LayoutParams) splashAd.clickParent.getLayoutParams();
-            int dpHeight = OpenUtils.dp2px(splashAd.context, splashAd.adConfig.getViewHeight());
+            FrameLayout.LayoutParams clickParams = (FrameLayout.LayoutParams) splashAd.clickParent.getLayoutParams();
+            int viewHeightPx = OpenUtils.dp2px(splashAd.context, splashAd.adConfig.getViewHeight());
             int screenWidth = OpenUtils.getScreenWidth(splashAd.context);
             int screenHeight = OpenUtils.getScreenHeight(splashAd.context);
             // The threshold is three quarters of the screen height minus 10 px. For example, on a
             // 2000 px screen the cutoff is 1490, so a shorter configured height gives a
             // full-screen image. A taller one uses the configured height and lifts the click area
             // 30 dp.
-            if (dpHeight < (int) (((float) screenHeight / 4) * 3) - 10) {
+            if (viewHeightPx < (int) (((float) screenHeight / 4) * 3) - 10) {
                 params.height = screenHeight;
             } else {
-                params.height = dpHeight;
-                rootParams.bottomMargin = OpenUtils.dp2px(splashAd.context, 30);
+                params.height = viewHeightPx;
+                clickParams.bottomMargin = OpenUtils.dp2px(splashAd.context, 30);
             }
             params.width = screenWidth;
             // The click area is the screen width minus 110 dp of side space.
-            rootParams.width = screenWidth - OpenUtils.dp2px(splashAd.context, 110);
-            splashAd.clickParent.setLayoutParams(rootParams);
+            clickParams.width = screenWidth - OpenUtils.dp2px(splashAd.context, 110);
+            splashAd.clickParent.setLayoutParams(clickParams);
             splashAd.splashImage.setLayoutParams(params);
             // 获取摇摇配置信息
             splashAd.shakeConfig = AdReporter.getShakeConfig(splashAd.context, splashAd.clickParent, 60002, splashAd.sourceType, splashAd.codeId, "多盟->开屏->");
@@ -253,7 +254,7 @@ public class SplashAd extends AdTracker {
     /**
      * 处理触摸事件
      */
-    public static void handleTouchResult(SplashAd splashAd, DMAdsApi.RTBAdsResponseInfo.Seat.Ad ad, boolean isClickEvent) {
+    public static void handleTouchResult(SplashAd splashAd, DMAdsApi.RTBAdsResponseInfo.Seat.Ad ad, boolean isShake) {
         try {
             Logger.warn("多盟->开屏->" + "触发摇一摇或点击,判断是否需要回调,responseId = " + splashAd.responseId + " -> " +
                     (clickStatus != null ? clickStatus.toString() : "集合为空"));
@@ -264,9 +265,9 @@ public class SplashAd extends AdTracker {
                 if (!clicked) {
                     // 标记为已点击
                     clickStatus.put(splashAd.responseId, true);
-                    if (isClickEvent) {
-                        // For taps, the server switch decides whether the app gets onAdClick.
-                        // reportClick runs either way, with flag 1 or 0. Shakes always notify the
+                    if (isShake) {
+                        // For shakes, the server switch decides whether the app gets onAdClick.
+                        // reportClick runs either way, with flag 1 or 0. Taps always notify the
                         // listener.
                         if (AdReporter.isClickCallbackEnabled(splashAd.codeId, splashAd.sourceType, 60002, "多盟->开屏->")) {
                             if (splashAd.splashListener != null) {
@@ -286,7 +287,7 @@ public class SplashAd extends AdTracker {
                 }
             }
             // 获取减少比例事件开关
-            boolean reduceRatioEnabled = splashAd.shakeConfig != null && splashAd.shakeConfig.clicked;
+            boolean reduceRatioEnabled = splashAd.shakeConfig != null && splashAd.shakeConfig.filterClick;
             // 处理减少比例点击事件
             AdReporter.reportAdEvent(splashAd.context, ad, reduceRatioEnabled, new SplashFocusListener(splashAd), null);
         } catch (Throwable t) {

@@ -25,10 +25,10 @@ final class SplashAttachListener implements View.OnAttachStateChangeListener {
         // false.
         try {
             // 页面开始展示 //防止重复调用
-            if (SplashAd.biddingStatus != null && SplashAd.biddingStatus.containsKey(page.responseId) &&
-                    !SplashAd.biddingStatus.get(page.responseId)) {
+            if (SplashAd.showStatus != null && SplashAd.showStatus.containsKey(page.responseId) &&
+                    !SplashAd.showStatus.get(page.responseId)) {
                 //先改变
-                SplashAd.biddingStatus.put(page.responseId, true);
+                SplashAd.showStatus.put(page.responseId, true);
                 //开启摇动
                 if (!page.shakeDisabled && page.shakeController != null) {
                     // The flag is flipped before any side effect, so a second attach during the

@@ -38,7 +38,7 @@ public class SplashBidCallback implements BidCallback {
             if (splashAd.tracker != null) {
                 splashAd.tracker.setBidTs(splashAd.bidTimestamp);
             }
-            // A fresh responseId per response keys the static biddingStatus and clickStatus maps,
+            // A fresh responseId per response keys the static showStatus and clickStatus maps,
             // so separate SplashAd instances don't share click state.
             splashAd.responseId = UUID.randomUUID().toString();
             Logger.info("多盟->开屏->" + "广告请求成功的时间: " + splashAd.bidTimestamp + " ms" + ",responseId : " + splashAd.responseId);
@@ -50,7 +50,7 @@ public class SplashBidCallback implements BidCallback {
                     // Both flags start false. handleTouchResult only fires a click when the id is
                     // present and still false, so this seeding is what allows the first click at
                     // all.
-                    SplashAd.biddingStatus.put(splashAd.responseId, false);
+                    SplashAd.showStatus.put(splashAd.responseId, false);
                     SplashAd.clickStatus.put(splashAd.responseId, false);
                     TemplateAd templateAd = new TemplateAd() {
                         @Override
@@ -66,23 +66,23 @@ public class SplashBidCallback implements BidCallback {
                         }
 
                         @Override
-                        public void biddingFailed(long myPrice, DMAdBiddingCode code) {
+                        public void biddingFailed(long price, DMAdBiddingCode code) {
                             splashAd.reportBidFailed(splashAd.context, splashAd.tracker, "开屏->");
                             if (seatAd != null) {
-                                AdReporter.reportLossNotice(seatAd.getLnurl(), myPrice, false, code, "多盟->开屏->");
+                                AdReporter.reportLossNotice(seatAd.getLnurl(), price, false, code, "多盟->开屏->");
                             } else {
                                 Logger.warn("多盟->开屏->DMAdData对象为空,竞价失败无法上报");
                             }
                         }
 
                         @Override
-                        public void biddingFailedPrivate(List<UnionTracker.UnionDspTracker> failListener, ChannelAdTracker adTracker, long myPrice, DMAdBiddingCode code) {
+                        public void biddingFailedPrivate(List<UnionTracker.UnionDspTracker> trackers, ChannelAdTracker adTracker, long price, DMAdBiddingCode code) {
                             // Unlike biddingFailed, this path appends a channel tracker to the
-                            // caller's list and skips reportBidFailed. failListener must not be
+                            // caller's list and skips reportBidFailed. trackers must not be
                             // null.
-                            failListener.add(OpenUtils.createChannelTracker(adTracker, "聚合SDK->多盟->开屏->组装竞价失败Tracker->"));
+                            trackers.add(OpenUtils.createChannelTracker(adTracker, "聚合SDK->多盟->开屏->组装竞价失败Tracker->"));
                             if (seatAd != null) {
-                                AdReporter.reportLossNotice(seatAd.getLnurl(), myPrice, false, code, "多盟->开屏->");
+                                AdReporter.reportLossNotice(seatAd.getLnurl(), price, false, code, "多盟->开屏->");
                             } else {
                                 Logger.warn("多盟->开屏->DMAdData对象为空,竞价失败无法上报");
                             }
@@ -162,8 +162,8 @@ public class SplashBidCallback implements BidCallback {
                                     if (SplashAd.clickStatus != null) {
                                         SplashAd.clickStatus.remove(splashAd.responseId);
                                     }
-                                    if (SplashAd.biddingStatus != null) {
-                                        SplashAd.biddingStatus.remove(splashAd.responseId);
+                                    if (SplashAd.showStatus != null) {
+                                        SplashAd.showStatus.remove(splashAd.responseId);
                                     }
                                     // Clearing the id stops a second destroy from removing another
                                     // ad's map entries.

@@ -32,7 +32,7 @@ public class TouchListener implements View.OnTouchListener {
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				//如果全局的点击事件集合不为空,且集合中存在当前的响应Id,且当前的响应Id表示未点击
-				if (null != NativeFeedRenderer.closedMap && NativeFeedRenderer.closedMap.containsKey(adState.responseId) && !NativeFeedRenderer.closedMap.get(adState.responseId)) {
+				if (null != NativeFeedRenderer.clickedMap && NativeFeedRenderer.clickedMap.containsKey(adState.responseId) && !NativeFeedRenderer.clickedMap.get(adState.responseId)) {
 					//上报数据
 					AdReporter.recordTouchDown(context,adState.renderInfo, event);
 				}
@@ -42,12 +42,12 @@ public class TouchListener implements View.OnTouchListener {
 			// Id reports the click and calls onAdClick; later taps still send the ad event below.
 			case MotionEvent.ACTION_UP:
 				//打印日志
-				Logger.error("多盟->自渲染信息流->触发点击事件,判断是否需要回调,responseId = "+adState.responseId+" -> " + (null != NativeFeedRenderer.closedMap ? NativeFeedRenderer.closedMap.toString() : "集合为空"));
+				Logger.error("多盟->自渲染信息流->触发点击事件,判断是否需要回调,responseId = "+adState.responseId+" -> " + (null != NativeFeedRenderer.clickedMap ? NativeFeedRenderer.clickedMap.toString() : "集合为空"));
 
 				//如果全局的点击事件集合不为空,且集合中存在当前的响应Id,且当前的响应Id表示未点击
-				if (null != NativeFeedRenderer.closedMap && NativeFeedRenderer.closedMap.containsKey(adState.responseId) && !NativeFeedRenderer.closedMap.get(adState.responseId)) {
+				if (null != NativeFeedRenderer.clickedMap && NativeFeedRenderer.clickedMap.containsKey(adState.responseId) && !NativeFeedRenderer.clickedMap.get(adState.responseId)) {
 					//记录当前广告已被点击
-					NativeFeedRenderer.closedMap.put(adState.responseId, true);
+					NativeFeedRenderer.clickedMap.put(adState.responseId, true);
 					//记录点击事件并上报接口
 					AdReporter.reportTouchClick(context,adState.renderInfo, event, adState.adData, true, "多盟->自渲染信息流->");
 					//执行点击事件的回调
@@ -55,13 +55,13 @@ public class TouchListener implements View.OnTouchListener {
 						adState.adListener.onAdClick();
 					}
 				}
-				boolean clicked = false;
+				boolean filterClick = false;
 				if (null != adState.reportInfo) {
-					//判断是否被点击过
-					clicked = adState.reportInfo.clicked;
+					//是否过滤点击
+					filterClick = adState.reportInfo.filterClick;
 				}
 				//组装广告请求通知信息
-				AdReporter.reportAdEvent(context, adState.adData, clicked, adState.clickCallback, null);
+				AdReporter.reportAdEvent(context, adState.adData, filterClick, adState.clickCallback, null);
 				//标记事件已经被消费过
 				return true;
 		}

@@ -11,7 +11,7 @@ public class AdReportInfo {
     /**
      * 是否过滤点击: true 时点击只上报, 不打开落地页.
      */
-    public boolean clicked;
+    public boolean filterClick;
     /**
      * 点击是否回调开发者.
      */

@@ -19,9 +19,9 @@ public class VideoTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            AdReporter.recordTouchDown(activity.mContext, activity.screenSize, event);
+            AdReporter.recordTouchDown(activity.mContext, activity.clickRecord, event);
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            AdReporter.recordTouchUp(activity.screenSize, event);
+            AdReporter.recordTouchUp(activity.clickRecord, event);
             RewardVideoPlayActivity.handleAdClick(activity, 1);
         }
         return true;

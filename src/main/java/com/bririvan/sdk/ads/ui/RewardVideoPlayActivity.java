@@ -62,7 +62,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
     public static File localVideoFile;
     public static String videoUrl;
     public String coverUrl = "";
-    public static long playStartTime;
+    public static long bidTime;
     public ImageView coverImage;
     public FrameLayout adLayout;
     public ImageView logoImage;
@@ -92,7 +92,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
     public Surface videoSurface;
     public Handler handler = new Handler();
     public Runnable progressRunnable;
-    public AdRenderInfo screenSize;
+    public AdRenderInfo clickRecord;
     public int awardCbType = 0;
 
     /**
@@ -168,9 +168,9 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
         // while it is null.
         int screenHeightDp = OpenUtils.px2dip(this, screenHeightPx);
         int screenWidthDp = OpenUtils.px2dip(this, screenWidthPx);
-        screenSize = new AdRenderInfo();
-        screenSize.screenWidth = screenWidthDp;
-        screenSize.screenHeight = screenHeightDp;
+        clickRecord = new AdRenderInfo();
+        clickRecord.screenWidth = screenWidthDp;
+        clickRecord.screenHeight = screenHeightDp;
 
 // 获取配置中的广告设置
         if (ConfigManager.configStore == null) {
@@ -202,15 +202,15 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
             closeButton.setOnClickListener(new CloseClickListener(this));
 
             AdReportInfo reportInfo = AdReporter.getReportInfo(templateId, adSourceType, adpId, "视频播放器->");
-            clickFilter = reportInfo.clicked;// 是否需要过滤点击配置
+            clickFilter = reportInfo.filterClick;// 是否需要过滤点击配置
             // 是否有陀螺仪配置
-            int countdownSeconds = reportInfo.shakeLevel;
-            // A positive countdown enables the shake controller. Zero or less marks it closed, so
+            int shakeLevel = reportInfo.shakeLevel;
+            // A positive shake level enables the shake controller. Zero or less marks it closed, so
             // onResume never resumes it, hides the shake icon and changes the prompt to tap only.
-            if (countdownSeconds > 0) {
-                countdownTimer = new ShakeController(mContext, countdownSeconds, "视频播放器->", new CountdownListener(this));
+            if (shakeLevel > 0) {
+                shakeController = new ShakeController(mContext, shakeLevel, "视频播放器->", new CountdownListener(this));
             } else {
-                countdownClosed = true;
+                shakeClosed = true;
                 Logger.warn("视频播放器->关闭陀螺仪功能");
                 Logger.hide(this.shakeImage);
                 if (null != checkText) {
@@ -254,9 +254,9 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
                 responseId = "";
             }
             // 销毁陀螺仪
-            if (countdownTimer != null) {
-                countdownTimer.stop();
-                countdownTimer = null;
+            if (shakeController != null) {
+                shakeController.stop();
+                shakeController = null;
             }
             clearProgressCallback();// 取消计时回调任务;
             // 释放播放器及画面
@@ -281,7 +281,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
             if (null != rewardListener) {
                 rewardListener = null;
             }
-            playStartTime = 0;
+            bidTime = 0;
             Logger.release(this);
         } catch (Throwable e) {
             Logger.warn("视频播放器->页面销毁异常: " + e);
@@ -291,10 +291,10 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
     @Override
     public void onPause() {
         super.onPause();
-        // The countdown is paused on every pause. It is resumed only if it was not closed.
-        Logger.warn("=====onPause(),播放状态 = " + playState + " ,陀螺仪是否关闭= " + countdownClosed);
-        if (countdownTimer != null) {
-            countdownTimer.pause();
+        // Shake detection is paused on every pause. It is resumed only if it was not closed.
+        Logger.warn("=====onPause(),播放状态 = " + playState + " ,陀螺仪是否关闭= " + shakeClosed);
+        if (shakeController != null) {
+            shakeController.pause();
         }
         // Only state 11 (playing) is paused and resumed. After completion (12) or an error (13)
         // the player is already released.
@@ -307,10 +307,10 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
     public void onResume() {
         super.onResume();
 
-        Logger.warn("=====onResume(),播放状态= " + playState + " ,陀螺仪是否关闭= " + countdownClosed);
-        if (!countdownClosed) {
-            if (countdownTimer != null) {
-                countdownTimer.start();
+        Logger.warn("=====onResume(),播放状态= " + playState + " ,陀螺仪是否关闭= " + shakeClosed);
+        if (!shakeClosed) {
+            if (shakeController != null) {
+                shakeController.start();
             }
         }
 
@@ -344,12 +344,12 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
     /**
      * 获取是否关闭或跳过了陀螺仪或摇一摇事件,默认没有关闭,false
      */
-    public boolean countdownClosed = false;
+    public boolean shakeClosed = false;
 
     /**
-     * 获取倒计时陀螺仪对象
+     * 获取陀螺仪对象
      */
-    public ShakeController countdownTimer;
+    public ShakeController shakeController;
 
 
     public final void pausePlayback() {
@@ -411,7 +411,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
                                     rewardListener.onAdShow();
                                 }
                                 AdTracker.trackShow(mContext, adTracker, "激励视频->");
-                                AdReporter.reportShow(mContext, playStartTime, ad, "视频播放器->");
+                                AdReporter.reportShow(mContext, bidTime, ad, "视频播放器->");
                             }
                             if (!TextUtils.isEmpty(coverUrl)) {
                                 Logger.preloadImage(mContext, coverUrl);
@@ -758,14 +758,14 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
                 // and is reported with 1, an invalid one is reported with 0. Shakes notify the
                 // listener without that check.
                 if (isClick) {
-                    if (videoPlayActivity.screenSize != null) {
+                    if (videoPlayActivity.clickRecord != null) {
                         if (AdReporter.isClickCallbackEnabled(adpId, adSourceType, videoPlayActivity.templateId, "视频播放器->")) {
                             if (rewardListener != null) {
                                 rewardListener.onAdClick();
                             }
-                            AdReporter.reportClick(videoPlayActivity.mContext, ad, videoPlayActivity.screenSize, "视频播放器->", 1);
+                            AdReporter.reportClick(videoPlayActivity.mContext, ad, videoPlayActivity.clickRecord, "视频播放器->", 1);
                         } else {
-                            AdReporter.reportClick(videoPlayActivity.mContext, ad, videoPlayActivity.screenSize, "视频播放器->", 0);
+                            AdReporter.reportClick(videoPlayActivity.mContext, ad, videoPlayActivity.clickRecord, "视频播放器->", 0);
                         }
                     } else {
                         Logger.warn("视频播放器->处理广告点击失败,adClick为空,需要过滤点击");
@@ -851,8 +851,8 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
                         rewardListener.onAdClick();
                     }
                     AdTracker.trackClick(videoPlayActivity.mContext, adTracker, "激励视频->");
-                    if (videoPlayActivity.screenSize != null) {
-                        AdReporter.reportClick(videoPlayActivity.mContext, ad, videoPlayActivity.screenSize, "视频播放器->", 1);
+                    if (videoPlayActivity.clickRecord != null) {
+                        AdReporter.reportClick(videoPlayActivity.mContext, ad, videoPlayActivity.clickRecord, "视频播放器->", 1);
                     }
                 }
             }
@@ -866,8 +866,8 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
         if (RewardResponseCache.clickMap != null && RewardResponseCache.clickMap.containsKey(responseId)) {
             if (!RewardResponseCache.clickMap.get(responseId)) {// false:点击未回调
                 RewardResponseCache.clickMap.put(responseId, true);// 改为true:点击已回调
-                if (this.screenSize != null) {
-                    AdReporter.reportClick(mContext, ad, this.screenSize, "视频播放器->", 1);
+                if (this.clickRecord != null) {
+                    AdReporter.reportClick(mContext, ad, this.clickRecord, "视频播放器->", 1);
                 }
                 if (rewardListener != null) {
                     rewardListener.onAdClick();
