@@ -1,9 +1,6 @@
 package com.bririvan.sdk.banner;
 
 import android.text.TextUtils;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.bririvan.sdk.callback.BidCallback;
 import com.bririvan.sdk.common.bean.TemplateAd;
@@ -226,8 +223,7 @@ public class FeedBidResponseListener implements BidCallback {
                     // Unlike biddingFailed, this adds a channel tracker to the caller's list
                     // instead of reporting the controller trackers; the list must be non-null and
                     // mutable.
-                    UnionTracker.UnionDspTracker groupTracker = OpenUtils.createChannelTracker(adTracker, "聚合SDK->多盟->信息流->组装竞价失败Tracker->");
-                    dspTrackerList.add(groupTracker);
+                    dspTrackerList.add(OpenUtils.createChannelTracker(adTracker, "聚合SDK->多盟->信息流->组装竞价失败Tracker->"));
                     if (controller.adData != null) {
                         AdReporter.reportLossNotice(controller.adData.getLnurl(), actualPrice, false, code, "多盟->信息流->");
                     } else {

@@ -83,10 +83,9 @@ public class InteractionAdRequest implements BidCallback {
                         @Override
                         public void biddingFailedPrivate(List<UnionTracker.UnionDspTracker> list, ChannelAdTracker channelAdTracker, long price, DMAdBiddingCode dmAdBiddingCode) {
                             //获取私有化竞价失败URL
-                            UnionTracker.UnionDspTracker failTracker = OpenUtils.createChannelTracker(channelAdTracker, "聚合SDK->" + interactionAd.getAdTag() + "组装竞价失败Tracker->");
                             // The private fail tracker is appended to the caller's list, which is
                             // mutated in place. The lnurl loss report is still sent separately.
-                            list.add(failTracker);
+                            list.add(OpenUtils.createChannelTracker(channelAdTracker, "聚合SDK->" + interactionAd.getAdTag() + "组装竞价失败Tracker->"));
                             if (null != interactionAd.adData) {
                                 AdReporter.reportLossNotice(interactionAd.adData.getLnurl(), price, false, dmAdBiddingCode, interactionAd.getAdTag());
                             } else {

@@ -276,8 +276,7 @@ public class NativeAdBidHandler implements BidCallback {
 						// Registration touches views, so it must run on the main thread: directly
 						// when already there, otherwise through the Activity or the shared main
 						// Handler.
-						Looper mainLooper = Looper.getMainLooper();
-						if (mainLooper == Looper.myLooper()) {
+						if (Looper.getMainLooper() == Looper.myLooper()) {
 							NativeFeedRenderer.bindViews(adState, context, clickViews);
 							return;
 						}

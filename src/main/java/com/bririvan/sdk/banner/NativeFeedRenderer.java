@@ -168,8 +168,7 @@ public class NativeFeedRenderer extends AdTracker {
                 if (renderer.feedView instanceof ViewGroup) {
                     ViewGroup rootGroup = (ViewGroup) renderer.feedView;
                     if (rootGroup != null) {
-                        LayoutInflater inflater = LayoutInflater.from(context);
-                        renderer.shakeView = inflater.inflate(Logger.getLayoutId(context, "dm_ads_native_feed_shake"), null);
+                        renderer.shakeView = LayoutInflater.from(context).inflate(Logger.getLayoutId(context, "dm_ads_native_feed_shake"), null);
                         if (renderer.shakeView != null) {
                             renderer.shakeImage = renderer.shakeView.findViewById(Logger.getViewId("dm_ads_native_feed_shake_image"));
                             // The shake icon is appended as the last child of the caller's view,

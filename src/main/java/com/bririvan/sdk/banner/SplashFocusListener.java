@@ -32,10 +32,9 @@ import com.bririvan.sdk.helper.Logger;
                             // 清理监听器
                             View splashView = page.splashView;
                             if (splashView != null) {
-                                ViewTreeObserver vo = splashView.getViewTreeObserver();
                                 // The listener removes itself on the first regained focus, so
                                 // resume runs once per monitor call.
-                                vo.removeOnWindowFocusChangeListener(this);
+                                splashView.getViewTreeObserver().removeOnWindowFocusChangeListener(this);
                             }
                             // 回到焦点之后直接恢复计时
                             if (page.countdownHandler != null) {

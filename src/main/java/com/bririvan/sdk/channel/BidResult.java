@@ -55,9 +55,8 @@ public class BidResult {
         if (0L == expireTime) {
             return false;
         }
-        long currentTimeMillis = System.currentTimeMillis();
         // Strictly before the expiry; at the exact expiry millisecond the ad is already invalid.
-        return currentTimeMillis < expireTime;
+        return System.currentTimeMillis() < expireTime;
     }
 
     /**

@@ -39,9 +39,7 @@ public class FeedTemplateBridge extends TemplateAd {
     public void biddingFailedPrivate(List<UnionTracker.UnionDspTracker> dspTrackers, ChannelAdTracker channelAdTracker, long ecpm, DMAdBiddingCode code) {
         // 竞价失败
         FeedTemplateChannelAd.reportBiddingFailed(this.channelAd, ecpm);
-        UnionTracker.UnionDspTracker dspTracker
-                = OpenUtils.createChannelTracker(channelAdTracker, "聚合SDK->快手->信息流->组装竞价失败Tracker->");
-        dspTrackers.add(dspTracker);
+        dspTrackers.add(OpenUtils.createChannelTracker(channelAdTracker, "聚合SDK->快手->信息流->组装竞价失败Tracker->"));
     }
 
     @Override

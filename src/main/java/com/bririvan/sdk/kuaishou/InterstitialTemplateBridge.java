@@ -38,9 +38,7 @@ public class InterstitialTemplateBridge extends TemplateAd {
         // Reports the loss to the SDK, then appends this channel's tracker to the caller's list,
         // which must be mutable.
         KsInterstitialChannelAd.reportBiddingFailed(this.channelAd, ecpm);
-        UnionTracker.UnionDspTracker dspTracker
-                = OpenUtils.createChannelTracker(channelAdTracker, "聚合SDK->快手->插屏->组装竞价失败Tracker->");
-        dspTrackers.add(dspTracker);
+        dspTrackers.add(OpenUtils.createChannelTracker(channelAdTracker, "聚合SDK->快手->插屏->组装竞价失败Tracker->"));
     }
 
     @Override

@@ -126,8 +126,7 @@ public class KsRewardVideoChannelAd extends ChannelBaseAd {
                             // Kuaishou SDK's show method.
                             activity.runOnUiThread(new RewardVideoShowTask(KsRewardVideoChannelAd.this, activity));
                         } else {
-                            String message = "激励视频广告展示失败,对象为空";
-                            AdReporter.error(message);
+                            AdReporter.error("激励视频广告展示失败,对象为空");
                         }
                     } catch (Throwable e) {
                         String message = "激励视频->广告显示异常 : " + e;
@@ -164,8 +163,7 @@ public class KsRewardVideoChannelAd extends ChannelBaseAd {
                 KsAdSDK.getLoadManager().loadRewardVideoAd(builder.build(), new KsLoadManager.RewardVideoAdListener() {
                     @Override
                     public void onError(int code, String msg) {
-                        String message = "激励视频广告请求失败, code= " + code + " ,msg= " + msg;
-                        AdReporter.error(message);
+                        AdReporter.error("激励视频广告请求失败, code= " + code + " ,msg= " + msg);
 
                         if (loadListener != null) {
                             // This path calls onLoadFail directly instead of reportFailure, but

@@ -44,8 +44,7 @@ public class RewardVideoShowTask implements Runnable {
 
             @Override
             public void onPageDismiss() {
-                String message = "激励视频页面关闭";
-                AdReporter.info(message);
+                AdReporter.info("激励视频页面关闭");
 
                 DMTemplateAd.RewardAdListener rewardListener = owner.rewardListener;
                 if (rewardListener != null) {
@@ -55,8 +54,7 @@ public class RewardVideoShowTask implements Runnable {
 
             @Override
             public void onVideoPlayError(int code, int extra) {
-                String message = "激励视频播放出错, code = " + code + " , extra = " + extra;
-                AdReporter.error(message);
+                AdReporter.error("激励视频播放出错, code = " + code + " , extra = " + extra);
 
                 DMTemplateAd.RewardAdListener rewardListener = owner.rewardListener;
                 if (rewardListener != null) {
@@ -66,8 +64,7 @@ public class RewardVideoShowTask implements Runnable {
 
             @Override
             public void onVideoPlayEnd() {
-                String message = "激励视频播放完成";
-                AdReporter.info(message);
+                AdReporter.info("激励视频播放完成");
 
                 DMTemplateAd.RewardAdListener rewardListener = owner.rewardListener;
                 if (rewardListener != null) {
@@ -77,8 +74,7 @@ public class RewardVideoShowTask implements Runnable {
 
             @Override
             public void onVideoPlayStart() {
-                String message = "激励视频开始播放";
-                AdReporter.info(message);
+                AdReporter.info("激励视频开始播放");
 
                 DMTemplateAd.RewardAdListener rewardListener = owner.rewardListener;
                 if (rewardListener != null) {
@@ -93,8 +89,7 @@ public class RewardVideoShowTask implements Runnable {
 
             @Override
             public void onVideoSkipToEnd(long playDuration) {
-                String message = "激励视频跳过";
-                AdReporter.info(message);
+                AdReporter.info("激励视频跳过");
 
                 DMTemplateAd.RewardAdListener rewardListener = owner.rewardListener;
                 if (rewardListener != null) {
@@ -104,8 +99,7 @@ public class RewardVideoShowTask implements Runnable {
 
             @Override
             public void onRewardVerify(Map<String,Object>  rewardInfo) {
-                String message = "激励视频奖励回调";
-                AdReporter.info(message);
+                AdReporter.info("激励视频奖励回调");
 
                 DMTemplateAd.RewardAdListener rewardListener = owner.rewardListener;
                 if (rewardListener != null) {
@@ -125,14 +119,12 @@ public class RewardVideoShowTask implements Runnable {
             @Override
             public void onExtraRewardVerify(int extraRewardType) {
                 // Only logged; the app listener is not notified of extra or staged rewards.
-                String message = "额外奖励的回调，在触发激励视频的额外奖励的时候进行通知,extraRewardType = " + extraRewardType;
-                AdReporter.info(message);
+                AdReporter.info("额外奖励的回调，在触发激励视频的额外奖励的时候进行通知,extraRewardType = " + extraRewardType);
             }
 
             @Override
             public void onRewardStepVerify(int taskType, int currentTaskStatus) {
-                String message = "激励视频分阶段回调奖励,taskType = " + taskType + " , currentTaskStatus = " + currentTaskStatus;
-                AdReporter.info(message);
+                AdReporter.info("激励视频分阶段回调奖励,taskType = " + taskType + " , currentTaskStatus = " + currentTaskStatus);
             }
         });
 

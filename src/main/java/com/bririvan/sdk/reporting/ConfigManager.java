@@ -16,7 +16,6 @@ import com.bririvan.sdk.helper.FileWriteTask;
 import com.bririvan.sdk.helper.Logger;
 import com.bririvan.sdk.network.HttpClient;
 import com.bririvan.sdk.network.ResponseCallback;
-import com.google.protobuf.GeneratedMessage;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -49,13 +48,11 @@ public class ConfigManager {
     public void init(Context context) {
         appContext = context;
         configStore = new AdConfigHolder();
-        String errorMsg;
         // 同步尝试读取本地配置文件数据
         try {
             File file = Logger.getLogFile(appContext);
             if (!file.exists()) {
-                errorMsg = "示例SDK本地配置文件不存在";
-                Logger.error(errorMsg);
+                Logger.error("示例SDK本地配置文件不存在");
                 return;
             }
 
@@ -79,8 +76,7 @@ public class ConfigManager {
             applyConfiguration(configuration);
 
         } catch (Throwable e) {
-            errorMsg = "读取示例SDK本地配置异常 : " + e;
-            Logger.error(errorMsg);
+            Logger.error("读取示例SDK本地配置异常 : " + e);
         }
     }
 
@@ -88,7 +84,6 @@ public class ConfigManager {
      * 请求服务端获取SDK配置.
      */
     public void requestConfig() {
-        String errorMsg;
         try {
             String requestTime;
             final Long startTime;
@@ -98,13 +93,11 @@ public class ConfigManager {
             if (appContext == null) {
                 SdkConfig sdkConfig = SdkConfig.getInstance();
                 Context context = sdkConfig.getAppContext();
-                errorMsg = "示例SDK发送配置请求,Context为空: " + (context == null);
-                Logger.error(errorMsg);
+                Logger.error("示例SDK发送配置请求,Context为空: " + (context == null));
                 if (context == null) {
                     return;
                 }
-                errorMsg = "示例SDK发送配置请求,Context重新获取,开始重新初始化";
-                Logger.error(errorMsg);
+                Logger.error("示例SDK发送配置请求,Context重新获取,开始重新初始化");
                 init(context);
             }
             startTime = System.currentTimeMillis();
@@ -113,8 +106,7 @@ public class ConfigManager {
             builder.setSdkVersion(SdkConfig.getInstance().getSdkVersion());
             builder.setIsDebug(SdkConfig.getInstance().isTestEnv());
             builder.setBootUid(Logger.getBootUid(appContext));
-            String requestId = UUID.randomUUID().toString();
-            builder.setRequestId(requestId);
+            builder.setRequestId(UUID.randomUUID().toString());
             builder.setDevice(DeviceUtils.getInstance().getDeviceInfo());
             builder.setApp(ExecutorHolder.getAppInfo(appContext));
             builder.setConfigEffectiveInfo(ExecutorHolder.getConfigEffectiveInfo(appContext));
@@ -122,9 +114,7 @@ public class ConfigManager {
             builder.setRequestTimeTs(startTime);
             Logger.debug("示例SDK配置请求参数 : " + builder);
 
-            GeneratedMessage reqProto = builder.build();
-            byte[] sendData = reqProto.toByteArray();
-            HttpClient.InstanceHolder.INSTANCE.sendRequest("https://sdk-api.example/sdkconfig", sendData, new ResponseCallback() {
+            HttpClient.InstanceHolder.INSTANCE.sendRequest("https://sdk-api.example/sdkconfig", builder.build().toByteArray(), new ResponseCallback() {
                 @Override
                 public void onSuccess(byte[] data) {
                     try {
@@ -137,14 +127,12 @@ public class ConfigManager {
                         // Any non-OK status keeps the previous configuration and version
                         // untouched. Nothing is written to disk.
                         if (code != Status.StatusCode.OK) {
-                            String errorMsg = "示例SDK配置请求失败,StatusCode = " + code;
-                            Logger.error(errorMsg);
+                            Logger.error("示例SDK配置请求失败,StatusCode = " + code);
                             return;
                         }
                         configuration = response.getConfiguration();
                         if (configuration == null) {
-                            String errorMsg = "示例SDK请求到的配置(Configuration)为空";
-                            Logger.error(errorMsg);
+                            Logger.error("示例SDK请求到的配置(Configuration)为空");
                             return;
                         }
 
@@ -160,8 +148,7 @@ public class ConfigManager {
                                 AdReporter.putValue(appContext,"DM_SDK_COMMON_CONFIG_TIME",0L);
                             }
 
-                            String errorLog = Logger.buildLogEntry("AndroidInfo", "服务器返回的配置版本号为空");
-                            Logger.reportError(errorLog, null);
+                            Logger.reportError(Logger.buildLogEntry("AndroidInfo", "服务器返回的配置版本号为空"), null);
 
                         } else {
                             AdReporter.putValue(appContext,"DM_SDK_COMMON_CONFIG_VERSION",configVersion); //保存请求到的服务器配置version
@@ -181,8 +168,7 @@ public class ConfigManager {
                         // ConfigurationResponse.parseFrom.
                         ExecutorHolder.getExecutor().submit(new FileWriteTask(file, data, "示例SDK"));
                     } catch (Throwable e) {
-                        String errorMsg = "示例SDK配置请求成功,数据解析异常";
-                        Logger.error(errorMsg);
+                        Logger.error("示例SDK配置请求成功,数据解析异常");
                     }
                 }
 
@@ -192,8 +178,7 @@ public class ConfigManager {
                 }
             });
         } catch (Throwable e) {
-            errorMsg = "示例SDK配置请求异常 : " + e;
-            Logger.error(errorMsg);
+            Logger.error("示例SDK配置请求异常 : " + e);
         }
     }
 

@@ -21,7 +21,6 @@ public class HeartbeatCallback implements ResponseCallback {
 
     @Override
     public void onSuccess(byte[] data) {
-        String errorMsg;
         Heartbeat.HeartbeatResponse response;
         try {
             response = Heartbeat.HeartbeatResponse.parseFrom(data);
@@ -38,13 +37,10 @@ public class HeartbeatCallback implements ResponseCallback {
                     manager.eventStats = null;
                 }
             } else {
-                String msg = response.getMsg();
-                errorMsg = "心跳请求失败,msg : " + msg;
-                Logger.error(errorMsg);
+                Logger.error("心跳请求失败,msg : " + response.getMsg());
             }
         } catch (Throwable e) {
-            errorMsg = "心跳数据解析异常 : " + e;
-            Logger.error(errorMsg);
+            Logger.error("心跳数据解析异常 : " + e);
         }
 
     }
@@ -52,7 +48,6 @@ public class HeartbeatCallback implements ResponseCallback {
     @Override
     public void onFailed(int errorCode, String errorMsg) {
         // Transport failures only log. The stats stay pending for the next beat.
-        String msg = "心跳请求失败:" + errorCode + ", msg : " + errorMsg;
-        Logger.error(msg);
+        Logger.error("心跳请求失败:" + errorCode + ", msg : " + errorMsg);
     }
 }

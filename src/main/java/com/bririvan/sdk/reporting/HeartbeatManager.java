@@ -11,7 +11,6 @@ import com.bririvan.sdk.prefs.AdReporter;
 import com.bririvan.sdk.helper.Logger;
 import com.bririvan.sdk.network.HttpClient;
 import com.bririvan.sdk.network.RequestCallback;
-import com.google.protobuf.GeneratedMessage;
 
 import java.util.List;
 import java.util.UUID;
@@ -35,12 +34,10 @@ public class HeartbeatManager {
      */
     public static void sendHeartbeat(final HeartbeatManager manager, List logInfoList,
                               RequestCallback listener) {
-        final String errorMsg;
         if (appContext == null) {
             SdkConfig sdkConfig = SdkConfig.getInstance();
             appContext = sdkConfig.getAppContext();
-            errorMsg = "发送心跳失败,Context为空: " + (appContext == null);
-            Logger.error(errorMsg);
+            Logger.error("发送心跳失败,Context为空: " + (appContext == null));
         }
         if (appContext == null) {
             Logger.error("发送心跳失败,Context为空");
@@ -74,9 +71,7 @@ public class HeartbeatManager {
                 manager.adapterIds.clear();
             }
             Logger.debug("心跳请求数据 : " + builder);
-            GeneratedMessage reqProto = builder.build();
-            byte[] sendData = reqProto.toByteArray();
-            HttpClient.InstanceHolder.INSTANCE.sendRequest("https://sdk-api.example/heartbeat", sendData, new HeartbeatCallback(manager,listener));
+            HttpClient.InstanceHolder.INSTANCE.sendRequest("https://sdk-api.example/heartbeat", builder.build().toByteArray(), new HeartbeatCallback(manager,listener));
 
         } catch (Throwable e) {
             Logger.error("心跳上报异常 : " + e);
@@ -193,8 +188,7 @@ public class HeartbeatManager {
 
             }
         } catch (Throwable e) {
-            String errorMsg = "心跳定时任务重启异常 : " + e;
-            Logger.error(errorMsg);
+            Logger.error("心跳定时任务重启异常 : " + e);
         }
     }
 

@@ -41,8 +41,7 @@ public class NativeAdCmc extends CustomNativeAd implements NativeAdCmcListener {
         this.feedMaterial = nativeAd.getNativeResponse();
         if (feedMaterial != null) {
             // 广告图片路径
-            List<String> imgUrlList = feedMaterial.getImgUrlList();
-            super.setImageUrlList(imgUrlList);
+            super.setImageUrlList(feedMaterial.getImgUrlList());
             // 素材类型
             int materialType = feedMaterial.getMaterialType();
             // 其他素材类型不设置广告来源类型

@@ -26,14 +26,13 @@ public class GMInitManager extends MediationCustomInitLoader {
     public void initializeADN(
             Context context,
             MediationCustomInitConfig adapterConfig,
-            Map<String, Object> map) {
+            Map<String, Object> localExtra) {
         // A null map is logged as an empty string, but the null map itself is still passed on to
         // initSdk.
-        String str = map != null ? map.toString(): "";
-        Logger.i("GroMore->多盟广告初始化,localExtra = "+str);
+        Logger.i("GroMore->多盟广告初始化,localExtra = "+(localExtra != null ? localExtra.toString(): ""));
         // Initialisation is left to the shared DMSdkManager singleton with the mediation's local
         // extras; then the mediation is told it succeeded.
-        DMSdkManager.getInstance().initSdk(context,map);
+        DMSdkManager.getInstance().initSdk(context,localExtra);
         callInitSuccess();
     }
 }

@@ -378,9 +378,8 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
                     try {
                         AdReporter.info("视频播放器->视频准备完成,即将播放");
                         if (mp != null) {
-                            int duration = mp.getDuration();
                             // Integer division truncates, for example 15800 ms gives 15 s.
-                            int videoDuration = duration / 1000;// 视频时长
+                            int videoDuration = mp.getDuration() / 1000;// 视频时长
                             int rewardTime = videoDuration;
                             if (adConfig != null) {
                                 rewardTime = adConfig.getRewardTime();// 用户设置时长
@@ -707,10 +706,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
                 videoPlayActivity.timeText.setText("奖励已发放");
             }
         } else {// 服务器发放
-            RewardRequest request = new RewardRequest();
-            DMAdConfig config = adConfig;
-            RewardCallback callback = new RewardCallback(videoPlayActivity);
-            ExecutorHolder.getExecutor().submit(new RewardTask(request, videoPlayActivity, config, callback));
+            ExecutorHolder.getExecutor().submit(new RewardTask(new RewardRequest(), videoPlayActivity, adConfig, new RewardCallback(videoPlayActivity)));
         }
     }
 
