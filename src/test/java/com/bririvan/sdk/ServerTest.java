@@ -42,7 +42,7 @@ public abstract class ServerTest {
 
     /** Inits the SDK afresh and waits until its config answer is saved. */
     protected void reinitSdk() {
-        File cache = Logger.getLogFile(context);
+        File cache = Logger.getConfigFile(context);
         cache.delete();
         DMAdSdk sdk = DMAdSdk.getInstance();
         sdk.inited = false;

@@ -100,7 +100,7 @@ public class Logger {
     /**
      * SDK配置缓存文件.
      */
-    public static File getLogFile(Context context) {
+    public static File getConfigFile(Context context) {
         return new File(context.getFilesDir(), "dm_sdk_config");
     }
 

@@ -182,7 +182,7 @@ public class SplashAdChannel extends ChannelBaseAd {
                                     //扣除利润时间戳
                                     SplashAdChannel.this.tracker.setBidTs(getTime());
                                 }
-                                LogPrint.channelSecond("开屏广告原价 = " + ecpm + " 分,扣掉利润率之后 = " + afterProfitPrice + " 分");
+                                LogPrint.channelDebug("开屏广告原价 = " + ecpm + " 分,扣掉利润率之后 = " + afterProfitPrice + " 分");
                                 //赋值利润后的价格
                                 templateAd.setBidPrice(afterProfitPrice);
                                 //回调聚合SDK开屏加载成功

@@ -99,7 +99,7 @@ public class SplashRenderTask implements Runnable {
             if (owner.config != null) {
                 float width = owner.config.getViewWidth();
                 float height = owner.config.getViewHeight();
-                LogPrint.channelSecond("用户设置的开屏页面尺寸, width = " + width + " dp, height = " + height + " dp");
+                LogPrint.channelDebug("用户设置的开屏页面尺寸, width = " + width + " dp, height = " + height + " dp");
                 //开屏广告View 宽度
                 if (width > 0) {
                     //dp转px

@@ -11,7 +11,7 @@ public class LogPrint {
         Logger.error(msg);
     }
 
-    public static void channelSecond(String msg) {
+    public static void channelDebug(String msg) {
         Logger.debug(msg);
     }
 

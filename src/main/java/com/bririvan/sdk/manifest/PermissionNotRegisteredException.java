@@ -5,12 +5,12 @@ package com.bririvan.sdk.manifest;
  */
 public final class PermissionNotRegisteredException extends RuntimeException {
     /**
-     * @param s 权限
+     * @param permission 权限
      */
-    public PermissionNotRegisteredException(String s) {
+    public PermissionNotRegisteredException(String permission) {
         // A null name gives a generic message instead of one that starts with "null".
-        super(s == null
+        super(permission == null
                 ? "No permissions are registered in the manifest file"
-                : s + ": Permissions are not registered in the manifest file");
+                : permission + ": Permissions are not registered in the manifest file");
     }
 }

@@ -50,7 +50,7 @@ public class ConfigManager {
         configStore = new AdConfigHolder();
         // 同步尝试读取本地配置文件数据
         try {
-            File file = Logger.getLogFile(appContext);
+            File file = Logger.getConfigFile(appContext);
             if (!file.exists()) {
                 Logger.error("示例SDK本地配置文件不存在");
                 return;
@@ -162,7 +162,7 @@ public class ConfigManager {
                         //刷新定义本地配置
                         applyConfiguration(configuration);
                         // 保存配置文件到本地
-                        File file = Logger.getLogFile(appContext);
+                        File file = Logger.getConfigFile(appContext);
                         // The raw response bytes, not the parsed object, are saved off the network
                         // thread. This is the same format init parses back with
                         // ConfigurationResponse.parseFrom.

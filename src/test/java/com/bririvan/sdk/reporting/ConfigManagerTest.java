@@ -23,7 +23,7 @@ public class ConfigManagerTest extends ServerTest {
 
     @Test
     public void cachedConfigIsAppliedThenTheRemoteOneReplacesItUnlessTheAnswerIsNotOk() throws Exception {
-        File cache = Logger.getLogFile(context);
+        File cache = Logger.getConfigFile(context);
         Files.write(cache.toPath(), Configuration.ConfigurationResponse.newBuilder()
                 .setConfiguration(Config.Configuration.newBuilder().putCloseButtons(103, "缓存")).build().toByteArray());
         ConfigManager manager = ConfigManager.InstanceHolder.INSTANCE;

@@ -73,11 +73,11 @@ public class GMBannerAd extends MediationCustomBannerLoader {
                 }
 
                 @Override
-                public void onSuccess(DMTemplateAd directionalAd) {
+                public void onSuccess(DMTemplateAd dmTemplateAd) {
                     // Kept in the field so the render, dislike and bid callbacks below can reach
                     // the same ad.
-                    templateAd = directionalAd;
-                    directionalAd.setTemplateAdListener(new DMTemplateAd.AdListener() {
+                    templateAd = dmTemplateAd;
+                    dmTemplateAd.setTemplateAdListener(new DMTemplateAd.AdListener() {
                         @Override
                         public void onRenderSuccess() {
                             Logger.i("GroMore-Banner->广告渲染成功");
@@ -107,7 +107,7 @@ public class GMBannerAd extends MediationCustomBannerLoader {
                         }
                     });
 
-                    directionalAd.setDislikeAdListener(new DMTemplateAd.DislikeAdListener() {
+                    dmTemplateAd.setDislikeAdListener(new DMTemplateAd.DislikeAdListener() {
                         @Override
                         public void onItemClick(int reason, String message) {
                             // Choosing a dislike reason detaches the view and reports the banner
@@ -132,7 +132,7 @@ public class GMBannerAd extends MediationCustomBannerLoader {
                         }
                     });
                     // 开始渲染
-                    directionalAd.startRender();
+                    dmTemplateAd.startRender();
 
                 }
             });

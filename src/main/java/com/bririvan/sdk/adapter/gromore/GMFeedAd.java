@@ -69,8 +69,8 @@ public class GMFeedAd extends MediationCustomNativeLoader {
                     }
 
                     @Override
-                    public void onSuccess(DMTemplateAd directionalAd) {
-                        templateAd = directionalAd;
+                    public void onSuccess(DMTemplateAd dmTemplateAd) {
+                        templateAd = dmTemplateAd;
                         List<MediationCustomNativeAd> list = new ArrayList<>();
                         // The client-bidding flag is read at success time and passed on so the
                         // wrapper can set its price.
@@ -82,14 +82,14 @@ public class GMFeedAd extends MediationCustomNativeLoader {
 
                 DMAdSdk.getInstance().loadFeedNativeAd(context, adConfig, new DMLoadNativeAdListener() {
                     @Override
-                    public void onSuccess(DMNativeAd directionalAd) {
+                    public void onSuccess(DMNativeAd dmNativeAd) {
                         // A null ad on the success path is reported as a failure with code -3.
-                        if (directionalAd == null) {
+                        if (dmNativeAd == null) {
                             callLoadFail(-3, "广告请求内容为空");
                             return;
                         }
 
-                        nativeAd = directionalAd;
+                        nativeAd = dmNativeAd;
                         List<MediationCustomNativeAd> list = new ArrayList<>();
                         list.add(new GMFeedNativeAd(nativeAd, isClientBidding()));
                         callLoadSuccess(list);

@@ -24,12 +24,12 @@ public class GMFeedNativeAd extends MediationCustomNativeAd {
 
     public DMNativeAd nativeAd;
 
-    public GMFeedNativeAd(DMNativeAd ad,boolean isClient){
+    public GMFeedNativeAd(DMNativeAd ad,boolean clientBidding){
         this.nativeAd = ad;
         // Marks the ad as self-rendered, so the mediation layer draws it from the fields set below
         // rather than from a template view.
         setExpressAd(false);
-        if (isClient){
+        if (clientBidding){
             // A bidding price is reported only for client-side bidding; otherwise the mediation
             // layer's own price setting applies.
             long price = ad.getBidPrice();

@@ -46,9 +46,9 @@ public class GMInteractionAd extends MediationCustomInterstitialLoader {
 
     //返回竞价结果
     @Override
-    public void receiveBidResult(boolean b, double price, int lossNotifyType, Map<String, Object> map) {
+    public void receiveBidResult(boolean isWin, double price, int lossNotifyType, Map<String, Object> extra) {
         // The base call runs first; the outcome is then forwarded to the wrapped ad.
-        super.receiveBidResult(b, price, lossNotifyType, map);
+        super.receiveBidResult(isWin, price, lossNotifyType, extra);
         String lossType = "";
         // Loss type 1 means a lower price and 2 a timeout; other codes are logged as their number.
         if (lossNotifyType == 1){
@@ -58,13 +58,13 @@ public class GMInteractionAd extends MediationCustomInterstitialLoader {
         }else {
             lossType = lossNotifyType+"";
         }
-        Logger.i("GroMore插屏->竞价是否成功 : "+b+
+        Logger.i("GroMore插屏->竞价是否成功 : "+isWin+
                 " ,获胜价格 : "+price+" ,失败原因 : "+lossType);
         if (templateAd!=null){
             // Win and loss are both reported with this ad's own bid, not the winning price
             // received here.
             long bidPrice = templateAd.getBidPrice();
-            if (b) {
+            if (isWin) {
                 templateAd.biddingSuccess(bidPrice);
             }else {
                 // Every loss, whatever the reason, is reported with the same code.

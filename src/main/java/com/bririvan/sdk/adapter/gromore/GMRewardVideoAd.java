@@ -49,8 +49,8 @@ public class GMRewardVideoAd extends MediationCustomRewardVideoLoader {
 
     //返回竞价结果
     @Override
-    public void receiveBidResult(boolean b, double price, int lossNotifyType, Map<String, Object> map) {
-        super.receiveBidResult(b, price, lossNotifyType, map);
+    public void receiveBidResult(boolean isWin, double price, int lossNotifyType, Map<String, Object> extra) {
+        super.receiveBidResult(isWin, price, lossNotifyType, extra);
         String lossType = "";
         if (lossNotifyType == 1){
             lossType = "价格较低";
@@ -59,13 +59,13 @@ public class GMRewardVideoAd extends MediationCustomRewardVideoLoader {
         }else {
             lossType = lossNotifyType+"";
         }
-        Logger.i("GroMore激励视频->竞价是否成功 : "+b+
+        Logger.i("GroMore激励视频->竞价是否成功 : "+isWin+
                 " ,获胜价格 : "+price+" ,失败原因 : "+lossType);
         if (templateAd!=null){
             // Win and loss are both reported with this ad's own bid, not the winning price
             // received here.
             long bidPrice = templateAd.getBidPrice();
-            if (b) {
+            if (isWin) {
                 templateAd.biddingSuccess(bidPrice);
             }else {
                 // Every loss, whatever the reason, is reported with the same code.
@@ -216,8 +216,8 @@ public class GMRewardVideoAd extends MediationCustomRewardVideoLoader {
                                         rewardBundle = new HashMap<>();
                                         Iterator<String> iterator = bundle.keySet().iterator();
                                         while (iterator.hasNext()) {
-                                            String next = iterator.next();
-                                            rewardBundle.put(next, bundle.get(next));
+                                            String key = iterator.next();
+                                            rewardBundle.put(key, bundle.get(key));
                                         }
                                     }
                                     return rewardBundle;
