@@ -156,8 +156,8 @@ public class BannerRequestCallback implements BidCallback {
         }
 
         @Override
-        public void biddingFailedPrivate(List<UnionTracker.UnionDspTracker> windTrackers, ChannelAdTracker tracker, long highestPrice, DMAdBiddingCode reason) {
-            windTrackers.add(OpenUtils.createChannelTracker(tracker, "聚合SDK->星云->Banner->组装竞价失败Tracker->"));
+        public void biddingFailedPrivate(List<UnionTracker.UnionDspTracker> trackers, ChannelAdTracker tracker, long highestPrice, DMAdBiddingCode reason) {
+            trackers.add(OpenUtils.createChannelTracker(tracker, "聚合SDK->星云->Banner->组装竞价失败Tracker->"));
             DMAdsApi.RTBAdsResponseInfo.Seat.Ad ad = requestCallback.adController.adData;
             if (ad != null) {
                 AdReporter.reportLossNotice(ad.getLnurl(), highestPrice, false, reason, "星云->Banner->");
